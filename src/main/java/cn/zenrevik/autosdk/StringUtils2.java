@@ -1,0 +1,123 @@
+package cn.zenrevik.autosdk;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StringUtils2 {
+	private static final String[] HEX_DIGITS = { "0", "1", "2", "3", "4", "5",
+			"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
+	private static Controller instance = null;
+
+	/**
+	 * Returns true if every character is a digit; a leading '-' is allowed.
+	 */
+	public static boolean isInteger(String str) {
+		boolean flag = false;
+
+		if (!TextUtils.isEmpty(str)) {
+			int j = str.length();
+
+			// The scan runs from right to left, and reaching index -1 means every character
+			// passed. "-" alone and "-12" return true, "1-2" fails, and null or empty returns
+			// false.
+			do {
+				if (--j < 0) {
+					return true;
+				}
+			} while (Character.isDigit(str.charAt(j))
+					|| (j == 0 && str.charAt(j) == '-'));
+		}
+		return flag;
+	}
+
+	/**
+	 * Two nulls count as not equal here.
+	 */
+	public static boolean isEqual(String str1, String str2) {
+		boolean flag = false;
+
+		if (str1 == null || str2 == null) {
+			return flag;
+		}
+		return str1.equals(str2);
+	}
+
+	public static String[] split(String str, char separator) {
+		return splitKeepingEmpty(str, separator, false);
+	}
+
+	/**
+	 * Separators before the first content are dropped, but later empty pieces are kept. For
+	 * example, ",a,,b" gives ["a", "", "b"] and "a," gives ["a", ""]. A null input returns null
+	 * and an empty input returns a zero-length array.
+	 */
+	private static String[] splitKeepingEmpty(String str,
+			char separator, boolean keepEmpty) {
+		String[] parts = null;
+		if (str == null) {
+			return parts;
+		}
+
+		int i = str.length();
+		if (i != 0) {
+
+			List<String> result = new ArrayList<String>();
+			boolean hasContent = false;
+			boolean lastMatch = false;
+			int j = 0;
+			int k = 0;
+			while (j < i) {
+				if (str.charAt(j) == separator) {
+					if (hasContent || keepEmpty) {
+						result.add(str.substring(k, j));
+						lastMatch = true;
+					}
+					k = j + 1;
+					j = k;
+					continue;
+				}
+				hasContent = true;
+				j++;
+				lastMatch = false;
+			}
+
+			if ((hasContent) || ((keepEmpty) && (lastMatch))) {
+				result.add(str.substring(k, j));
+			}
+
+			parts = (String[]) result.toArray(new String[result.size()]);
+
+		} else {
+
+			parts = new String[0];
+		}
+
+		return parts;
+
+	}
+
+	/**
+	 * This returns the text after the colon only when the split gives exactly two parts, so
+	 * "a:b:c" gives "". String.split drops trailing empty parts, so "a:" also gives "". A null
+	 * input throws NullPointerException.
+	 */
+	public static String getSecondField(String strIn) {
+
+		String[] parts = strIn.split(":");
+		if (parts.length == 2)
+			return parts[1];
+		return "";
+	}
+
+	/**
+	 * @param source
+	 *            source string
+	 * @return the source, or an empty string if it is null
+	 */
+	public static String nullToEmpty(String source) {
+		return source == null ? "" : source;
+	}
+
+}

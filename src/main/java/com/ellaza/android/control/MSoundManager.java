@@ -1,0 +1,180 @@
+package com.ellaza.android.control;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Plays one sound at a time. Both failures and normal completion call playSoundCallBack, so a
+ * listener sees exactly one end signal per play.
+ */
+public class MSoundManager {
+    private MediaPlayer player = null;
+    private MediaPlayer.OnCompletionListener completionListener;
+    OnSoundStateListener stateListener;
+
+    public MSoundManager(Context context) {
+        completionListener = new SoundCompletionListener(this);
+    }
+
+    /**
+     * Also drops the listener, so no callback fires after this.
+     */
+    public void destroy() {
+        try {
+            stateListener = null;
+            if (player != null) {
+                player.stop();
+                player.release();
+                player = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 设置监听器
+     * 
+     * @param soundStateListener
+     */
+    public void setOnSoundStateListener(OnSoundStateListener soundStateListener) {
+        this.stateListener = soundStateListener;
+    }
+
+    /**
+     * 停止
+     */
+    public void stop() {
+        try {
+            // A player that has already finished is released by the completion listener, so only a
+            // playing one is released here.
+            if (player != null && player.isPlaying()) {
+                player.stop();
+                player.release();
+            }
+            player = null;
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 从文件地址中读取
+     * 
+     * @param path
+     */
+    public void play(final String path) {
+        try {
+            // Any current playback is stopped before the new one starts on its own thread.
+            if (player != null && player.isPlaying()) {
+                player.stop();
+                player.release();
+            }
+            player = null;
+        } catch (Exception e) {
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The player is built and prepared off the caller's thread, since prepare()
+                // blocks. A stop() arriving before this line runs finds player null and has no
+                // effect.
+                player = new MediaPlayer();
+                FileInputStream inputStream = null;
+                try {
+                    File file = new File(path);
+                    inputStream = new FileInputStream(file);
+                    player.setDataSource(inputStream.getFD());
+                    player.setOnCompletionListener(completionListener);
+                    player.prepare();
+                    player.start();
+                } catch (IllegalArgumentException e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                } finally {
+                    // The stream is closed once the player has its descriptor, whether or not
+                    // prepare succeeded.
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 从文件中读取
+     * 
+     * @param fd
+     * @param offset
+     * @param length
+     */
+    public void play(final FileDescriptor fd, final long offset,
+            final long length) {
+        try {
+            if (player != null && player.isPlaying()) {
+                player.stop();
+                player.release();
+            }
+            player = null;
+        } catch (Exception e) {
+
+        }
+        // The caller keeps ownership of fd. This method never closes it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                player = new MediaPlayer();
+                try {
+                    player.setDataSource(fd, offset, length);
+                    player.setOnCompletionListener(completionListener);
+                    player.prepare();
+                    player.start();
+                } catch (IllegalArgumentException e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    if (stateListener != null) {
+                        stateListener.playSoundCallBack();
+                    }
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,30 @@
+package com.ellaza.mapdal;
+
+/**
+ * Static wrappers over native calls, with no checks or caching on the Java side.
+ */
+public final class NaviCore {
+
+	private static final String TAG = "[NaviCore]";
+
+	public static String getVersion() {
+		String version = nativeGetVersion();
+		return version;
+	}
+
+	public static int getLastDataChangeVersion() {
+		int value = nativeGetLastDataChangeVersion();
+		return value;
+	}
+
+	public static NaviDataMetadata getNaviDataMetadata(String dataPath) {
+		return nativeGetNaviDataMetadata(dataPath);
+	}
+
+	private native static String nativeGetVersion();
+
+	private native static int nativeGetLastDataChangeVersion();
+
+	private native static NaviDataMetadata nativeGetNaviDataMetadata(
+			String dataPath);
+}

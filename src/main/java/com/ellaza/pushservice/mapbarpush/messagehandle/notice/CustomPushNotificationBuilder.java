@@ -1,0 +1,4 @@
+package com.ellaza.pushservice.mapbarpush.messagehandle.notice;
+
+public class CustomPushNotificationBuilder {
+}
