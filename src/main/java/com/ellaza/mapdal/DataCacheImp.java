@@ -404,7 +404,7 @@ public final class DataCacheImp {
     private void writeLastUpdated() {
         BufferedWriter bw = null;
         try {
-            File updateVersion = new File(mCacheRootDirectory, UPDATE_FIKE_NAME);
+            File updateVersion = new File(mCacheRootDirectory, UPDATE_FILE_NAME);
             bw = new BufferedWriter(new FileWriter(updateVersion));
             bw.write(Long.toHexString(mLastUpdated));
             bw.close();

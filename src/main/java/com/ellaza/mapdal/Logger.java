@@ -218,15 +218,19 @@ public final class Logger {
 	//public ：表明在整个项目中都可以访问
 	//static: 修饰的成员变量和成员方法独立于该类的任何对象。
 	public static void i(String message){
+		logI(Package.Other, "", message);
 	}
 
 	public static void i(String tag, String message){
+		logI(Package.Other, tag, message);
 	}
 
 	public static void i(int pack, String message){
+		logI(pack, "", message);
 	}
 
 	public static void i(int pack, String tag, String message){
+		logI(pack, tag, message);
 	}
 
 	private static void logD(int pack, String tag, String message) {
@@ -261,15 +265,19 @@ public final class Logger {
 	}
 
 	public static void d(String message){
+		logD(Package.Other, "", message);
 	}
 
 	public static void d(String tag, String message){
+		logD(Package.Other, tag, message);
 	}
 
 	public static void d(int pack, String message){
+		logD(pack, "", message);
 	}
 
 	public static void d(int pack, String tag, String message){
+		logD(pack, tag, message);
 	}
 
 	private static void logW(int pack, String tag, String message) {
@@ -307,15 +315,19 @@ public final class Logger {
 	}
 
 	public static void w(String message){
+		logW(Package.Other, "", message);
 	}
 
 	public static void w(String tag, String message){
+		logW(Package.Other, tag, message);
 	}
 
 	public static void w(int pack, String message){
+		logW(pack, "", message);
 	}
 
 	public static void w(int pack, String tag, String message){
+		logW(pack, tag, message);
 	}
 
 	private static void logE(int pack, String tag, String message) {
@@ -354,15 +366,19 @@ public final class Logger {
 	}
 
 	public static void e(String message){
+		logE(Package.Other, "", message);
 	}
 
 	public static void e(String tag, String message){
+		logE(Package.Other, tag, message);
 	}
 
 	public static void e(int pack, String message){
+		logE(pack, "", message);
 	}
 
 	public static void e(int pack, String tag, String message){
+		logE(pack, tag, message);
 	}
 
 	/**

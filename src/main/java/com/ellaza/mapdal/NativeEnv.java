@@ -935,6 +935,8 @@ public final class NativeEnv {
 
 	private static native void nativeNetworkStatusChangedCallback(int status);
 
+	private static native void nativeRun();
+
 	private static native void nativeInit(String appDir, String appName,
 			int dpi, int packageLocation,
 			NativeRuntimeExceptionHandler exceptionHandler, String privatePath,

@@ -341,6 +341,7 @@ public final class OBDManager {
 
     public void registerListener(Listener listener, Object userData) {
         if (mInited && listener != null) {
+            open();
             InternalListenerItem item = new InternalListenerItem(listener,
                     userData);
             synchronized (mListenerList) {

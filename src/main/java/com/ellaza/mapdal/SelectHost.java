@@ -64,7 +64,7 @@ final class SelectHost {
 			public void run() {
 				Process process = null;
 				try {
-					process = Runtime.getRuntime().exec("sh pint -c 5 " + host.replace("http://", ""));
+					process = Runtime.getRuntime().exec("ping -c 5 " + host.replace("http://", ""));
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 					String line = bufferedReader.readLine();
 					int lineCount = 0;
