@@ -22,9 +22,9 @@ public final class LogWriterThread extends Thread {
 				// on.
 				logRecord = MapbarStatistic.pendingLogs.take();
 				if (logRecord != null) {
-					if (logRecord.operation == 0) {
+					if (logRecord.updateFlag == 0) {
 						StatHeader.insertLog(logRecord);
-					} else if (logRecord.operation == 1) {
+					} else if (logRecord.updateFlag == 1) {
 						StatHeader.updateLog(logRecord);
 
 						// 用更新后的launch实体替换当前的

@@ -140,11 +140,11 @@ public class StatHeader {
 	 */
 	public static void insertLog(LogRecord logRecord) {
 		if (logRecord != null) {
-			String sid = logRecord.sid;
+			String sid = logRecord.sessionId;
 			// Type is stored lower-cased; updateLog's nameLower must give the same text or its
 			// where clause finds no row.
-			String type = logRecord.type.name().toLowerCase();
-			String json = logRecord.json;
+			String type = logRecord.logType.name().toLowerCase();
+			String json = logRecord.content;
 
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("sid", sid);
@@ -170,12 +170,12 @@ public class StatHeader {
 	public static void updateLog(LogRecord logRecord) {
 		if (logRecord != null) {
 			if (DebugLog.isDebug()) {
-				DebugLog.logDebug("update>>>>>\u7c7b\u578b:" + logRecord.type.name() + "; sid>" + logRecord.sid + "; json>>" + logRecord.json);
+				DebugLog.logDebug("update>>>>>\u7c7b\u578b:" + logRecord.logType.name() + "; sid>" + logRecord.sessionId + "; json>>" + logRecord.content);
 			}
 
-			String sid = logRecord.sid;
-			String type = logRecord.type.nameLower();
-			String json = logRecord.json;
+			String sid = logRecord.sessionId;
+			String type = logRecord.logType.nameLower();
+			String json = logRecord.content;
 
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("sid", sid);
@@ -277,7 +277,7 @@ public class StatHeader {
 
 			// Skips this session's terminate row; quotes in sid are doubled to stay inside the
 			// literal; at most 500 rows of the listed types.
-			builder.append("select * from [mapbar_mobstat_log] where id != (select id from [mapbar_mobstat_log] where sid='")
+			builder.append("select * from [mapbar_mobstat_log] where id not in (select id from [mapbar_mobstat_log] where sid='")
 					.append(sid.replace("'", "''")).append("' and type='terminate')").append(" and type in ('launch','event','eventkv','terminate','error')")
 					.append(" limit 500");
 
@@ -290,13 +290,13 @@ public class StatHeader {
 				while (cursor.moveToNext()) {
 					LogRecord logRecord = new LogRecord();
 					logRecord.id = cursor.getLong(cursor.getColumnIndex("id"));
-					logRecord.sid = cursor.getString(cursor.getColumnIndex("sid"));
-					logRecord.type = MapbarStatistic.LogType.parseType(cursor.getString(cursor.getColumnIndex("type")));
-					logRecord.json = cursor.getString(cursor.getColumnIndex("json"));
+					logRecord.sessionId = cursor.getString(cursor.getColumnIndex("sid"));
+					logRecord.logType = MapbarStatistic.LogType.parseType(cursor.getString(cursor.getColumnIndex("type")));
+					logRecord.content = cursor.getString(cursor.getColumnIndex("json"));
 
 					logRecords.add(logRecord);
 					if (DebugLog.isDebug()) {
-						DebugLog.logDebug("entity:[id:" + logRecord.id + "sid:" + logRecord.sid + "type:" + logRecord.type + "json:" + logRecord.json);
+						DebugLog.logDebug("entity:[id:" + logRecord.id + "sid:" + logRecord.sessionId + "type:" + logRecord.logType + "json:" + logRecord.content);
 					}
 				}
 			}
@@ -331,7 +331,7 @@ public class StatHeader {
 						// returned; text that is not JSON gives null.
 						entity = new SessionEntity();
 						entity.deviceTime = jsonObject.getLong("device_time");
-						entity.ntpTime = jsonObject.getLong("ntp_time");
+						entity.serverTime = jsonObject.getLong("ntp_time");
 						entity.duration = jsonObject.getLong("dt");
 						entity.sessionId = jsonObject.getString("sid");
 

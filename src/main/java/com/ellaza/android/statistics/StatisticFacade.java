@@ -135,11 +135,11 @@ public final class StatisticFacade {
 			MapbarStatistic.launchInfo.latitude = lunchEntity.latitude;
 			MapbarStatistic.launchInfo.longitude = lunchEntity.longitude;
 			MapbarStatistic.launchInfo.altitude = lunchEntity.altitude;
-			MapbarStatistic.launchInfo.speed = lunchEntity.speed;
-			MapbarStatistic.launchInfo.gpsTime = lunchEntity.gpsTime;
-			if (lunchEntity.provider != null) {
+			MapbarStatistic.launchInfo.accuracy = lunchEntity.accuracy;
+			MapbarStatistic.launchInfo.coordType = lunchEntity.coordType;
+			if (lunchEntity.address != null) {
 				// Provider, like the other stored strings here, is cut to at most 50 characters.
-				MapbarStatistic.launchInfo.provider = lunchEntity.provider.length() > 50 ? lunchEntity.provider.substring(0, 50) : lunchEntity.provider;
+				MapbarStatistic.launchInfo.address = lunchEntity.address.length() > 50 ? lunchEntity.address.substring(0, 50) : lunchEntity.address;
 			}
 		}
 
@@ -163,7 +163,7 @@ public final class StatisticFacade {
 		editor.putBoolean("is_last_sid_md5ed", false);
 		// Session start times are saved as the latest terminate times; onTerminate overwrites them
 		// on every terminate.
-		editor.putLong("ter_ntp_time", MapbarStatistic.sessionInfo.ntpTime);
+		editor.putLong("ter_ntp_time", MapbarStatistic.sessionInfo.serverTime);
 		editor.putLong("ter_device_time", MapbarStatistic.sessionInfo.deviceTime);
 		editor.commit();
 	}
@@ -249,7 +249,7 @@ public final class StatisticFacade {
 			logQueue.add(sessionEntity);
 
 			SharedPreferences.Editor edit = PrefsHelper.getPrefs(context).edit();
-			edit.putLong("ter_ntp_time", sessionEntity.ntpTime).putLong("ter_device_time", sessionEntity.deviceTime).commit();
+			edit.putLong("ter_ntp_time", sessionEntity.serverTime).putLong("ter_device_time", sessionEntity.deviceTime).commit();
 		}
 	}
 
@@ -264,7 +264,7 @@ public final class StatisticFacade {
 		if (!TextUtils.isEmpty(log)) {
 			ErrorEntity logE = new ErrorEntity();
 			logE.deviceTime = System.currentTimeMillis();
-			logE.ntpTime = ServerClock.getInstance(context).getServerTime();
+			logE.serverTime = ServerClock.getInstance(context).getServerTime();
 			logE.content = log;
 			logE.setSessionId(MapbarStatistic.sessionId);
 			logQueue.add(logE);
@@ -291,7 +291,7 @@ public final class StatisticFacade {
 			e.printStackTrace(pw);
 			ErrorEntity logE = new ErrorEntity();
 			logE.deviceTime = System.currentTimeMillis();
-			logE.ntpTime = ServerClock.getInstance(context).getServerTime();
+			logE.serverTime = ServerClock.getInstance(context).getServerTime();
 			logE.content = sw.toString();
 			logE.setSessionId(MapbarStatistic.sessionId);
 			logQueue.add(logE);
@@ -330,7 +330,7 @@ public final class StatisticFacade {
 		if (!TextUtils.isEmpty(MapbarStatistic.sessionId)) {
 			EventEntity eventEntity = new EventEntity();
 			eventEntity.deviceTime = System.currentTimeMillis();
-			eventEntity.ntpTime = ServerClock.getInstance(context).getServerTime();
+			eventEntity.serverTime = ServerClock.getInstance(context).getServerTime();
 			eventEntity.sessionId = MapbarStatistic.sessionId;
 			// Id and name are set only together; if either is empty, both stay unset.
 			if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name)) {
@@ -371,7 +371,7 @@ public final class StatisticFacade {
 		if (!TextUtils.isEmpty(MapbarStatistic.sessionId)) {
 			EventKvEntity eventKvEntity = new EventKvEntity();
 			eventKvEntity.deviceTime = System.currentTimeMillis();
-			eventKvEntity.ntpTime = ServerClock.getInstance(context).getServerTime();
+			eventKvEntity.serverTime = ServerClock.getInstance(context).getServerTime();
 			eventKvEntity.sessionId = MapbarStatistic.sessionId;
 			if (!TextUtils.isEmpty(id)) {
 				eventKvEntity.eventId = id.length() > 50 ? id.substring(0, 50) : id;
@@ -416,16 +416,16 @@ public final class StatisticFacade {
 			LaunchEntity lunchEntity = new LaunchEntity();
 			LaunchEntity temp = MapbarStatistic.launchInfo;
 			lunchEntity.deviceTime = temp.deviceTime;
-			lunchEntity.ntpTime = temp.ntpTime;
+			lunchEntity.serverTime = temp.serverTime;
 			lunchEntity.sessionId = temp.sessionId;
 			lunchEntity.launchId = temp.launchId;
 			lunchEntity.latitude = lat;
 			lunchEntity.longitude = lng;
 			lunchEntity.altitude = alt;
-			lunchEntity.speed = speed;
-			lunchEntity.gpsTime = gpstime;
+			lunchEntity.accuracy = speed;
+			lunchEntity.coordType = gpstime;
 			if (provider != null) {
-				lunchEntity.provider = provider.length() > 50 ? provider.substring(0, 50) : provider;
+				lunchEntity.address = provider.length() > 50 ? provider.substring(0, 50) : provider;
 			}
 			// After queuing the update the pending flag is cleared, so only the first location per
 			// launch is recorded.

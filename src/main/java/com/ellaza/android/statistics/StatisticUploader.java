@@ -20,6 +20,9 @@ public final class StatisticUploader {
 
 	public static boolean enabled = true;
 
+	/** 上传地址，可由设置改指别处 */
+	public static String uploadUrl = "http://stats.example/logs/app/user/";
+
 	private static String dataLength;
 	private static String signature;
 	private static String timestamp;
@@ -147,7 +150,7 @@ public final class StatisticUploader {
 					case ERROR:
 						body.error.add(record.content);
 						break;
-					case EKV:
+					case EVENTKV:
 						body.ekv.add(record.content);
 						break;
 					case EVENT:
@@ -223,7 +226,7 @@ public final class StatisticUploader {
 
 					/** 本次的上传地址 */
 					StringBuilder urlBuilder = new StringBuilder();
-					String url = "http://stats.example/logs/app/user/";
+					String url = uploadUrl;
 					urlBuilder.append(url)
 							.append("?type=")
 							.append("TYPE")

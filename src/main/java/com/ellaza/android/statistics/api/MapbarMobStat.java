@@ -350,7 +350,7 @@ public class MapbarMobStat {
 	 */
 	public static void setLocationInfo(double longitude, double latitude,
 			double altitude, double accuracy, long action, String uuid) {
-		MapbarStatistic.onLocation(longitude, latitude, altitude, accuracy,
+		MapbarStatistic.onLocation(latitude, longitude, altitude, accuracy,
 				action, uuid);
 	}
 

@@ -346,7 +346,7 @@ public final class MapbarStatistic {
 		}
 		// Each page entry starts with a value of 0.
 		terminateMap.put(pageKey, 0l);
-		sessionInfo.pages.add(terminateMap);
+		sessionInfo.activities.add(terminateMap);
 
 		// Rewrites the terminate record so that the stored page list includes the page just added.
 		onTerminate(context);
@@ -450,19 +450,19 @@ public final class MapbarStatistic {
 			return;
 		}
 		EventEntity event = new EventEntity();
-		event.time = System.currentTimeMillis();
+		event.deviceTime = System.currentTimeMillis();
 		event.serverTime = ServerClock.getInstance(context).getServerTime();
 		event.sessionId = sessionId;
 		// 事件id和标签限制为50个字符
 		if (!TextUtils.isEmpty(eventId) && !TextUtils.isEmpty(label)) {
 			event.eventId = eventId.length() > 50 ? eventId.substring(0, 50) : eventId;
-			event.label = label.length() > 50 ? label.substring(0, 50) : label;
+			event.eventName = label.length() > 50 ? label.substring(0, 50) : label;
 		}
 		// A negative acc becomes 1 while 0 is kept. A negative ct becomes 0.
 		acc = acc < 0 ? 1 : acc;
-		event.acc = acc;
+		event.count = acc;
 		ct = ct < 0 ? 0 : ct;
-		event.ct = ct;
+		event.duration = ct;
 		String eventJson = event.serialize();
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug(eventJson);
@@ -470,11 +470,11 @@ public final class MapbarStatistic {
 
 		LogRecord logEntity = new LogRecord();
 		logEntity.sessionId = sessionId;
-		logEntity.type = LogType.EVENT;
+		logEntity.logType = LogType.EVENT;
 		logEntity.content = eventJson;
 		pendingLogs.add(logEntity);
 		// event_time is compared with ter_device_time in createSession to detect a lost terminate.
-		PrefsHelper.getPreferences(context).edit().putLong("event_time", event.time).commit();
+		PrefsHelper.getPreferences(context).edit().putLong("event_time", event.deviceTime).commit();
 
 		StatisticUploader.startUploadIfDue(context, false);
 		if (DebugLog.isEnabled()) {
@@ -535,7 +535,7 @@ public final class MapbarStatistic {
 		}
 
 		EventKvEntity eventKv = new EventKvEntity();
-		eventKv.time = System.currentTimeMillis();
+		eventKv.deviceTime = System.currentTimeMillis();
 		eventKv.serverTime = ServerClock.getInstance(context).getServerTime();
 		eventKv.sessionId = sessionId;
 		// 事件id限制为50个字符
@@ -558,10 +558,10 @@ public final class MapbarStatistic {
 					kv.put(newkey, value);
 				}
 			}
-			eventKv.kv = kv;
+			eventKv.params = kv;
 		}
 		ct = ct < 0 ? 0 : ct;
-		eventKv.ct = ct;
+		eventKv.duration = ct;
 		String eventJson = eventKv.serialize();
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug(eventJson);
@@ -569,10 +569,10 @@ public final class MapbarStatistic {
 
 		LogRecord logEntity = new LogRecord();
 		logEntity.sessionId = sessionId;
-		logEntity.type = LogType.EVENTKV;
+		logEntity.logType = LogType.EVENTKV;
 		logEntity.content = eventJson;
 		pendingLogs.add(logEntity);
-		PrefsHelper.getPreferences(context).edit().putLong("event_time", eventKv.time).commit();
+		PrefsHelper.getPreferences(context).edit().putLong("event_time", eventKv.deviceTime).commit();
 
 		StatisticUploader.startUploadIfDue(context, false);
 		if (DebugLog.isEnabled()) {
@@ -648,18 +648,18 @@ public final class MapbarStatistic {
 		}
 
 		ErrorEntity errorLog = new ErrorEntity();
-		errorLog.time = System.currentTimeMillis();
+		errorLog.deviceTime = System.currentTimeMillis();
 		errorLog.serverTime = ServerClock.getInstance(context).getServerTime();
 		errorLog.content = content;
 
 		LogRecord logEntity = new LogRecord();
 		logEntity.sessionId = sessionId;
-		logEntity.type = LogType.ERROR;
+		logEntity.logType = LogType.ERROR;
 		logEntity.content = errorLog.serialize();
 		pendingLogs.add(logEntity);
 
 		SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
-		edit.putLong("event_time", errorLog.time).commit();
+		edit.putLong("event_time", errorLog.deviceTime).commit();
 
 		if (DebugLog.isEnabled()) {
 			DebugLog.info("收集错误数据，并存入数据库");
@@ -708,17 +708,17 @@ public final class MapbarStatistic {
 		ex.printStackTrace(ps);
 
 		ErrorEntity errorLog = new ErrorEntity();
-		errorLog.time = System.currentTimeMillis();
+		errorLog.deviceTime = System.currentTimeMillis();
 		errorLog.serverTime = ServerClock.getInstance(context).getServerTime();
 		errorLog.content = stackTrace.toString();
 		LogRecord logEntity = new LogRecord();
 		logEntity.sessionId = sessionId;
-		logEntity.type = LogType.ERROR;
+		logEntity.logType = LogType.ERROR;
 		logEntity.content = errorLog.serialize();
 		pendingLogs.add(logEntity);
 
 		SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
-		edit.putLong("event_time", errorLog.time).commit();
+		edit.putLong("event_time", errorLog.deviceTime).commit();
 		if (DebugLog.isEnabled()) {
 			DebugLog.info("收集错误数据，并存入数据库");
 		}
@@ -764,13 +764,13 @@ public final class MapbarStatistic {
 									lastTrace = stackTrace.toString();
 
 									ErrorEntity err = new ErrorEntity();
-									err.time = System.currentTimeMillis();
+									err.deviceTime = System.currentTimeMillis();
 									err.serverTime = ServerClock.getInstance(context).getServerTime();
 									err.content = lastTrace;
 
 									logRecord = new LogRecord();
 									logRecord.sessionId = sessionId;
-									logRecord.type = LogType.ERROR;
+									logRecord.logType = LogType.ERROR;
 									logRecord.content = err.serialize();
 									if (DebugLog.isEnabled()) {
 										DebugLog.debug(logRecord.content);
@@ -779,13 +779,13 @@ public final class MapbarStatistic {
 									// through pendingLogs.
 									StatHeader.insertLog(logRecord);
 									SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
-									edit.putLong("event_time", err.time);
+									edit.putLong("event_time", err.deviceTime);
 
 									// The same LogRecord is reused as a TERMINATE update for the
 									// current session, so that session is closed with the crash.
 									if (sessionInfo != null) {
-										sessionInfo.init(context);
-										logRecord.type = LogType.TERMINATE;
+										sessionInfo.fillDeviceInfo(context);
+										logRecord.logType = LogType.TERMINATE;
 										// 把本次Terminate更新入库
 										logRecord.content = sessionInfo.serialize();
 										if (DebugLog.isEnabled()) {
@@ -795,7 +795,7 @@ public final class MapbarStatistic {
 										StatHeader.updateLog(logRecord);
 
 										edit.putLong("ter_ntp_time", sessionInfo.serverTime);
-										edit.putLong("ter_device_time", sessionInfo.time);
+										edit.putLong("ter_device_time", sessionInfo.deviceTime);
 									}
 
 									edit.commit();
@@ -851,14 +851,14 @@ public final class MapbarStatistic {
 		if (sessionInfo != null) {
 
 			SessionEntity session = new SessionEntity();
-			session.init(context);
-			session.setPages(sessionInfo.pages);
+			session.fillDeviceInfo(context);
+			session.setActivities(sessionInfo.activities);
 
 			LogRecord logEntity = new LogRecord();
 			logEntity.sessionId = session.sessionId;
-			logEntity.type = LogType.TERMINATE;
+			logEntity.logType = LogType.TERMINATE;
 			logEntity.content = session.serialize();
-			logEntity.session = session;
+			logEntity.sessionEntity = session;
 			if (DebugLog.isEnabled()) {
 				DebugLog.debug(session.serialize());
 			}
@@ -867,7 +867,7 @@ public final class MapbarStatistic {
 
 			SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
 			edit.putLong("ter_ntp_time", session.serverTime);
-			edit.putLong("ter_device_time", session.time);
+			edit.putLong("ter_device_time", session.deviceTime);
 			edit.commit();
 		}
 	}
@@ -923,6 +923,10 @@ public final class MapbarStatistic {
 			DebugLog.debug(" 产生新的session，，产生session是判断terminate数据是否丢失>>>createSession  815");
 		}
 		String lastSid = PrefsHelper.getPreferences(context).getString("last_sid", "");
+		// The facade stores its session id before initialize hashes it; rows hold the hashed id.
+		if (!PrefsHelper.getPreferences(context).getBoolean("is_last_sid_md5ed", true)) {
+			lastSid = LogConverter.md5(lastSid);
+		}
 		long terTime = PrefsHelper.getPreferences(context).getLong("ter_device_time", 0);
 		long eventTime = PrefsHelper.getPreferences(context).getLong("event_time", 0);
 
@@ -932,13 +936,13 @@ public final class MapbarStatistic {
 		// 1.
 		if (eventTime > terTime) { // 事件记录时间晚于terminate时间, 说明上次的terminate数据丢失
 			SessionEntity terminate = StatHeader.queryLastTerminate(lastSid);
-			terminate.time = PrefsHelper.getPreferences(context).getLong("ter_device_time", 0);
+			terminate.deviceTime = PrefsHelper.getPreferences(context).getLong("ter_device_time", 0);
 			terminate.serverTime = PrefsHelper.getPreferences(context).getLong("ter_ntp_time", 0);
 
 			LogRecord logEntity = new LogRecord();
 			logEntity.sessionId = lastSid;
 			logEntity.content = terminate.serialize();
-			logEntity.type = LogType.TERMINATE;
+			logEntity.logType = LogType.TERMINATE;
 			logEntity.updateFlag = 1;
 
 			pendingLogs.add(logEntity);
@@ -953,7 +957,7 @@ public final class MapbarStatistic {
 		// 2) 生成新的Launch数据，沿用上次的位置信息
 		LaunchEntity old = launchInfo;
 		launchInfo = new LaunchEntity();
-		launchInfo.init(context);
+		launchInfo.fillDeviceInfo(context);
 		if (null != old) {
 			launchInfo.latitude = old.latitude;
 			launchInfo.longitude = old.longitude;
@@ -974,18 +978,18 @@ public final class MapbarStatistic {
 		// 3) 收集Launch数据，并存入数据库
 		LogRecord logEntity = new LogRecord();
 		logEntity.sessionId = sessionId;
-		logEntity.type = LogType.LAUNCH;
+		logEntity.logType = LogType.LAUNCH;
 		logEntity.content = launchInfo.serialize();
 		pendingLogs.add(logEntity);
 
 		// 4) 收集Terminate数据（空），并存入数据库
 		sessionInfo = new SessionEntity();
-		sessionInfo.init(context);
+		sessionInfo.fillDeviceInfo(context);
 		ArrayList<HashMap<String, Long>> terminateList = new ArrayList<HashMap<String, Long>>();
-		sessionInfo.setPages(terminateList);
+		sessionInfo.setActivities(terminateList);
 		logEntity = new LogRecord();
 		logEntity.sessionId = sessionId;
-		logEntity.type = LogType.TERMINATE;
+		logEntity.logType = LogType.TERMINATE;
 		logEntity.content = sessionInfo.serialize();
 		pendingLogs.add(logEntity);
 		// Allows exactly one location update of this launch record.
@@ -994,8 +998,9 @@ public final class MapbarStatistic {
 		// 5) 记录本次sessionID和terminate时间，用于下次判断terminate是否丢失
 		SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
 		edit.putString("last_sid", sessionId);
+		edit.putBoolean("is_last_sid_md5ed", true);
 		edit.putLong("ter_ntp_time", sessionInfo.serverTime);
-		edit.putLong("ter_device_time", sessionInfo.time);
+		edit.putLong("ter_device_time", sessionInfo.deviceTime);
 		edit.commit();
 		
 		if (DebugLog.isEnabled()) {
@@ -1061,7 +1066,7 @@ public final class MapbarStatistic {
 		// A copy carries the location so that launchInfo itself is left unchanged. updateFlag 1
 		// rewrites the launch record already queued.
 		LaunchEntity launchInfo4Loc = new LaunchEntity();
-		launchInfo4Loc.time = launchInfo.time;
+		launchInfo4Loc.deviceTime = launchInfo.deviceTime;
 		launchInfo4Loc.serverTime = launchInfo.serverTime;
 		launchInfo4Loc.sessionId = launchInfo.sessionId;
 		launchInfo4Loc.info = launchInfo.info;
@@ -1077,9 +1082,9 @@ public final class MapbarStatistic {
 		launchInfo4Loc.address = address;
 		LogRecord logEntity = new LogRecord();
 		logEntity.sessionId = launchInfo4Loc.sessionId;
-		logEntity.type = LogType.LAUNCH;
+		logEntity.logType = LogType.LAUNCH;
 		logEntity.content = launchInfo4Loc.serialize();
-		logEntity.launch = launchInfo4Loc;
+		logEntity.launchEntity = launchInfo4Loc;
 		logEntity.updateFlag = 1;
 		pendingLogs.add(logEntity);
 		launchPending = false;
