@@ -233,7 +233,9 @@ public abstract class Provider {
 				}
 			}
 			
-			httpHandler.setPostData(data);
+			if (data != null) {
+				httpHandler.setPostData(data);
+			}
 			httpHandler.setHttpHandlerListener(new MyHttpHandler.SampleHttpHandlerListener() {
 				
 				@Override

@@ -38,7 +38,7 @@ public class ToastView {
 		TextView tv = (TextView) layout.findViewById(R.id.text);
  
 		tv.setText(tvStringId); 
-		tv.setTextColor(R.color.text_color);
+		tv.setTextColor(context.getResources().getColor(R.color.text_color));
  
 		if (toast == null)
 			toast = new Toast(context);
@@ -65,7 +65,7 @@ public class ToastView {
 		TextView tv = (TextView) layout.findViewById(R.id.text);
 		
 		tv.setText(tvString); 
-		tv.setTextColor(R.color.blank);
+		tv.setTextColor(context.getResources().getColor(R.color.blank));
 		
 		if (toast == null)
 			toast = new Toast(context);

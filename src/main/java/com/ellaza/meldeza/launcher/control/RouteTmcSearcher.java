@@ -6,7 +6,7 @@ import android.location.Location;
 
 import com.google.gson.Gson;
 import com.ellaza.android.net.HttpHandler;
-import com.ellaza.android.net.NetHttpHandler;
+import com.ellaza.android.net.MyHttpHandler;
 import com.ellaza.meldeza.launcher.model.Content;
 import com.ellaza.meldeza.launcher.model.TmcObj;
 
@@ -85,7 +85,7 @@ public class RouteTmcSearcher {
 				+ ptStr;
 		String url = UrlTools.getSendString(path, delStr, domain, userId, key);
 		
-		HttpHandler http = new NetHttpHandler(context);
+		HttpHandler http = new MyHttpHandler(context);
 		http.setRequest(url, HttpHandler.HttpRequestType.GET);
 		http.setCache(HttpHandler.CacheType.NOCACHE);
 		http.setGzip(false);

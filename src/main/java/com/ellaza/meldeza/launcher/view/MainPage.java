@@ -40,7 +40,7 @@ import com.ellaza.android.aitalk.MessageAppUpdateToast;
 import com.ellaza.android.aitalk.MessageDialog;
 import com.ellaza.android.aitalk.MessageToast;
 import com.ellaza.android.aitalk.NearSearchTypeView;
-import com.ellaza.android.aitalk.NewsRemindObj;
+import com.ellaza.im.NewsRemind;
 import com.ellaza.android.carnet.widget.MColImageView;
 import com.ellaza.android.carnet.widget.MNumTextView;
 import com.ellaza.android.carnet.widget.TopViewPager;
@@ -1531,7 +1531,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			}
 		}
 	};
-	public List<NewsRemindObj> newslist = new ArrayList<NewsRemindObj>();
+	public List<NewsRemind> newslist = new ArrayList<NewsRemind>();
 	/**
 	 * what 1 to 3 swap in the WeChat, QQ or SMS animation and run it for three seconds. what 4
 	 * stops it and hides the button.
@@ -1673,7 +1673,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	 * types only make the button visible.
 	 */
 	@Override
-	public void onResult(List<NewsRemindObj> resultlist, int type, int state) {
+	public void onResult(List<NewsRemind> resultlist, int type, int state) {
 		newslist = resultlist;
 		btn_message.setVisibility(View.VISIBLE);
 		switch (type) {

@@ -1,4 +1,4 @@
-package com.ellaza.android.control;
+package com.ellaza.android.sound;
 
 import android.media.MediaPlayer;
 

@@ -1,4 +1,4 @@
-package com.ellaza.android.control;
+package com.ellaza.android.sound;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -16,9 +17,19 @@ public class MSoundManager {
     private MediaPlayer player = null;
     private MediaPlayer.OnCompletionListener completionListener;
     OnSoundStateListener stateListener;
+    private File cacheDir;
+    private static MSoundManager instance;
 
     public MSoundManager(Context context) {
         completionListener = new SoundCompletionListener(this);
+        cacheDir = context.getCacheDir();
+    }
+
+    public static synchronized MSoundManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new MSoundManager(context.getApplicationContext());
+        }
+        return instance;
     }
 
     /**
@@ -176,5 +187,35 @@ public class MSoundManager {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Plays a sound held in memory: it is written to a file in the cache directory first, since
+     * MediaPlayer reads files.
+     * 
+     * @param buffer
+     */
+    public void play(byte[] buffer) {
+        stop();
+        File file = new File(cacheDir, "sound.tmp");
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(buffer);
+        } catch (Exception e) {
+            if (stateListener != null) {
+                stateListener.playSoundCallBack();
+            }
+            e.printStackTrace();
+            return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        play(file.getPath());
     }
 }
