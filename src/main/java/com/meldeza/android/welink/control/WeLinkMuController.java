@@ -63,6 +63,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	private HuApi huApi;
 	private ProjectionController projectionController;
 	private long huReadyTime = 0;
+	private boolean authorized = false;
 
 	public WeLinkMuController(Context context, WeLinkListener listener) {
 		this.platform = "android";
@@ -296,7 +297,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		}
 
 		this.connectController.start();
-		this.applistManager.start();
+		this.applistManager.start3();
 		this.msgManager.start();
 		this.projectionController.start();
 	}
@@ -796,6 +797,66 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	@Override
 	public long getHuReadyTime() {
 		return this.huReadyTime;
+	}
+
+	@Override
+	public void onMessage(String msg) {
+		this.onHuData(msg);
+	}
+
+	@Override
+	public void onBinaryMessage(byte[] data) {
+		this.saveDump(data);
+	}
+
+	@Override
+	public void onAuthApps(ArrayList<String> apps) {
+		this.sendAppList(apps);
+	}
+
+	@Override
+	public boolean canReportAuthResult() {
+		return this.huReady;
+	}
+
+	@Override
+	public boolean canReportOnConnect() {
+		return !TextUtils.isEmpty(this.displayInfo.getMac());
+	}
+
+	@Override
+	public void setAuthorized(boolean authorized) {
+		this.authorized = authorized;
+	}
+
+	@Override
+	public long getConnectStartTime() {
+		return this.huReadyTime;
+	}
+
+	@Override
+	public DeviceVersion getDevice() {
+		return this.displayInfo;
+	}
+
+	@Override
+	public ConnectionState getConnectionState() {
+		return this.huController.getConnectionState();
+	}
+
+	@Override
+	public void onUpdateAvailable(String path, boolean alreadyNewer) {
+		this.dispatchState(WelinkCode.STATUS_LAUNCHER_UPDATE, path);
+	}
+
+	@Override
+	public int getSdkVersion() {
+		return CommonUtils.getSdkVersion();
+	}
+
+	@Override
+	public HuController getCodecInfo() {
+		return this.huController;
 	}
 
 	static public interface WeLinkListener{

@@ -1,0 +1,26 @@
+package com.meldeza.android.welink.control;
+
+import java.util.ArrayList;
+
+/**
+ * The session's side of the head-unit link, as HuController and the channel drive it.
+ */
+public interface HuStateCallback {
+	void onHuData(String message);
+
+	void onHuStateChanged(int state, Object arg0);
+
+	void notifyState(int state);
+
+	void saveDump(byte[] data);
+
+	void negotiateCodec();
+
+	void sendToHu(String voice);
+
+	void forwardToHu(String command, boolean flag);
+
+	void sendAppList(ArrayList<String> arrayList);
+
+	void onBluetoothReady();
+}
