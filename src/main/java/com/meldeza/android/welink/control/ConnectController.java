@@ -6,8 +6,7 @@ import android.os.Handler;
 import com.meldeza.android.welink.model.DeviceVersion;
 
 /**
- * The handshake with a head unit that asked for WeLink: the licence check (WelinkAuthorizer), the
- * update check (UpdateChecker), then the Bluetooth link.
+ * The handshake with a head unit that asked for WeLink: its version, then the Bluetooth link.
  */
 class ConnectController {
 	private WeLinkMuController controller;
