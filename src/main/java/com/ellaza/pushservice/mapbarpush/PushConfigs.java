@@ -38,33 +38,29 @@ public class PushConfigs {
 	 */
 	public static long DEFAULT_LOCATION_TIME = 1800000l;
 	/**
-	 * host地址(请求服务器的http请求地址)
+	 * host地址(请求服务器的http请求地址)，以下各URL在请求时接在它后面
 	 */
 	public static String HOST_ADDRESS = "http://push.example/sendbox/push/push-web/";
 	/**
 	 * 设置开启推送服务URL
 	 */
-	public static final String SETTING_PERMISSION_URL = HOST_ADDRESS
-			+ "device/permission?";
+	public static final String SETTING_PERMISSION_URL = "device/permission?";
 	/**
 	 * 设置tag的URL
 	 */
-	public static final String SETTING_TAG_URL = HOST_ADDRESS
-			+ "tag/setAppTag?";
+	public static final String SETTING_TAG_URL = "tag/setAppTag?";
 	/**
 	 * 删除tag的URL
 	 */
-	public static final String DELETE_TAG_URL = HOST_ADDRESS
-			+ "tag/deleteAppTag?";
+	public static final String DELETE_TAG_URL = "tag/deleteAppTag?";
 	/**
 	 * 获取用户标签列表
 	 */
-	public static final String GET_TAGS_URL = HOST_ADDRESS
-			+ "tag/getAppTags?";
+	public static final String GET_TAGS_URL = "tag/getAppTags?";
 	/**
 	 * 当前使用的activity名称
 	 */
-	public static String WHAT_ACTIVITY_NAME;
+	public static String WHAT_ACTIVITY_NAME = "WHAT_ACTIVITY_NAME";
 	/**
 	 * 当前使用的自定义者用户配置文件
 	 */

@@ -27,7 +27,8 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		try {
 			db.beginTransaction();
-			db.execSQL(SQLMode.SQL_CREATE_RECEIVED_TABLE);
+			db.execSQL(SQLMode.SQL_CREATE_APP_TABLE);
+			db.execSQL(SQLMode.SQL_CREATE_CALLBACK_TABLE);
 			db.setTransactionSuccessful();
 			if (PushConfigs.isDebug) {
 				LogUtil.d(LOGTAG, "onCreate() database Success!");

@@ -12,7 +12,7 @@ public class SQLMode {
 	public static final String VERSION_CODE = "versionCode";
 	public static final String STATUS = "status";
 	public static final String CHANGED = "changed";
-	public static final String DB_NAME = "/mnt/sdcard/mapbar/wedrivemessage.db";
+	public static String DB_NAME = "/mnt/sdcard/mapbar/wedrivemessage.db";
 	
 	// 创建AppInfo表
 	public static final String SQL_CREATE_APP_TABLE = "CREATE TABLE AppInfo" + "(" + "_id"

@@ -30,25 +30,25 @@ public class MapbarPushHttpProvider {
         } else {
             permissionType = 2;
         }
-        String url = PushConfigs.SETTING_PERMISSION_URL + "deviceId=" + deviceId + "&apiKey="
+        String url = PushConfigs.HOST_ADDRESS + PushConfigs.SETTING_PERMISSION_URL + "deviceId=" + deviceId + "&apiKey="
                 + apiKey + "&permissionType=" + permissionType;
         requestJsonHttp(url, apiKey, permissionType + "", 0);
     }
 
     public void setTag(String deviceId, String apiKey, String tagid) {
-        String url = PushConfigs.SETTING_TAG_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey
+        String url = PushConfigs.HOST_ADDRESS + PushConfigs.SETTING_TAG_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey
                 + "&name=" + tagid;
         requestJsonHttp(url, apiKey, tagid, 1);
     }
 
     public void delTag(String deviceId, String apiKey, String tagid) {
-        String url = PushConfigs.DELETE_TAG_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey
+        String url = PushConfigs.HOST_ADDRESS + PushConfigs.DELETE_TAG_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey
                 + "&name=" + tagid;
         requestJsonHttp(url, apiKey, tagid, 2);
     }
 
     public void getTags(String deviceId, String apiKey) {
-        String url = PushConfigs.GET_TAGS_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey;
+        String url = PushConfigs.HOST_ADDRESS + PushConfigs.GET_TAGS_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey;
         requestJsonHttp(url, apiKey, "", 3);
     }
 

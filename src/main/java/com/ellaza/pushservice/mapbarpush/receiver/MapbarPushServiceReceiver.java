@@ -7,8 +7,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.db.PushAppDao;
 import com.ellaza.pushservice.mapbarpush.utils.LogUtil;
+import com.ellaza.pushservice.mapbarpush.utils.ServiceUtil;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -109,5 +111,6 @@ public class MapbarPushServiceReceiver extends BroadcastReceiver {
     }
 
     private void startPushService(Context context) {
+        ServiceUtil.startPushService(PushConfigs.PUSH_SERVICE_NAME, context);
     }
 }

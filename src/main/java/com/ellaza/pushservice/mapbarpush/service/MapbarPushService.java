@@ -75,6 +75,7 @@ public class MapbarPushService extends Service implements
 		intentFilter.addAction("com.ellaza.android.pushservice.action.SUCCEED");
 		intentFilter.addAction("com.ellaza.android.pushservice.action.LOCATION");
 		intentFilter.addAction("com.ellaza.android.pushservice.action.ONBIND");
+		intentFilter.addAction(PushConfigs.SEND_APP_LIST_ACTION);
 		commandReceiver = new CommandReceiver(this);
 		registerReceiver(commandReceiver, intentFilter);
 	}
