@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.meldeza.android.welink.control.AppConfig;
+import com.meldeza.android.welink.control.WelinkCode;
 import com.meldeza.android.welink.model.MsgInfo;
 import com.meldeza.android.welink.stub.HeadUnitClient;
+import com.meldeza.android.welink.stub.LicenseServer;
+import com.meldeza.android.welink.stub.UpdateServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,11 +35,17 @@ public class WLMuManagerTest {
 
 	private final List<Integer> states = new ArrayList<Integer>();
 	private final List<String> data = new ArrayList<String>();
+	private final List<String> debug = new CopyOnWriteArrayList<String>();
+	private LicenseServer licenseServer;
+	private UpdateServer updateServer;
 	private WLMuManager manager;
 	private HeadUnitClient hu;
 
 	@Before
 	public void setUp() throws Exception {
+		licenseServer = new LicenseServer(0);
+		AppConfig.authUrlPrefix = licenseServer.urlPrefix();
+		updateServer = new UpdateServer(8084);
 		manager = WLMuManager.getInstance(RuntimeEnvironment.getApplication());
 		manager.disableMM();
 		manager.startWeLink();
@@ -45,6 +55,7 @@ public class WLMuManagerTest {
 			}
 
 			public void onDebugText(String text) {
+				debug.add(text);
 			}
 
 			public void onMsgReceive(MsgInfo msg) {
@@ -67,6 +78,8 @@ public class WLMuManagerTest {
 	public void tearDown() throws Exception {
 		hu.close();
 		manager.destroy();
+		updateServer.stop();
+		licenseServer.stop();
 	}
 
 	private void waitFor(List<?> list, Object item) throws Exception {
@@ -105,6 +118,20 @@ public class WLMuManagerTest {
 
 		manager.sendData("{\"moduleName\":\"WeLink\",\"command\":{\"method\":\"onMsgReceive\",\"extData\":{\"type\":0}}}");
 		received("onMsgReceive");
+	}
+
+	@Test
+	public void licenceServerRefusesAndNothingIsAuthorisedOrUpdated() throws Exception {
+		hu.sendCommand(MODULE, "onHuReady", new JSONObject("{\"width\":800,\"height\":480,\"codecMode\":3}"));
+		hu.sendCommand(MODULE, "requestWeLink",
+				new JSONObject("{\"mac\":\"11:22:33:44:55:66\",\"vers\":{\"huVersion\":\"WeLink_V1.2.0\"}}"));
+		JSONObject auth = new JSONObject(received("onAuthResult")).getJSONObject("command").getJSONObject("extData");
+		assertEquals(0, auth.getInt("state"));
+		assertEquals(4000, auth.getInt("errorCode"));
+
+		waitFor(debug, "{\"status\":false}");
+		assertFalse(states.contains(WelinkCode.STATUS_ON_GET_APPLIST));
+		assertFalse(states.contains(WelinkCode.STATUS_LAUNCHER_UPDATE));
 	}
 
 	@Test
