@@ -1,0 +1,107 @@
+package com.ellaza.meldeza.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meldeza.welink.gw.launcher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private MainActivity activity;
+
+	/** Grants what the manifest asks for, as installing on the head unit does. */
+	static void grantManifestPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		grantManifestPermissions();
+		activity = start();
+	}
+
+	/** Starts MainActivity and makes its window visible, as the head unit's window manager does. */
+	static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private int position() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getCurrentPageObj().getPosition();
+	}
+
+	private void click(int id) {
+		activity.getCurrentPageObj().getView().findViewById(id).performClick();
+	}
+
+	private void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void homePageShowsClockAppRowsAndWidgets() {
+		assertEquals(1, position());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.launcher_main).getVisibility());
+		assertTrue(((TextView) activity.findViewById(R.id.tv_current_time)).getText().toString().matches(".*\\d:\\d\\d.*"));
+		assertEquals(4, ((ViewGroup) activity.findViewById(R.id.app_list)).getChildCount());
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void settingsPagesOpenAndReturn() {
+		click(R.id.btn_set);
+		assertEquals(3, position());
+		assertTrue(activity.findViewById(R.id.launcher_main).getVisibility() != View.VISIBLE);
+		click(R.id.rl_setting_about);
+		assertEquals(35, position());
+		back();
+		assertEquals(3, position());
+		click(R.id.rl_setting_about);
+		assertEquals(35, position());
+		click(R.id.iv_setting_homepage);
+		assertEquals(1, position());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.launcher_main).getVisibility());
+	}
+
+	@Test
+	public void sentDataReachesHomePage() {
+		activity.onSendData(1, 2, "3和8");
+		assertEquals("今日限行: 3 和 8",
+				((TextView) activity.findViewById(R.id.weather_limt_num)).getText().toString().replace('\u00a0', ' '));
+	}
+
+	@Test
+	public void backTwiceOnHomePageFinishes() {
+		back();
+		assertFalse(activity.isFinishing());
+		assertEquals(activity.getString(R.string.return_toast_string),
+				((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+		back();
+		assertTrue(activity.isFinishing());
+	}
+}
