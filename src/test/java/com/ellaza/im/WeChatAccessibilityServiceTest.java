@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = WeChatAccessibilityServiceTest.ReadablePendingIntent.class)
+@Config(shadows = WeChatAccessibilityServiceTest.ReadablePendingIntent.class)
 public class WeChatAccessibilityServiceTest {
 
 	/** Plays a platform that lets the app read a notification's content intent (hidden getIntent). */

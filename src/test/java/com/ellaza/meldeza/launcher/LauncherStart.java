@@ -54,7 +54,7 @@ public class LauncherStart {
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
-			MainActivity activity = MainActivityTest.start();
+			MainActivity activity = MainActivityTest.start().get();
 			System.out.println("Application: " + activity.getApplication().getClass().getName());
 			System.out.println("Page: " + activity.getCurrentPageObj().getPosition());
 			View decor = activity.getWindow().getDecorView();

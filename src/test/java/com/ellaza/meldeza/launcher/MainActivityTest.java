@@ -16,16 +16,19 @@ import android.widget.TextView;
 
 import com.meldeza.welink.gw.launcher.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	/** Grants what the manifest asks for, as installing on the head unit does. */
@@ -39,15 +42,24 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		grantManifestPermissions();
-		activity = start();
+		controller = start();
+		activity = controller.get();
+	}
+
+	/** Closes the activity and with it the WeLink session that onResume started. */
+	@After
+	public void tearDown() {
+		if (!activity.isFinishing()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/** Starts MainActivity and makes its window visible, as the head unit's window manager does. */
-	static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+	static ActivityController<MainActivity> start() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	private int position() {

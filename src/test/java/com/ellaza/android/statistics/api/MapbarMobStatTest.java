@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** The SDK keeps its state in statics, so the tests run in name order: a_ starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = "com.ellaza.android.statistics")
+@Config(instrumentedPackages = "com.ellaza.android.statistics")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapbarMobStatTest {
 

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import android.app.Application;
 import android.app.Notification;
@@ -43,7 +42,6 @@ import com.ellaza.pushservice.mapbarpush.messagehandle.MessageHandleFactory;
 import com.ellaza.pushservice.mapbarpush.receiver.MessagePushReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MapbarPushServiceTest {
 	private PushServerStandIn server;
 	private Application app;
