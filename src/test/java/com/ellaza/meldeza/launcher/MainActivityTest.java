@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -105,6 +106,16 @@ public class MainActivityTest {
 		activity.onSendData(1, 2, "3和8");
 		assertEquals("今日限行: 3 和 8",
 				((TextView) activity.findViewById(R.id.weather_limt_num)).getText().toString().replace('\u00a0', ' '));
+	}
+
+	@Test
+	public void navigationGuidanceBroadcastReachesWidget() {
+		Intent intent = new Intent("com.meldeza.action.NAVI_COMMAND_RESULT");
+		intent.putExtra("com.meldeza.extra.COMMAND_DATA", "{\"moduleName\":\"MeldeZaNavi\",\"command\":"
+				+ "{\"method\":\"notifyGuideNodeInfo\",\"extData\":{\"name\":\"长安街\",\"icon\":7}}}");
+		activity.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("长安街", ((TextView) activity.findViewById(R.id.navi_curroad_name)).getText().toString());
 	}
 
 	@Test
