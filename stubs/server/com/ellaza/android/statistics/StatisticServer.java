@@ -42,6 +42,11 @@ public class StatisticServer {
 			@Override
 			public void handle(HttpExchange exchange) {
 				try {
+					if ("HEAD".equals(exchange.getRequestMethod())) {
+						// the clock sync only reads the Date header
+						exchange.sendResponseHeaders(200, -1);
+						return;
+					}
 					byte[] answer = ("{\"code\":" + receive(exchange) + "}").getBytes("UTF-8");
 					exchange.sendResponseHeaders(200, answer.length);
 					OutputStream out = exchange.getResponseBody();
