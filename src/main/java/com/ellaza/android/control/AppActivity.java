@@ -211,8 +211,9 @@ public abstract class AppActivity extends AppBaseActivity implements
 		PageObject old = getPageObject();
 		PageObject page = pageObjects.get(index);
 		currentPageIndex = index;
-		page.getPage().setFilterObj(action, obj);
+		// the filter handed back comes after the page's own refresh, so what it shows stays
 		page.getPage().viewWillAppear(action);
+		page.getPage().setFilterObj(action, obj);
 		old.getPage().viewWillDisappear(action);
 		switchTo(page, 1, action, inAnim, outAnim);
 	}

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellaza.android.provider.UrlHelper;
+import com.ellaza.android.provider.UserServer;
 import com.ellaza.android.statistics.PrefsHelper;
 import com.ellaza.android.statistics.StatisticServer;
 import com.ellaza.android.statistics.StatisticUploader;
@@ -51,6 +53,8 @@ public class LauncherStart {
 		LicenseServer licence = new LicenseServer(0);
 		AppConfig.authUrlPrefix = licence.urlPrefix();
 		UpdateServer update = new UpdateServer(8084);
+		UserServer user = new UserServer(0, "1.0", 1, "http://127.0.0.1/launcher.apk");
+		UrlHelper.SERVER_IP = user.url();
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
@@ -68,6 +72,7 @@ public class LauncherStart {
 			System.out.println("Screen: " + png.getAbsolutePath());
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
+			user.stop();
 			update.stop();
 			licence.stop();
 			push.stop();
