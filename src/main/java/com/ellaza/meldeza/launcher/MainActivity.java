@@ -1607,6 +1607,17 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
 
     @Override
     public void onMsgReceive(MsgInfo msg) {
+        boolean bplay = "1".equals(mSharedPreferencesUtil.read("shared_setting_message_weixin_zhijie_yuyin_bofang", "0"))
+                && needPlayVoice(true);
+        WechatEngine.getInstance(mContext).insertReceiveMsg(msg, bplay ? 0 : 1);
+        if (bplay) {
+            playMessageImmediately(msg.getSenderName(), msg.getContent());
+        } else {
+            Drawable newMsgIcon = getResources().getDrawable(R.drawable.footer_ic_news);
+            newMsgIcon.setBounds(0, 0, newMsgIcon.getMinimumWidth(), newMsgIcon.getMinimumHeight());
+            ((TextView) findViewById(R.id.btn_message)).setCompoundDrawables(null, newMsgIcon, null, null);
+        }
+        mMainController.updateMessageDialog();
     }
 
     @Override

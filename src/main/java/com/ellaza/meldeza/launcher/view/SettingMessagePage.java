@@ -93,9 +93,10 @@ public class SettingMessagePage extends BasePage implements View.OnClickListener
 	 */
 	private void saveStatus(String buttonFlag, Button button) {
 		// 获得当前状态并切换
-		if ("0".equalsIgnoreCase(sharedPreferencesUtil.read(buttonFlag, "1"))) {
-			// A key never saved reads as "1" here, so its first click stores "0". The button is
-			// redrawn from the value just written, not re-read.
+		// A key never saved reads with the default it is shown with. The button is redrawn from
+		// the value just written, not re-read.
+		if ("0".equalsIgnoreCase(sharedPreferencesUtil.read(buttonFlag,
+				"shared_setting_message_duanxiaoxi_zhijie_yuyin_bofang".equals(buttonFlag) ? "1" : "0"))) {
 			sharedPreferencesUtil.save(buttonFlag, "1");
 			resetButtonBR("1", button);
 		} else {
