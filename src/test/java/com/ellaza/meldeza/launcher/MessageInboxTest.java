@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,9 +23,18 @@ import com.ellaza.android.aitalk.MessageDialog;
 import com.ellaza.im.NewsRemind;
 import com.ellaza.meldeza.launcher.bean.PushMessageBean;
 import com.ellaza.meldeza.launcher.provider.PushMessageDao;
+import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
+import com.ellaza.jniclient.JniClientChannel;
+import com.ellaza.pushservice.mapbarpush.MapbarPushInterface;
+import com.ellaza.pushservice.mapbarpush.PushConfigs;
+import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
+import com.ellaza.pushservice.mapbarpush.db.SQLMode;
+import com.ellaza.pushservice.mapbarpush.service.MapbarPushService;
+import com.ellaza.pushservice.mapbarpush.service.MapbarPushServiceTest;
 import com.meldeza.android.welink.muapi.WLMuManager;
 import com.meldeza.welink.gw.launcher.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -254,9 +266,92 @@ public class MessageInboxTest {
 		assertEquals(1, store().size());
 		assertEquals(1, rows(dialog, 1).getChildCount());
 
-		new com.ellaza.meldeza.launcher.util.SharedPreferencesUtil(activity).save("shared_app_update_exits", "1");
+		new SharedPreferencesUtil(activity).save("shared_app_update_exits", "1");
 		dialog.updateMessageDialog();
 		click(dialog.getWindow().getDecorView(), R.id.ll_message_sys_update);
 		assertEquals(5, activity.getCurrentPageObj().getPosition());
+
+		// the toasts of a spoken message and of an app update
+		activity.showPage(5, 1, null);
+		idle();
+		activity.showSMSDialog("张三", "2026/12/16", "10:00", 10, "");
+		Dialog toast = ShadowDialog.getLatestDialog();
+		assertEquals("张三", ((TextView) toast.findViewById(R.id.msg_weixin_name)).getText().toString());
+		click(toast.getWindow().getDecorView(), R.id.msg_back_btn);
+		assertFalse(toast.isShowing());
+		activity.mMainController.messageAppUpdateToastShow();
+		toast = ShadowDialog.getLatestDialog();
+		assertTrue(toast.isShowing());
+		click(toast.getWindow().getDecorView(), R.id.btn_back_btn);
+		assertFalse(toast.isShowing());
+
+		// the next start empties the store
+		controller.pause().stop().destroy();
+		controller = MainActivityTest.start();
+		activity = controller.get();
+		assertTrue(store().isEmpty());
+	}
+
+	@Test
+	public void messageSwitchesSaveTheirKeys() {
+		click(activity.getWindow().getDecorView(), R.id.btn_set);
+		click(activity.getCurrentPageObj().getView(), R.id.rl_setting_message);
+		assertEquals(32, activity.getCurrentPageObj().getPosition());
+		int[] ids = { R.id.btn_yunxu_weixin_tongzhi, R.id.btn_weixin_zhijie_yuyin_bofang, R.id.btn_yunxu_duanxin_tongzhi,
+				R.id.btn_duanxiaoxi_zhijie_yuyin_bofang, R.id.btn_yunxu_xitong_xiaoxi_tongzhi };
+		String[] keys = { "yunxu_weixin_tongzhi", "weixin_zhijie_yuyin_bofang", "yunxu_duanxin_tongzhi",
+				"duanxiaoxi_zhijie_yuyin_bofang", "yunxu_xitong_xiaoxi_tongzhi" };
+		SharedPreferencesUtil prefs = new SharedPreferencesUtil(activity);
+		for (int i = 0; i < ids.length; i++) {
+			View button = activity.getCurrentPageObj().getView().findViewById(ids[i]);
+			String shown = shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.bt_setting_on ? "1" : "0";
+			button.performClick();
+			String saved = prefs.read("shared_setting_message_" + keys[i], "");
+			assertEquals(shown.equals("1") ? "0" : "1", saved);
+			assertEquals(saved.equals("1") ? R.drawable.bt_setting_on : R.drawable.bt_setting_off,
+					shadowOf(button.getBackground()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void pushedMessageIsStoredAndListedInTheInbox() throws Exception {
+		PushServerStandIn server = new PushServerStandIn();
+		ServiceController<MapbarPushService> service = null;
+		try {
+			PushConfigs.ESB_ADDRESS = "127.0.0.1:" + server.getSocketPort();
+			PushConfigs.HOST_ADDRESS = "http://push.example:" + server.getHttpPort() + "/sendbox/push/push-web/";
+			SQLMode.DB_NAME = new File(app.getCacheDir(), "wedrivemessage.db").getPath();
+			// the launcher registers with the push service, which the system then starts
+			MapbarPushInterface.init(app);
+			Intent started = null;
+			for (int i = 0; i < 500 && (started == null || !started.getComponent().getClassName().equals(
+					MapbarPushService.class.getName())); i++) {
+				Thread.sleep(20);
+				started = shadowOf(app).getNextStartedService();
+			}
+			app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			service = Robolectric.buildService(MapbarPushService.class, started).create().startCommand(0, 1);
+			for (int i = 0; i < 500 && server.reports(5).isEmpty(); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			server.push(2, "限行提醒", "明天尾号3和8限行", "{\"appMessageId\":\"p1\",\"assistField\":\"0\",\"time\":9000}");
+			for (int i = 0; i < 500 && store().isEmpty(); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals("明天尾号3和8限行", store().get(0).getContent());
+
+			click(activity.getWindow().getDecorView(), R.id.btn_message);
+			ViewGroup list = rows((MessageDialog) ShadowDialog.getLatestDialog(), 1);
+			assertEquals("限行提醒", ((TextView) list.getChildAt(0).findViewById(R.id.msg_weixin_name)).getText().toString());
+		} finally {
+			if (service != null) {
+				service.destroy();
+			}
+			JniClientChannel.getInstence().close();
+			server.stop();
+			MapbarPushServiceTest.forgetApp();
+		}
 	}
 }

@@ -101,7 +101,11 @@ public class MapbarPushServiceTest {
 		service.destroy();
 		JniClientChannel.getInstence().close();
 		server.stop();
-		// the push classes keep the test's context in singletons; the next test has a new one
+		forgetApp();
+	}
+
+	/** the push classes keep the test's context in singletons; the next test has a new one */
+	public static void forgetApp() throws Exception {
 		((AppSQLiteHelper) reset(AppSQLiteHelper.class, "dbHelper", null)).close();
 		reset(ServiceManager.class, "instance", null);
 		reset(PushAppDao.class, "mPushAppDao", null);
