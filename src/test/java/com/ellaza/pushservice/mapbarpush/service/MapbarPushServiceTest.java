@@ -24,7 +24,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -39,7 +38,6 @@ import com.ellaza.pushservice.mapbarpush.db.PushAppDao;
 import com.ellaza.pushservice.mapbarpush.db.SQLMode;
 import com.ellaza.pushservice.mapbarpush.messageback.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.messagehandle.MessageHandleFactory;
-import com.ellaza.pushservice.mapbarpush.receiver.MessagePushReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapbarPushServiceTest {
@@ -49,27 +47,6 @@ public class MapbarPushServiceTest {
 	private String deviceId;
 	private long deadline;
 
-	/** the app that uses the push service */
-	public static class AppReceiver extends MessagePushReceiver {
-		public void onMessageReceived(Context c, String title, String description, String custom) {
-		}
-
-		public void onNotificationClicked(Context c, String title, String description, String custom) {
-		}
-
-		public void onSetPermission(Context c, String tag, int responseCode, String result) {
-		}
-
-		public void onSetTag(Context c, String tag, int responseCode, String result) {
-		}
-
-		public void onDeleteTag(Context c, String tag, int responseCode, String result) {
-		}
-
-		public void onGetTags(Context c, String tag, int responseCode, String result) {
-		}
-	}
-
 	@Before
 	public void startAsTheSystemDoes() throws Exception {
 		deadline = System.currentTimeMillis() + 20000;
@@ -78,10 +55,6 @@ public class MapbarPushServiceTest {
 		PushConfigs.ESB_ADDRESS = "127.0.0.1:" + server.getSocketPort();
 		PushConfigs.HOST_ADDRESS = "http://push.example:" + server.getHttpPort() + "/sendbox/push/push-web/";
 		SQLMode.DB_NAME = new File(app.getCacheDir(), "wedrivemessage.db").getPath();
-		IntentFilter filter = new IntentFilter("com.ellaza.android.pushservice.action.MESSAGE");
-		filter.addAction("com.ellaza.android.pushservice.action.CALLBACK");
-		app.registerReceiver(new AppReceiver(), filter);
-
 		MapbarPushInterface.init(app);
 		while (shadowOf(app).getNextStartedService() == null && pump()) {
 		}
