@@ -50,6 +50,7 @@ import com.ellaza.android.model.CommandInfo;
 import com.ellaza.android.model.OnProviderListener;
 import com.ellaza.android.model.PageObject;
 import com.ellaza.android.model.ProviderResult;
+import com.ellaza.android.provider.Provider;
 import com.ellaza.android.statistics.api.MapbarMobStat;
 import com.ellaza.android.weather.TodayLimtNumProvider;
 import com.ellaza.android.weather.WeatherProvider;
@@ -366,7 +367,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
         @Override
         public void onProviderResponse(int index, int errorCode,
                                        ProviderResult result) {
-            if (result != null) {
+            if (errorCode == Provider.RESULT_OK && result != null) {
 
                 weather = MainActivity.this.resolveWeatherData(result
                         .getResponseStr());
@@ -852,6 +853,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
         roadProvider.loadLocationTMC(currentUrl);
     }
 
+    /** 路况图服务地址 */
+    public static String trafficBoardUrl = "https://traffic-board.example/opentsp/gis/api/tmc/trafficboard";
+
     private String getLoctionTMC(Location location) {
         CharacterParser characterParser = CharacterParser.getInstance();
         // 根据经纬度获取城市名称和拼音码
@@ -864,7 +868,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
             city = characterParser.getSelling(city);
         }
 
-        StringBuffer url = new StringBuffer("https://traffic-board.example/opentsp/gis/api/tmc/trafficboard");
+        StringBuffer url = new StringBuffer(trafficBoardUrl);
         url.append("?center=" + location.getLongitude() + ","
                 + location.getLatitude());
         url.append("&height=" + 410 + "&width=" + 400);

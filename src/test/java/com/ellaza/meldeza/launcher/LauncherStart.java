@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.ellaza.android.statistics.PrefsHelper;
 import com.ellaza.android.statistics.StatisticServer;
 import com.ellaza.android.statistics.StatisticUploader;
+import com.ellaza.android.weather.WeatherProvider;
+import com.ellaza.android.weather.WeatherServer;
+import com.ellaza.meldeza.launcher.provider.TrafficBoardServer;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
 import com.meldeza.android.welink.control.AppConfig;
@@ -51,6 +54,10 @@ public class LauncherStart {
 		LicenseServer licence = new LicenseServer(0);
 		AppConfig.authUrlPrefix = licence.urlPrefix();
 		UpdateServer update = new UpdateServer(8084);
+		WeatherServer weather = new WeatherServer();
+		WeatherProvider.weatherUrl = weather.url();
+		TrafficBoardServer board = new TrafficBoardServer();
+		MainActivity.trafficBoardUrl = board.url();
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
@@ -68,6 +75,8 @@ public class LauncherStart {
 			System.out.println("Screen: " + png.getAbsolutePath());
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
+			board.stop();
+			weather.stop();
 			update.stop();
 			licence.stop();
 			push.stop();
