@@ -15,6 +15,9 @@ import com.ellaza.android.provider.UserServer;
 import com.ellaza.android.statistics.PrefsHelper;
 import com.ellaza.android.statistics.StatisticServer;
 import com.ellaza.android.statistics.StatisticUploader;
+import com.ellaza.android.weather.WeatherProvider;
+import com.ellaza.android.weather.WeatherServer;
+import com.ellaza.meldeza.launcher.provider.TrafficBoardServer;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
 import com.meldeza.android.welink.control.AppConfig;
@@ -55,6 +58,10 @@ public class LauncherStart {
 		UpdateServer update = new UpdateServer(8084);
 		UserServer user = new UserServer(0, "1.0", 1, "http://127.0.0.1/launcher.apk");
 		UrlHelper.SERVER_IP = user.url();
+		WeatherServer weather = new WeatherServer();
+		WeatherProvider.weatherUrl = weather.url();
+		TrafficBoardServer board = new TrafficBoardServer();
+		MainActivity.trafficBoardUrl = board.url();
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
@@ -73,6 +80,8 @@ public class LauncherStart {
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			user.stop();
+			board.stop();
+			weather.stop();
 			update.stop();
 			licence.stop();
 			push.stop();
