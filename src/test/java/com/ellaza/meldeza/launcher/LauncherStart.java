@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.ellaza.android.statistics.PrefsHelper;
 import com.ellaza.android.statistics.StatisticServer;
 import com.ellaza.android.statistics.StatisticUploader;
+import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
+import com.ellaza.meldeza.launcher.provider.ViolationServer;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
 import com.meldeza.android.welink.control.AppConfig;
@@ -51,6 +53,8 @@ public class LauncherStart {
 		LicenseServer licence = new LicenseServer(0);
 		AppConfig.authUrlPrefix = licence.urlPrefix();
 		UpdateServer update = new UpdateServer(8084);
+		ViolationServer violation = new ViolationServer(0);
+		PeccancyProvider.violationUrl = violation.url();
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
@@ -68,6 +72,7 @@ public class LauncherStart {
 			System.out.println("Screen: " + png.getAbsolutePath());
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
+			violation.stop();
 			update.stop();
 			licence.stop();
 			push.stop();

@@ -28,7 +28,7 @@ public class PeccancyNumProvider extends Provider {
 	 * 功能说明: 违章查询
 	 * @param peccancyQueryBean 违章查询条件 */
 	public void searchPeccancy(PeccancyQueryBean peccancyQueryBean) {
-		String apiUrl = "http://api.example/opentsp/violation/searchViolation";
+		String apiUrl = PeccancyProvider.violationUrl + "searchViolation";
 		StringBuffer sbUrl = new StringBuffer(apiUrl);
 		try {
 			sbUrl.append("?hphm=").append(URLEncoder.encode(peccancyQueryBean.getCarID().replace(" ", ""), "UTF-8"));

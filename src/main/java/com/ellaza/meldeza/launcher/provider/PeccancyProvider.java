@@ -16,6 +16,8 @@ public class PeccancyProvider extends Provider {
 
 	public static final int REQUEST_PECCANY_CITY = 1; 
 	public static final int REQUEST_PECCANY_RECORD = 2;
+	/** The violation service's address (tests point it at a port). */
+	public static String violationUrl = "http://api.example/opentsp/violation/";
 
 	private Context context;
 	private SharedPreferencesUtil sharedPreferences;
@@ -49,7 +51,7 @@ public class PeccancyProvider extends Provider {
 	 *            违章查询条件，车牌号、发动机号、车架号为空时从设置中读取
 	 * */
 	public void searchPeccancy(PeccancyQueryBean peccancyQueryBean) {
-		String apiUrl = "http://api.example/opentsp/violation/searchViolation";
+		String apiUrl = violationUrl + "searchViolation";
 		StringBuffer sbUrl = new StringBuffer(apiUrl);
 		String carID = peccancyQueryBean.getCarID();
 		if (checkStringNull(carID)) {
@@ -98,7 +100,7 @@ public class PeccancyProvider extends Provider {
 	 * 功能说明: 查询所有违章城市
 	 */
 	public void searchCity() {
-		String apiUrl = "http://api.example/opentsp/violation/searchViolationCity?ak=YOUR_API_KEY";
+		String apiUrl = violationUrl + "searchViolationCity?ak=YOUR_API_KEY";
 		StringBuffer sbUrl = new StringBuffer(apiUrl);
 		getDataFromNet(HttpHandler.HttpRequestType.GET, REQUEST_PECCANY_CITY, -1, sbUrl.toString());
 	}
