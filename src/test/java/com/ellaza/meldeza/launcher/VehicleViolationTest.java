@@ -44,6 +44,7 @@ public class VehicleViolationTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private SharedPreferences prefs;
+	private int channelPort = AppConfig.msgChannelPort;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,6 +71,7 @@ public class VehicleViolationTest {
 			controller.pause().stop().destroy();
 		}
 		server.stop();
+		AppConfig.msgChannelPort = channelPort;
 	}
 
 	private void start() throws Exception {
@@ -90,13 +92,12 @@ public class VehicleViolationTest {
 		}
 	}
 
-	private View page(final int position) throws Exception {
+	private void page(final int position) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.getCurrentPageObj().getPosition() == position;
 			}
 		});
-		return activity.getCurrentPageObj().getView();
 	}
 
 	private View view(int id) {
