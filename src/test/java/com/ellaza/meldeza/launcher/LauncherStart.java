@@ -18,6 +18,8 @@ import com.ellaza.android.statistics.StatisticUploader;
 import com.ellaza.android.weather.WeatherProvider;
 import com.ellaza.android.weather.WeatherServer;
 import com.ellaza.meldeza.launcher.provider.TrafficBoardServer;
+import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
+import com.ellaza.meldeza.launcher.provider.ViolationServer;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
 import com.meldeza.android.welink.control.AppConfig;
@@ -62,6 +64,8 @@ public class LauncherStart {
 		WeatherProvider.weatherUrl = weather.url();
 		TrafficBoardServer board = new TrafficBoardServer();
 		MainActivity.trafficBoardUrl = board.url();
+		ViolationServer violation = new ViolationServer(0);
+		PeccancyProvider.violationUrl = violation.url();
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
@@ -82,6 +86,7 @@ public class LauncherStart {
 			user.stop();
 			board.stop();
 			weather.stop();
+			violation.stop();
 			update.stop();
 			licence.stop();
 			push.stop();
