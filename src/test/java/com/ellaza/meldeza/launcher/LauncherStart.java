@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.ellaza.android.statistics.PrefsHelper;
 import com.ellaza.android.statistics.StatisticServer;
 import com.ellaza.android.statistics.StatisticUploader;
+import com.ellaza.meldeza.launcher.provider.AppStoreServer;
+import com.ellaza.meldeza.launcher.provider.AppUpdateProvider;
+import com.ellaza.meldeza.launcher.util.FileDownload;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
 import com.meldeza.android.welink.control.AppConfig;
@@ -51,6 +54,9 @@ public class LauncherStart {
 		LicenseServer licence = new LicenseServer(0);
 		AppConfig.authUrlPrefix = licence.urlPrefix();
 		UpdateServer update = new UpdateServer(8084);
+		AppStoreServer store = new AppStoreServer();
+		AppUpdateProvider.appStoreUrl = store.url();
+		FileDownload.recordDownUrl = store.url() + "recorddown/";
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
@@ -68,6 +74,7 @@ public class LauncherStart {
 			System.out.println("Screen: " + png.getAbsolutePath());
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
+			store.stop();
 			update.stop();
 			licence.stop();
 			push.stop();

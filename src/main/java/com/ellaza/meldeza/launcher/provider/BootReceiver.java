@@ -8,10 +8,11 @@ import android.content.Intent;
 
 import com.ellaza.meldeza.launcher.bean.APPVersionUpdateBean;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
+import com.ellaza.meldeza.launcher.view.APPUpdateDetailPage;
 
 /**
  * When an app is installed or replaced, drops it from the stored update list and tells the
- * update page to reload that list.
+ * update page to reload that list and the detail page to grey its buttons.
  */
 public class BootReceiver extends BroadcastReceiver {
 	private static InstallListener listener;
@@ -45,5 +46,6 @@ public class BootReceiver extends BroadcastReceiver {
 		if (listener != null) {
 			listener.onInstalled();
 		}
+		APPUpdateDetailPage.whenInstallEnd(pkg, context);
 	}
 }

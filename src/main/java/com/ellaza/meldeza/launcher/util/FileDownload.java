@@ -41,6 +41,10 @@ public class FileDownload {
 	private DownloadListener downloadListener;
 	private AlertDialog failDialog;
 	public static boolean isDowning = false;
+	/**
+	 * 应用商店下载记录地址
+	 */
+	public static String recordDownUrl = "http://appservice.example/appstorewsapi/recorddown/";
 	private SharedPreferencesUtil sharedPreferencesUtil;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -245,7 +249,7 @@ public class FileDownload {
 				APPVersionUpdateBean appVersionUpdateBean) {
 			String app_id = appVersionUpdateBean.getApp_id();
 			String app_v_id = appVersionUpdateBean.getApp_v_id();
-			String url = "http://appservice.example/appstorewsapi/recorddown/"
+			String url = recordDownUrl
 					+ app_id + "/" + app_v_id;
 			return getDataFromNet(HttpHandler.HttpRequestType.GET, 200, -1, url);
 		}
