@@ -20,6 +20,9 @@ import com.ellaza.android.weather.WeatherServer;
 import com.ellaza.meldeza.launcher.provider.TrafficBoardServer;
 import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
 import com.ellaza.meldeza.launcher.provider.ViolationServer;
+import com.ellaza.meldeza.launcher.provider.AppStoreServer;
+import com.ellaza.meldeza.launcher.provider.AppUpdateProvider;
+import com.ellaza.meldeza.launcher.util.FileDownload;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
 import com.meldeza.android.welink.control.AppConfig;
@@ -66,6 +69,9 @@ public class LauncherStart {
 		MainActivity.trafficBoardUrl = board.url();
 		ViolationServer violation = new ViolationServer(0);
 		PeccancyProvider.violationUrl = violation.url();
+		AppStoreServer store = new AppStoreServer();
+		AppUpdateProvider.appStoreUrl = store.url();
+		FileDownload.recordDownUrl = store.url() + "recorddown/";
 		try {
 			SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 			MainActivityTest.grantManifestPermissions();
@@ -87,6 +93,7 @@ public class LauncherStart {
 			board.stop();
 			weather.stop();
 			violation.stop();
+			store.stop();
 			update.stop();
 			licence.stop();
 			push.stop();
