@@ -462,6 +462,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
         intentFilter.addAction("com.meldeza.action.NEWS_COMMAND_RESULT");
         intentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
         intentFilter.addAction("com.meldeza.action.AITALK_COMMAND_RESULT");
+        intentFilter.addAction("com.meldeza.action.OS_COMMAND_SEND");
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);

@@ -9,10 +9,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.ellaza.meldeza.launcher.MainActivity;
+import com.ellaza.meldeza.launcher.view.SettingPage;
 
 /**
  * Receiver that MainActivity registers at run time: command results of the sibling apps, media
- * buttons, screen and Bluetooth state.
+ * buttons, screen and Bluetooth state, and the knob keys MainActivity re-broadcasts (for SettingPage).
  */
 public class CommandReceive extends BroadcastReceiver {
 	private MainActivity activity;
@@ -29,6 +30,10 @@ public class CommandReceive extends BroadcastReceiver {
 		}
 		if (action.startsWith("com.meldeza.action.") && action.endsWith("COMMAND_RESULT")) {
 			activity.onCommandReceive(intent.getStringExtra("com.meldeza.extra.COMMAND_DATA"), true);
+		} else if ("com.meldeza.action.OS_COMMAND_SEND".equals(action)) {
+			if (SettingPage.getInstance() != null) {
+				SettingPage.getInstance().onKeyReceve(intent);
+			}
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 			activity.onScreenOn();
 		} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {

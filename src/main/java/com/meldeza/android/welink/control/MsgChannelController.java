@@ -361,11 +361,12 @@ public class MsgChannelController{
 	}
 	
     public void stop() {
-    	running = false;
+		// The writer polls every 10 ms: let it send what is queued (such as onExitWelink) first.
 		try {
 			Thread.sleep(50);
 		} catch (Exception localException) {
 		}
+    	running = false;
 
 		if (mChannelServer != null) {
 			this.mChannelServer.stop();
