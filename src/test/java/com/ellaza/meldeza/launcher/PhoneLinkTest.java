@@ -25,6 +25,8 @@ import com.ellaza.meldeza.launcher.control.KuwoMusicController;
 import com.ellaza.meldeza.launcher.provider.CommandReceive;
 import com.ellaza.meldeza.launcher.provider.SafeDrivingEngine;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
+import com.ellaza.meldeza.launcher.view.BluetoothWarnPage;
+import com.ellaza.meldeza.launcher.view.NoticeWarnPage;
 import com.ellaza.meldeza.launcher.view.SettingPage;
 import com.meldeza.android.welink.control.AppConfig;
 import com.meldeza.android.welink.stub.HeadUnitClient;
@@ -103,6 +105,9 @@ public class PhoneLinkTest {
 		}
 		update.stop();
 		licence.stop();
+		NoticeWarnPage.isShowed = false;
+		BluetoothWarnPage.isShowed = false;
+		SettingPage.isShowed = false;
 	}
 
 	private static int freePort() throws Exception {
