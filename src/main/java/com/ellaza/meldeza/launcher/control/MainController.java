@@ -194,6 +194,8 @@ public class MainController implements View.OnClickListener {
 
 		View btn_play_next = ((MainActivity)mBaseActivity).viewMusic.findViewById(R.id.btn_play_next);// 下一首
 		btn_play_next.setOnClickListener(this);
+
+		fmRadioManager = new FmRadioManager(mBaseActivity, ((MainActivity) mBaseActivity).viewClock);
 	}
 
 	public void closeLauncher() {
@@ -300,7 +302,25 @@ public class MainController implements View.OnClickListener {
 		}
 	}
 
+	/**
+	 * flag 0 previous, 1 play or pause by the last state the music app reported, 2 next, 3 stop.
+	 * Sent like stopPlayMusic; the music app answers with the same method names.
+	 */
 	public void sendMusicBroadcast(int flag) {
+		String method = flag == 0 ? "prevPlayMusic" : flag == 2 ? "nextPlayMusic" : flag == 3 ? "stopPlayMusic"
+				: isPlayMusic ? "pausePlayMusic" : "rePlayMusic";
+		Intent intent = new Intent();
+		String commandData = "";
+		try {
+			JSONObject command = new JSONObject().put("method", method).put("extData", new JSONObject());
+			commandData = new JSONObject().put("moduleName", "MeldeZa").put("version", 0).put("command", command).toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		intent.setAction("com.meldeza.action.MUSIC_COMMAND_SEND");
+		intent.putExtra("com.meldeza.extra.COMMAND_DATA", commandData);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		mBaseActivity.sendBroadcast(intent);
 	}
 	
 	private String musicCommand;
@@ -312,10 +332,10 @@ public class MainController implements View.OnClickListener {
 	public void onMusicDataChange(String title, boolean isPlaying, int index, String command){
 		isPlayMusic = isPlaying;
 		curMusicIndex = index;
-		TextView music_title = (TextView) mBaseActivity
+		TextView music_title = (TextView) ((MainActivity) mBaseActivity).viewMusic
 				.findViewById(R.id.music_title);
 		music_title.setText(title);
-		ImageView btn_play_action = (ImageView) mBaseActivity
+		ImageView btn_play_action = (ImageView) ((MainActivity) mBaseActivity).viewMusic
 				.findViewById(R.id.btn_play_action);
 		if(isPlayMusic){
 			btn_play_action.setImageResource(R.drawable.btn_play_pause);
@@ -335,12 +355,12 @@ public class MainController implements View.OnClickListener {
 	public void onMusicActionChanged(String action){
 		if(action.equals("pausePlayMusic") ||action.equals("stopPlayMusic")){
 			isPlayMusic = false;
-			ImageView btn_play_action = (ImageView) mBaseActivity
+			ImageView btn_play_action = (ImageView) ((MainActivity) mBaseActivity).viewMusic
 					.findViewById(R.id.btn_play_action);
 			btn_play_action.setImageResource(R.drawable.btn_play);
 		}else if(action.equals("rePlayMusic")){
 			isPlayMusic = true;
-			ImageView btn_play_action = (ImageView) mBaseActivity
+			ImageView btn_play_action = (ImageView) ((MainActivity) mBaseActivity).viewMusic
 					.findViewById(R.id.btn_play_action);
 			btn_play_action.setImageResource(R.drawable.btn_play_pause);
 		}else if(action.equals("prevPlayMusic")){
@@ -403,7 +423,7 @@ public class MainController implements View.OnClickListener {
 					// The title is changed only when the entry has a songName.
 					obj = listObjs.getJSONObject(curMusicIndex);
 					if(obj.has("songName")){
-						TextView music_title = (TextView) mBaseActivity
+						TextView music_title = (TextView) ((MainActivity) mBaseActivity).viewMusic
 								.findViewById(R.id.music_title);
 						music_title.setText(obj.getString("songName"));
 					}

@@ -207,6 +207,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		viewPager.setVisibility(View.VISIBLE);
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(((MainActivity) mContext).viewClock);
+		list.add(((MainActivity) mContext).viewMusic);
 		MyViewPagerAdapter adapter = new MyViewPagerAdapter(list);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
