@@ -26,6 +26,7 @@ import com.ellaza.meldeza.launcher.model.PlayTextListener;
 import com.ellaza.meldeza.launcher.service.AitalkManager;
 import com.ellaza.meldeza.launcher.service.PlayTextInfo;
 import com.ellaza.meldeza.launcher.sms.SMSDialog;
+import com.ellaza.meldeza.launcher.util.ClickFilter;
 import com.meldeza.welink.gw.launcher.R;
 
 import java.lang.reflect.Field;
@@ -261,8 +262,10 @@ public class SiblingAppsTest {
 		powerState(0);
 		assertEquals(PlayerStatus.PLAYING, player());
 		sendSound("naviPlaySoundEnd");
-		Thread.sleep(1200);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 50 && player() != PlayerStatus.PAUSE; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(PlayerStatus.PAUSE, player());
 		powerState(1);
 		assertEquals(PlayerStatus.PLAYING, player());
@@ -315,6 +318,7 @@ public class SiblingAppsTest {
 		ShadowActivity started = shadowOf(activity);
 		rows.getChildAt(0).performClick();
 		assertEquals("gw.navigation:", started.getNextStartedActivity().getDataString());
+		ClickFilter.lastClickTime = 0;
 		rows.getChildAt(1).performClick();
 		assertEquals(player, started.getNextStartedActivity().getComponent());
 		rows.getChildAt(2).performClick();
@@ -324,6 +328,7 @@ public class SiblingAppsTest {
 		assertEquals("gw.news:", news.getDataString());
 		assertEquals("naviPlaySoundEnd", news.getStringExtra("isSendBroadToNews"));
 
+		ClickFilter.lastClickTime = 0;
 		activity.findViewById(R.id.btn_arround).performClick();
 		activity.mMainController.mMainPage.nearSearchTypeView.setAroundItemSelected(2);
 		activity.mMainController.pressTheSelectedItem();
