@@ -26,6 +26,8 @@ import com.ellaza.meldeza.launcher.bean.APPVersionUpdateBean;
 import com.ellaza.meldeza.launcher.provider.AppStoreServer;
 import com.ellaza.meldeza.launcher.provider.AppUpdateProvider;
 import com.ellaza.meldeza.launcher.provider.BootReceiver;
+import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
+import com.ellaza.meldeza.launcher.provider.ViolationServer;
 import com.ellaza.meldeza.launcher.util.FileDownload;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.ellaza.meldeza.launcher.view.APPUpdatePage;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppUpdateTest {
 	private static final String NAVI = "com.meldeza.welink.gw.navigation";
 	private AppStoreServer store;
+	private ViolationServer violations;
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private NetworkInfo network;
@@ -63,6 +66,11 @@ public class AppUpdateTest {
 		store = new AppStoreServer();
 		AppUpdateProvider.appStoreUrl = store.url();
 		FileDownload.recordDownUrl = store.url() + "recorddown/";
+		// the start's violation city query gets an answer: a refused request shuts the shared HTTP client
+		// down under the store's requests
+		violations = new ViolationServer(0);
+		PeccancyProvider.violationUrl = violations.url();
+		MainActivityTest.freshProcess();
 		MainActivityTest.grantManifestPermissions();
 		network = connectivity().getActiveNetworkInfo();
 		// page 5 keeps its preferences in a static, bound to the first test's application
@@ -75,6 +83,7 @@ public class AppUpdateTest {
 	public void tearDown() {
 		stop();
 		store.stop();
+		violations.stop();
 	}
 
 	private static ConnectivityManager connectivity() {

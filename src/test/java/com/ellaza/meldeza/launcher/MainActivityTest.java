@@ -15,7 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellaza.meldeza.launcher.util.ClickFilter;
+import com.ellaza.meldeza.launcher.view.BluetoothWarnPage;
+import com.ellaza.meldeza.launcher.view.NoticeWarnPage;
+import com.ellaza.meldeza.launcher.view.SettingPage;
+import com.meldeza.android.welink.control.AppConfig;
+import com.meldeza.android.welink.muapi.WLMuManager;
 import com.meldeza.welink.gw.launcher.R;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,8 +49,33 @@ public class MainActivityTest {
 		shadowOf(app).grantPermissions(permissions);
 	}
 
+	/**
+	 * Gives the launcher's statics the values a new process has (Robolectric keeps them from one test to the
+	 * next, its clock starts anew) and a channel port of its own, so that no head unit of another test reaches it.
+	 */
+	static void freshProcess() throws Exception {
+		ClickFilter.lastClickTime = 0;
+		MainActivity.BT_CONNECTED_STATUS = 0;
+		MainActivity.BluetoothIsConnectA2dp = false;
+		MainActivity.BluetoothIsConnectHeadset = false;
+		MainActivity.isToSetBluetooth = false;
+		MainActivity.mShowNewApp = false;
+		ReflectionHelpers.setStaticField(MainActivity.class, "mShowNewMessage", false);
+		ReflectionHelpers.setStaticField(MainActivity.class, "connectedBT", null);
+		ReflectionHelpers.setStaticField(MainActivity.class, "wl", null);
+		ReflectionHelpers.setStaticField(MainActivity.class, "bWakeLock", false);
+		NoticeWarnPage.isShowed = false;
+		BluetoothWarnPage.isShowed = false;
+		SettingPage.isShowed = false;
+		ReflectionHelpers.setStaticField(WLMuManager.class, "instance", null);
+		ServerSocket free = new ServerSocket(0);
+		AppConfig.msgChannelPort = free.getLocalPort();
+		free.close();
+	}
+
 	@Before
 	public void setUp() throws Exception {
+		freshProcess();
 		grantManifestPermissions();
 		controller = start();
 		activity = controller.get();

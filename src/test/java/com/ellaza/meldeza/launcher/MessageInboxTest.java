@@ -108,6 +108,7 @@ public class MessageInboxTest {
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(Phone.class, "sms");
 		Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
+		MainActivityTest.freshProcess();
 		MainActivityTest.grantManifestPermissions();
 		controller = MainActivityTest.start();
 		activity = controller.get();

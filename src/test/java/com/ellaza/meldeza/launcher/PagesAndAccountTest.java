@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
 
 /** About, login and call pages, and the host's account and version calls against the user service. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +43,7 @@ public class PagesAndAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a channel port of its own, so that no other run's head unit reaches this launcher
-		ServerSocket free = new ServerSocket(0);
-		AppConfig.msgChannelPort = free.getLocalPort();
-		free.close();
+		MainActivityTest.freshProcess();
 		MainActivityTest.grantManifestPermissions();
 		controller = MainActivityTest.start();
 		activity = controller.get();
@@ -58,7 +54,6 @@ public class PagesAndAccountTest {
 		if (!activity.isFinishing()) {
 			controller.pause().stop().destroy();
 		}
-		MainActivity.BT_CONNECTED_STATUS = 0;
 	}
 
 	private int position() {

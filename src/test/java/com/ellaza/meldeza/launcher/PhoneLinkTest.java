@@ -25,8 +25,6 @@ import com.ellaza.meldeza.launcher.control.KuwoMusicController;
 import com.ellaza.meldeza.launcher.provider.CommandReceive;
 import com.ellaza.meldeza.launcher.provider.SafeDrivingEngine;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
-import com.ellaza.meldeza.launcher.view.BluetoothWarnPage;
-import com.ellaza.meldeza.launcher.view.NoticeWarnPage;
 import com.ellaza.meldeza.launcher.view.SettingPage;
 import com.meldeza.android.welink.control.AppConfig;
 import com.meldeza.android.welink.stub.HeadUnitClient;
@@ -81,14 +79,7 @@ public class PhoneLinkTest {
 		int port = freePort();
 		update = new UpdateServer(port);
 		AppConfig.updateServer = "http://update.welink.example:" + port + "/welink/";
-		AppConfig.msgChannelPort = freePort();
-		// the launcher's statics outlive a test in Robolectric's class loader
-		MainActivity.BT_CONNECTED_STATUS = 0;
-		MainActivity.BluetoothIsConnectA2dp = false;
-		MainActivity.BluetoothIsConnectHeadset = false;
-		ReflectionHelpers.setStaticField(MainActivity.class, "connectedBT", null);
-		ReflectionHelpers.setStaticField(MainActivity.class, "wl", null);
-		ReflectionHelpers.setStaticField(MainActivity.class, "bWakeLock", false);
+		MainActivityTest.freshProcess();
 		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
 		Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
@@ -105,9 +96,6 @@ public class PhoneLinkTest {
 		}
 		update.stop();
 		licence.stop();
-		NoticeWarnPage.isShowed = false;
-		BluetoothWarnPage.isShowed = false;
-		SettingPage.isShowed = false;
 	}
 
 	private static int freePort() throws Exception {

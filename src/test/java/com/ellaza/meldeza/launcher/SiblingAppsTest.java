@@ -57,6 +57,7 @@ public class SiblingAppsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		MainActivityTest.freshProcess();
 		MainActivityTest.grantManifestPermissions();
 		app = RuntimeEnvironment.getApplication();
 		controller = MainActivityTest.start();

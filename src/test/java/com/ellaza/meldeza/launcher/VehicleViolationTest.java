@@ -13,16 +13,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.meldeza.launcher.provider.AppUpdateProvider;
 import com.ellaza.meldeza.launcher.provider.PeccancyDao;
 import com.ellaza.meldeza.launcher.util.ClickFilter;
 import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
 import com.ellaza.meldeza.launcher.provider.ViolationServer;
 import com.ellaza.meldeza.launcher.view.SettingCitySelPage;
 import com.ellaza.meldeza.launcher.view.SettingVehicalPage;
-import com.meldeza.android.welink.control.AppConfig;
 import com.meldeza.welink.gw.launcher.R;
 
-import java.net.ServerSocket;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -44,16 +43,15 @@ public class VehicleViolationTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private SharedPreferences prefs;
-	private int channelPort = AppConfig.msgChannelPort;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new ViolationServer(0);
 		PeccancyProvider.violationUrl = server.url();
-		// a port of its own, so that no head unit of another run connects (it would open the Bluetooth pages)
-		ServerSocket free = new ServerSocket(0);
-		AppConfig.msgChannelPort = free.getLocalPort();
-		free.close();
+		// the start's update check gets an answer (403) rather than a refusal: a refused request shuts the
+		// shared HTTP client down under the violation query
+		AppUpdateProvider.appStoreUrl = server.url();
+		MainActivityTest.freshProcess();
 		// the pages' statics outlive an activity in this JVM: each test starts as a fresh process
 		ReflectionHelpers.setStaticField(SettingVehicalPage.class, "mProviderListener", null);
 		ReflectionHelpers.setStaticField(SettingVehicalPage.class, "sharedPreferencesUtil", null);
@@ -71,7 +69,6 @@ public class VehicleViolationTest {
 			controller.pause().stop().destroy();
 		}
 		server.stop();
-		AppConfig.msgChannelPort = channelPort;
 	}
 
 	private void start() throws Exception {

@@ -58,6 +58,7 @@ public class WeatherTrafficTest {
 		WeatherProvider.weatherUrl = weatherServer.url();
 		boardServer = new TrafficBoardServer();
 		MainActivity.trafficBoardUrl = boardServer.url();
+		MainActivityTest.freshProcess();
 		MainActivityTest.grantManifestPermissions();
 		controller = MainActivityTest.start();
 	}

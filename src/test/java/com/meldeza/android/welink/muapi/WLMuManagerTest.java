@@ -15,6 +15,7 @@ import com.meldeza.android.welink.stub.HeadUnitClient;
 import com.meldeza.android.welink.stub.LicenseServer;
 import com.meldeza.android.welink.stub.UpdateServer;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +44,10 @@ public class WLMuManagerTest {
 	public void setUp() throws Exception {
 		licenseServer = new LicenseServer(0);
 		AppConfig.authUrlPrefix = licenseServer.urlPrefix();
-		updateServer = new UpdateServer(8084);
+		int port = freePort();
+		updateServer = new UpdateServer(port);
+		AppConfig.updateServer = "http://update.welink.example:" + port + "/welink/";
+		AppConfig.msgChannelPort = freePort();
 		manager = WLMuManager.getInstance(RuntimeEnvironment.getApplication());
 		manager.disableMM();
 		manager.startWeLink();
@@ -78,6 +82,13 @@ public class WLMuManagerTest {
 		manager.destroy();
 		updateServer.stop();
 		licenseServer.stop();
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
 	}
 
 	private void waitFor(List<?> list, Object item) throws Exception {
