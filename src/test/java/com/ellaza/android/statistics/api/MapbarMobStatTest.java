@@ -74,8 +74,9 @@ public class MapbarMobStatTest {
 	public void b_forcedUploadDeletesRowsOnlyWhenServerAnswersCodeZero() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		MapbarMobStat.readyToStatistic(ctx);
+		int count = rows().size() + 1;
 		MapbarMobStat.onEvent(ctx, "launcher_main_click_setting", "系统");
-		int count = waitForRows(1).size();
+		assertEquals(count, waitForRows(count).size());
 
 		StatisticServer server = new StatisticServer("another app");
 		StatisticUploader.uploadUrl = server.url();
