@@ -403,13 +403,11 @@ public abstract class HttpHandler extends
 					request.abort();
 					continue;
 				}
-				// Only the last failed attempt lands here. It reports 202 and shuts down the
-				// shared client, which affects every handler that uses it.
+				// Only the last failed attempt lands here. It reports 202; the shared client stays
+				// open for the other handlers' requests.
 				status = HttpStatus.SC_ACCEPTED;
 				e.printStackTrace();
 				request.abort();
-				// 出现异常，重置Client
-				resetHttpClient();
 				break;
 			} finally {
 				// Runs on every pass, after the body is already in memory, so the connection is
