@@ -55,6 +55,7 @@ import com.ellaza.android.statistics.api.MapbarMobStat;
 import com.ellaza.android.weather.TodayLimtNumProvider;
 import com.ellaza.android.weather.WeatherProvider;
 import com.ellaza.mobstat.MobstatInterface;
+import com.ellaza.pushservice.mapbarpush.MapbarPushInterface;
 import com.ellaza.pushservice.mapbarpush.utils.StringUtils;
 import com.ellaza.meldeza.launcher.bean.PushMessageBean;
 import com.ellaza.meldeza.launcher.control.KuwoMusicController;
@@ -414,6 +415,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
         super.onCreate(savedInstanceState);
         MobstatInterface.setDebug(true);
         MobstatInterface.init(this);
+        MapbarPushInterface.init(this);
 
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

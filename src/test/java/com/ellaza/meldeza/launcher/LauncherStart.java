@@ -25,6 +25,7 @@ import com.ellaza.meldeza.launcher.provider.AppUpdateProvider;
 import com.ellaza.meldeza.launcher.util.FileDownload;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
+import com.ellaza.pushservice.mapbarpush.db.SQLMode;
 import com.meldeza.android.welink.control.AppConfig;
 import com.meldeza.android.welink.stub.LicenseServer;
 import com.meldeza.android.welink.stub.UpdateServer;
@@ -58,6 +59,7 @@ public class LauncherStart {
 		PushServerStandIn push = new PushServerStandIn();
 		PushConfigs.ESB_ADDRESS = "127.0.0.1:" + push.getSocketPort();
 		PushConfigs.HOST_ADDRESS = "http://push.example:" + push.getHttpPort() + "/sendbox/push/push-web/";
+		SQLMode.DB_NAME = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wedrivemessage.db").getPath();
 		LicenseServer licence = new LicenseServer(0);
 		AppConfig.authUrlPrefix = licence.urlPrefix();
 		UpdateServer update = new UpdateServer(8084);

@@ -19,10 +19,13 @@ import com.ellaza.meldeza.launcher.util.ClickFilter;
 import com.ellaza.meldeza.launcher.view.BluetoothWarnPage;
 import com.ellaza.meldeza.launcher.view.NoticeWarnPage;
 import com.ellaza.meldeza.launcher.view.SettingPage;
+import com.ellaza.pushservice.mapbarpush.db.SQLMode;
+import com.ellaza.pushservice.mapbarpush.service.MapbarPushServiceTest;
 import com.meldeza.android.welink.control.AppConfig;
 import com.meldeza.android.welink.muapi.WLMuManager;
 import com.meldeza.welink.gw.launcher.R;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -71,6 +74,8 @@ public class MainActivityTest {
 		ServerSocket free = new ServerSocket(0);
 		AppConfig.msgChannelPort = free.getLocalPort();
 		free.close();
+		SQLMode.DB_NAME = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wedrivemessage.db").getPath();
+		MapbarPushServiceTest.forgetApp();
 	}
 
 	@Before
@@ -91,9 +96,16 @@ public class MainActivityTest {
 
 	/** Starts MainActivity and makes its window visible, as the head unit's window manager does. */
 	static ActivityController<MainActivity> start() {
+		Application app = RuntimeEnvironment.getApplication();
+		int started = shadowOf(app).getAllStartedServices().size();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the push registration runs on a thread of its own and ends by starting the push service
+		long deadline = System.currentTimeMillis() + 10000;
+		while (shadowOf(app).getAllStartedServices().size() == started && System.currentTimeMillis() < deadline) {
+			Thread.yield();
+		}
 		return controller;
 	}
 

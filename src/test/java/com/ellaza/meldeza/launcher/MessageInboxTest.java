@@ -25,16 +25,13 @@ import com.ellaza.meldeza.launcher.bean.PushMessageBean;
 import com.ellaza.meldeza.launcher.provider.PushMessageDao;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.ellaza.jniclient.JniClientChannel;
-import com.ellaza.pushservice.mapbarpush.MapbarPushInterface;
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.PushServerStandIn;
-import com.ellaza.pushservice.mapbarpush.db.SQLMode;
 import com.ellaza.pushservice.mapbarpush.service.MapbarPushService;
 import com.ellaza.pushservice.mapbarpush.service.MapbarPushServiceTest;
 import com.meldeza.android.welink.muapi.WLMuManager;
 import com.meldeza.welink.gw.launcher.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -321,15 +318,9 @@ public class MessageInboxTest {
 		try {
 			PushConfigs.ESB_ADDRESS = "127.0.0.1:" + server.getSocketPort();
 			PushConfigs.HOST_ADDRESS = "http://push.example:" + server.getHttpPort() + "/sendbox/push/push-web/";
-			SQLMode.DB_NAME = new File(app.getCacheDir(), "wedrivemessage.db").getPath();
-			// the launcher registers with the push service, which the system then starts
-			MapbarPushInterface.init(app);
-			Intent started = null;
-			for (int i = 0; i < 500 && (started == null || !started.getComponent().getClassName().equals(
-					MapbarPushService.class.getName())); i++) {
-				Thread.sleep(20);
-				started = shadowOf(app).getNextStartedService();
-			}
+			// the launcher's start registered with the push service, which the system then starts
+			Intent started = shadowOf(app).getNextStartedService();
+			assertEquals(MapbarPushService.class.getName(), started.getComponent().getClassName());
 			app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			service = Robolectric.buildService(MapbarPushService.class, started).create().startCommand(0, 1);
 			for (int i = 0; i < 500 && server.reports(5).isEmpty(); i++) {

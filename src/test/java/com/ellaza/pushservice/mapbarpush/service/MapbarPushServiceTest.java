@@ -51,6 +51,7 @@ public class MapbarPushServiceTest {
 	public void startAsTheSystemDoes() throws Exception {
 		deadline = System.currentTimeMillis() + 20000;
 		app = RuntimeEnvironment.getApplication();
+		forgetApp();
 		server = new PushServerStandIn();
 		PushConfigs.ESB_ADDRESS = "127.0.0.1:" + server.getSocketPort();
 		PushConfigs.HOST_ADDRESS = "http://push.example:" + server.getHttpPort() + "/sendbox/push/push-web/";
@@ -79,7 +80,10 @@ public class MapbarPushServiceTest {
 
 	/** the push classes keep the test's context in singletons; the next test has a new one */
 	public static void forgetApp() throws Exception {
-		((AppSQLiteHelper) reset(AppSQLiteHelper.class, "dbHelper", null)).close();
+		AppSQLiteHelper helper = (AppSQLiteHelper) reset(AppSQLiteHelper.class, "dbHelper", null);
+		if (helper != null) {
+			helper.close();
+		}
 		reset(ServiceManager.class, "instance", null);
 		reset(PushAppDao.class, "mPushAppDao", null);
 		reset(MessageCallbackManager.class, "instance", null);
