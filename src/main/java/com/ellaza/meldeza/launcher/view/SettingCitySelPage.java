@@ -16,7 +16,6 @@ import com.ellaza.android.provider.Provider;
 import com.ellaza.meldeza.launcher.bean.PeccancyCityBean;
 import com.ellaza.meldeza.launcher.bean.PeccancyCityResult;
 import com.ellaza.meldeza.launcher.bean.PeccancyProvinceBean;
-import com.ellaza.meldeza.launcher.bean.PeccancyQueryBean;
 import com.ellaza.meldeza.launcher.provider.PeccancyDao;
 import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
@@ -136,23 +135,10 @@ public class SettingCitySelPage extends BasePage implements View.OnClickListener
 	private void selectCity(PeccancyCityBean city) {
 		cityNameSel = city.getCity_name();
 		cityPinyinSel = city.getCity_code();
-		setSavedCity(city);
+		SettingVehicalPage.resetSaved(city);
 		FilterObj filterObj = new FilterObj();
 		filterObj.setAction(1);
 		aif.showPrevious(filterObj);
-	}
-
-	private static void setSavedCity(PeccancyCityBean city) {
-		PeccancyQueryBean peccancyQueryBean = new PeccancyQueryBean();
-		peccancyQueryBean.setClassweishu(city.getClassno());
-		peccancyQueryBean.setEngineweishu(city.getEngineno());
-		peccancyQueryBean.setCitypinyin(city.getCity_code());
-		peccancyQueryBean.setClass(city.getIsclass());
-		peccancyQueryBean.setEngine(city.getEngine());
-		SettingVehicalPage.savedPeccancyQuery.clear();
-		savedPeccancyCity.clear();
-		SettingVehicalPage.savedPeccancyQuery.add(peccancyQueryBean);
-		savedPeccancyCity.add(city);
 	}
 
 	@Override
@@ -209,15 +195,7 @@ public class SettingCitySelPage extends BasePage implements View.OnClickListener
 	 * 启动时调用：按已保存的设置恢复查询城市，并从违章服务更新城市列表
 	 */
 	public static void makeCityData(final Context context) {
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(context);
-		PeccancyCityBean city = new PeccancyCityBean();
-		city.setClassno(sp.read("shared_setting_classweishu", "0"));
-		city.setEngineno(sp.read("shared_setting_engweishu", "0"));
-		city.setIsclass(sp.read("shared_setting_isclass", "0"));
-		city.setEngine(sp.read("shared_setting_isengine", "1"));
-		city.setCity_code(sp.read("shared_setting_citypinyin", "beijing"));
-		city.setCity_name(sp.read("shared_setting_cityname", "北京"));
-		setSavedCity(city);
+		SettingVehicalPage.resetQuery(new SharedPreferencesUtil(context));
 
 		PeccancyProvider provider = new PeccancyProvider(context);
 		provider.setOnProviderListener(new OnProviderListener() {

@@ -201,7 +201,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 		}
 		tv_citySel.setText(sharedPreferencesUtil.read(
 				"shared_setting_cityname", "北京"));
-		resetQuery();
+		resetQuery(sharedPreferencesUtil);
 		btn_ID_citySel.setOnClickListener(this);
 		ll_vehical_city.setOnClickListener(this);
 		pagename.setText(R.string.label_setting_vehical);
@@ -214,7 +214,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 	 * The query entry is rebuilt from stored preferences. The defaults are Beijing, no frame
 	 * number, an engine number required, and digit counts of "0".
 	 */
-	private void resetQuery(){
+	static void resetQuery(SharedPreferencesUtil sharedPreferencesUtil){
 		PeccancyCityBean peccancyCityBean = new PeccancyCityBean();
 		peccancyCityBean.setClassno(sharedPreferencesUtil.read("shared_setting_classweishu","0"));
 		peccancyCityBean.setEngineno(sharedPreferencesUtil.read("shared_setting_engweishu","0"));
@@ -224,7 +224,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 		peccancyCityBean.setCity_name(sharedPreferencesUtil.read("shared_setting_cityname", "北京"));
 		resetSaved(peccancyCityBean);
 	}
-	private void resetSaved(PeccancyCityBean peccancyCityBean){
+	static void resetSaved(PeccancyCityBean peccancyCityBean){
 		if(peccancyCityBean!=null){
 			PeccancyQueryBean peccancyQueryBean = new PeccancyQueryBean();
 			peccancyQueryBean.setClassweishu(peccancyCityBean.getClassno());
