@@ -115,6 +115,7 @@ public class BluetoothWarnPage extends BasePage implements View.OnClickListener 
 	@Override
 	public void viewWillAppear(int n) {
 		super.viewWillAppear(n);
+		setBluetoothStatus();
 	}
 	@Override
 	public void viewDidAppear(int n) {

@@ -161,12 +161,18 @@ public class MsgChannelController{
 	private class HeartbeatRunner implements Runnable{
 		private MsgChannelController mBase = MsgChannelController.this;
 		private boolean mRunning = true;
-		private boolean isRunning() {
-			return mBase.running && mRunning;
+		private boolean mLooping = true;
+		private synchronized boolean isRunning() {
+			mLooping = mBase.running && mRunning;
+			return mLooping;
 		}
 
-		public final void resume() {
+		public final synchronized void resume() {
 			this.mRunning = true;
+			if (!mLooping) {
+				mLooping = true;
+				new Thread(this, "MsgHeartbeatRunnerThread").start();
+			}
 		}
 
 		public final void pause() {

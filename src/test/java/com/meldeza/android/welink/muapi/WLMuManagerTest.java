@@ -127,6 +127,23 @@ public class WLMuManagerTest {
 
 		manager.sendData("{\"moduleName\":\"WeLink\",\"command\":{\"method\":\"onMsgReceive\",\"extData\":{\"type\":0}}}");
 		received("onMsgReceive");
+
+		hu.sendCommand(MODULE, "reqHeartbeat", new JSONObject("{\"heartbeatType\":0}"));
+		for (int left = 5; left >= 0; left--) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (hu.await("heartbeat", 1500) == null) {
+				break;
+			}
+			assertTrue("heartbeats go on after the pause", left > 0);
+		}
+		hu.sendCommand(MODULE, "reqHeartbeat", new JSONObject("{\"heartbeatType\":1}"));
+		hu.sendCommand(MODULE, "reqHeartbeat", new JSONObject("{\"heartbeatType\":1}"));
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 3; i++) {
+			received("heartbeat");
+		}
+		long took = System.currentTimeMillis() - start;
+		assertTrue("three heartbeats in " + took + " ms", took >= 1500 && took < 3500);
 	}
 
 	@Test
