@@ -135,25 +135,23 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 	}
 	
 	/**
-	 * The old list is emptied at once. The adapter is rebuilt on the main thread only after the
-	 * background load finishes.
+	 * The shown list stays until the background load finishes; the new list and adapter are then
+	 * set on the main thread, unless the dialog was dismissed meanwhile. The list is a copy, since
+	 * the engine empties the list it returned on its next load.
 	 */
 	private void fillData() {
-		if(messageList!=null)
-		{
-			messageList.clear();
-		}
 		new AsyncTask<String, Integer, List<PushMessageBean>>() {
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
 			protected List<PushMessageBean> doInBackground(String... params) {
-				// The field is replaced from the background thread. onPostExecute reads the field,
-				// not its parameter.
-				messageList = mWechat.getAllMessage();
-				return messageList;
+				return new ArrayList<PushMessageBean>(mWechat.getAllMessage());
 			}
 			protected void onPostExecute(List<PushMessageBean> messageList) {
+				if (lv_message == null) {
+					return;
+				}
+				MessageDialog.this.messageList = messageList;
 				updateApp();
 			}
 		}.execute("");

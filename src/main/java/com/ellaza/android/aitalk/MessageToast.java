@@ -34,8 +34,8 @@ public class MessageToast extends AlertDialog{
 	private Handler return_handler;
 	public MessageToast(Context context) {
 		super(context);
-		mWechat = WechatEngine.getInstance(mContext);
 		mContext=context;
+		mWechat = WechatEngine.getInstance(mContext);
 		messageList = null;
 		return_handler= new Handler(Looper.getMainLooper());
 	}

@@ -7,7 +7,6 @@ import android.os.Handler;
 import com.ellaza.android.provider.FileHelper;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Records AMR-NB from the microphone into a new file. It can also report amplitude every interval
@@ -76,10 +75,14 @@ public class RecordManager {
 
             try {
                 recorder.prepare();
-            } catch (IOException e) {
+                recorder.start();
+            } catch (Exception e) {
+                // Not recording: the polling thread ends and a later startRecord tries again.
                 e.printStackTrace();
+                recording = false;
+                recorder.release();
+                recorder = null;
             }
-            recorder.start();
         }
     }
 
@@ -89,7 +92,11 @@ public class RecordManager {
     public void cancelRecord() {
         recording = false;
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stopped before any audio was written
+            }
             recorder.release();
             recorder = null;
         }
@@ -103,14 +110,22 @@ public class RecordManager {
     }
 
     /**
-     * Returns null if no recorder is active. Otherwise the duration is taken from the file size,
-     * not the elapsed time, once the file exists.
+     * Returns null if no recorder is active, or if it stopped before any audio was written (the
+     * file is then deleted). Otherwise the duration is taken from the file size, not the elapsed
+     * time, once the file exists.
      */
     public RecordResult stopRecord() {
         RecordResult result = null;
         recording = false;
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                recorder.release();
+                recorder = null;
+                new File(filePath).delete();
+                return null;
+            }
             recorder.release();
             recorder = null;
             long dur = System.currentTimeMillis() - startTime;

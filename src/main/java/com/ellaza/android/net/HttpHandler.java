@@ -84,7 +84,7 @@ public abstract class HttpHandler extends
 	/**
 	 * 定义请求对象HttpClient
 	 */
-	private static HttpClient mHttpClient;
+	private static volatile HttpClient mHttpClient;
 	public static HashMap<String, String> ipCache = new HashMap<String, String>();
 	private ConnectedReceiver mConnectedReceiver;
 	private ConnectivityManager mConnMgr;
@@ -474,7 +474,7 @@ public abstract class HttpHandler extends
 
 		// set Host
 		String host = null;
-		String _url = null;
+		String _url = URL;
 		if (URL.contains("http://")) {
 			_url = URL.replace("http://", "");
 		} else if (URL.contains("https://")) {
@@ -485,6 +485,8 @@ public abstract class HttpHandler extends
 		if (idx > -1) {
 			//取第一个/之前的部分作为主机名
 			host = _url.substring(0, idx);
+		} else {
+			host = _url;
 		}
 		System.out.println("host="+host);
 		// Host
@@ -524,8 +526,9 @@ public abstract class HttpHandler extends
 	 */
 	private void setProxy(HttpClient httpClient, NetworkInfo networkInfo) {
 		try {
-			// Only mobile networks change the proxy. Because the client is shared, the setting
-			// applies to all requests running at the same time. A default port of -1 means 80.
+			// Only mobile networks use the system proxy; other networks go direct. Because the
+			// client is shared, the setting applies to all requests running at the same time. A
+			// default port of -1 means 80.
 			if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				String _host = Proxy.getDefaultHost();
 				int _port = -1;
@@ -543,6 +546,9 @@ public abstract class HttpHandler extends
 					httpClient.getParams().removeParameter(
 							ConnRoutePNames.DEFAULT_PROXY);
 				}
+			} else {
+				httpClient.getParams().removeParameter(
+						ConnRoutePNames.DEFAULT_PROXY);
 			}
 
 		} catch (Exception err) {

@@ -101,9 +101,9 @@ public class Utils
                     {
                         Cursor c = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
                         
-                        if (c != null)
+                        // An empty answer or one without the user column leaves the type to extraInfo below
+                        if (c != null && c.moveToFirst() && c.getColumnIndex("user") > -1)
                         {
-                            c.moveToFirst();
                             String proxyStr = c.getString(c.getColumnIndex("user"));
                             if (!TextUtils.isEmpty(proxyStr))
                             {
@@ -116,6 +116,7 @@ public class Utils
                                         writeLog(COMMON, Thread.currentThread().getId() + "=" + "ctwap");
                                     }
                                     WAP_IP = "10.0.0.200";
+                                    c.close();
                                     return netType;
                                 }
                             }

@@ -35,7 +35,7 @@ public class FileCache {
 
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < digester.length; ++i) {
-            hex.append(Integer.toHexString(0xFF & digester[i]));
+            hex.append(String.format("%02x", 0xFF & digester[i]));
         }
         return hex.toString();
     }
@@ -78,7 +78,8 @@ public class FileCache {
         if (getCacheDir() != null) {
 
             try {
-                File file = buildCachedPath(context, name);
+                // Objects are kept in the app's own cache directory, where no other app can put a file
+                File file = buildCachedPath(context.getCacheDir(), name);
 
                 if (file.exists()) {
                     object = readObjectFromFile(file);
@@ -97,7 +98,7 @@ public class FileCache {
             if (getCacheDir() != null) {
                 File file = null;
                 try {
-                    file = buildCachedPath(context, name);
+                    file = buildCachedPath(context.getCacheDir(), name);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -110,7 +111,8 @@ public class FileCache {
                             oos.writeObject(object);
 
                         } catch (Exception e) {
-
+                            file.delete();
+                            return result;
                         } finally {
                             if (oos != null) {
                                 try {

@@ -59,7 +59,7 @@ public class MSoundManager {
     /**
      * 停止
      */
-    public void stop() {
+    public synchronized void stop() {
         try {
             // A player that has already finished is released by the completion listener, so only a
             // playing one is released here.
@@ -77,7 +77,7 @@ public class MSoundManager {
      * 
      * @param path
      */
-    public void play(final String path) {
+    public synchronized void play(final String path) {
         try {
             // Any current playback is stopped before the new one starts on its own thread.
             if (player != null && player.isPlaying()) {
@@ -87,21 +87,27 @@ public class MSoundManager {
             player = null;
         } catch (Exception e) {
         }
+        final MediaPlayer mp = new MediaPlayer();
+        player = mp;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The player is built and prepared off the caller's thread, since prepare()
-                // blocks. A stop() arriving before this line runs finds player null and has no
-                // effect.
-                player = new MediaPlayer();
+                // The player is prepared off the caller's thread, since prepare() blocks. It
+                // starts only if no later play() or stop() has replaced it meanwhile.
                 FileInputStream inputStream = null;
                 try {
                     File file = new File(path);
                     inputStream = new FileInputStream(file);
-                    player.setDataSource(inputStream.getFD());
-                    player.setOnCompletionListener(completionListener);
-                    player.prepare();
-                    player.start();
+                    mp.setDataSource(inputStream.getFD());
+                    mp.setOnCompletionListener(completionListener);
+                    mp.prepare();
+                    synchronized (MSoundManager.this) {
+                        if (player == mp) {
+                            mp.start();
+                        } else {
+                            mp.release();
+                        }
+                    }
                 } catch (IllegalArgumentException e) {
                     if (stateListener != null) {
                         stateListener.playSoundCallBack();
@@ -143,7 +149,7 @@ public class MSoundManager {
      * @param offset
      * @param length
      */
-    public void play(final FileDescriptor fd, final long offset,
+    public synchronized void play(final FileDescriptor fd, final long offset,
             final long length) {
         try {
             if (player != null && player.isPlaying()) {
@@ -154,16 +160,23 @@ public class MSoundManager {
         } catch (Exception e) {
 
         }
+        final MediaPlayer mp = new MediaPlayer();
+        player = mp;
         // The caller keeps ownership of fd. This method never closes it.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                player = new MediaPlayer();
                 try {
-                    player.setDataSource(fd, offset, length);
-                    player.setOnCompletionListener(completionListener);
-                    player.prepare();
-                    player.start();
+                    mp.setDataSource(fd, offset, length);
+                    mp.setOnCompletionListener(completionListener);
+                    mp.prepare();
+                    synchronized (MSoundManager.this) {
+                        if (player == mp) {
+                            mp.start();
+                        } else {
+                            mp.release();
+                        }
+                    }
                 } catch (IllegalArgumentException e) {
                     if (stateListener != null) {
                         stateListener.playSoundCallBack();

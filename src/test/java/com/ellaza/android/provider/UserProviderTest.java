@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ellaza.android.model.OnProviderListener;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +46,7 @@ public class UserProviderTest {
 	}
 
 	private void login(String user, String pwd) throws Exception {
+		code = Integer.MIN_VALUE;
 		UserProvider provider = new UserProvider(RuntimeEnvironment.getApplication());
 		provider.setOnProviderListener(new OnProviderListener() {
 			@Override
@@ -103,6 +108,26 @@ public class UserProviderTest {
 		assertTrue(onMainThread);
 		assertEquals(Provider.RESULT_OK, code);
 		assertEquals("driver1", ((UserInfo) result.getObject()).getUserId());
+
+		// a carrier proxy of the mobile network (down here), then Wi-Fi, which has none
+		ServerSocket proxy = new ServerSocket(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		proxy.close();
+		try {
+			login("driver1", "secret");
+			assertEquals(Provider.RESULT_ERROR, code);
+			System.clearProperty("http.proxyHost");
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			login("driver1", "secret");
+			assertEquals(Provider.RESULT_OK, code);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test
@@ -117,5 +142,10 @@ public class UserProviderTest {
 		assertEquals(Provider.RESULT_ERROR, code);
 		assertEquals(0, result.getResponseCode());
 		assertEquals("网络异常，请检查您的网络！", result.getReason());
+
+		// no server address set: the path alone is no reachable address either
+		UrlHelper.SERVER_IP = "";
+		login("driver1", "secret");
+		assertEquals(Provider.RESULT_ERROR, code);
 	}
 }

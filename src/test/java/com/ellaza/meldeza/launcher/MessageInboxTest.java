@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import com.meldeza.welink.gw.launcher.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -288,6 +291,34 @@ public class MessageInboxTest {
 		controller = MainActivityTest.start();
 		activity = controller.get();
 		assertTrue(store().isEmpty());
+	}
+
+	@Test
+	public void inboxTapsDuringAReloadAndClosingItBeforeTheReloadEnds() throws Exception {
+		activity.onNewSMSResult("10086", null, "余额提醒", 1000L, false);
+		activity.onNewSMSResult("10010", null, "流量提醒", 2000L, false);
+		click(activity.getWindow().getDecorView(), R.id.btn_message);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		ViewGroup list = rows(dialog, 2);
+		// play reloads the list; a delete tapped before that ends removes the row it was tapped on
+		list.getChildAt(0).findViewById(R.id.msg_play_btn).performClick();
+		list.getChildAt(1).findViewById(R.id.msg_del_btn).performClick();
+		assertEquals(1, rows(dialog, 1).getChildCount());
+		assertEquals("10010", store().get(0).getMessageId());
+
+		// closed while a reload runs: the reload ends without touching the closed dialog
+		dialog.updateMessageDialog();
+		dialog.findViewById(R.id.msg_return).performClick();
+		final CountDownLatch reloaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				reloaded.countDown();
+			}
+		});
+		assertTrue(reloaded.await(5, TimeUnit.SECONDS));
+		idle();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

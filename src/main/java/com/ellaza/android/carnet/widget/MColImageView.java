@@ -83,6 +83,7 @@ public class MColImageView extends ImageView {
 		} else {
 			isAnimating = false;
 			mCurNum = num;
+			super.invalidate();
 		}
 	}
 	
