@@ -299,6 +299,7 @@ public class StatHeader {
 						DebugLog.logDebug("entity:[id:" + logRecord.id + "sid:" + logRecord.sessionId + "type:" + logRecord.logType + "json:" + logRecord.content);
 					}
 				}
+				cursor.close();
 			}
 		}
 		return logRecords;

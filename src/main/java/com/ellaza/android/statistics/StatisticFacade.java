@@ -27,7 +27,7 @@ public final class StatisticFacade {
 	// session的有效时间
 	private static int sessionTimeout;
 	// 标志是否没有初始化
-	private static boolean notInitialized = true;
+	private static volatile boolean notInitialized = true;
 
 	// 上次收到行为数据的时间
 	private static long lastEventTime;
@@ -184,6 +184,7 @@ public final class StatisticFacade {
 		// 如果距离最后的关闭时间，超过一定数值时，则新建session
 		if (terminateTime != 0 && (lastEventTime - terminateTime) >= sessionTimeout) {
 			createSession(context);
+			terminateTime = 0;
 		}
 
 		HashMap<String, Long> activityHashMap = new HashMap<String, Long>();

@@ -79,6 +79,7 @@ public final class StatisticUploader {
 		 * 在后台线程中将数据库中的数据与设备信息拼成一个 string 上传到服务器，
 		 * 上传成功则继续上传，直到没有数据或上传失败
 		 */
+		MapbarStatistic.unusedFlag = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -86,11 +87,9 @@ public final class StatisticUploader {
 					DebugLog.log("满足上传条件，开始上传....");
 				}
 
-				// The flag stays set for the whole loop, so calls made in the meantime return
-				// early. Each uploadLogsFromDb call sends one batch. The loop ends on any code
-				// other than 0, including -1 for no data or failure.
-				MapbarStatistic.unusedFlag = true;
-
+				// The flag, set before the thread starts, stays set for the whole loop, so calls
+				// made in the meantime return early. Each uploadLogsFromDb call sends one batch.
+				// The loop ends on any code other than 0, including -1 for no data or failure.
 				// 上传成功（code=0）则继续上传
 				while (uploadLogsFromDb(context) == 0) {
 				}
@@ -264,6 +263,10 @@ public final class StatisticUploader {
 							if (result == 0) {
 								/** 是否删除上传成功的数据 */
 								boolean isDeleted = StatHeader.deleteLogs(logList);
+								if (!isDeleted) {
+									// the same rows would be read and sent again: end the loop
+									result = -1;
+								}
 
 								if (DebugLog.isEnabled()) {
 									if (isDeleted) {

@@ -262,6 +262,7 @@ public class MapbarMobStat {
 			try {
 				EventRecorder.reportError(context, content);
 			} catch (Exception e) {
+				Log.e("MobStat", "onError", e);
 			}
 		}
 		MapbarStatistic.onErrorContent(context, content);

@@ -169,7 +169,7 @@ public final class MapbarStatistic {
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
 		// 对渠道信息进行赋值, 如果有来自外部的赋值, 就使用它
-		channel = PrefsHelper.getMetaValue(context, channelOverride == null ? "MAPBAR_CHANNEL" : channelOverride);
+		channel = channelOverride == null ? PrefsHelper.getMetaValue(context, "MAPBAR_CHANNEL") : channelOverride;
 
 		// A session id that is already set is replaced by its LogConverter.md5 value instead of a
 		// freshly generated one.
@@ -265,7 +265,7 @@ public final class MapbarStatistic {
 		deviceInfo = DeviceInfoProvider2.getDeviceInfo(context);
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
-		channel = PrefsHelper.getMetaValue(context, channelOverride == null ? "MAPBAR_CHANNEL" : channelOverride);
+		channel = channelOverride == null ? PrefsHelper.getMetaValue(context, "MAPBAR_CHANNEL") : channelOverride;
 
 		createSession(context);
 
@@ -326,13 +326,14 @@ public final class MapbarStatistic {
 			initSdk(context);
 		}
 		pageStartTime = System.currentTimeMillis();
-		// A pageEndTime of 0 means no page has ended yet. Otherwise a gap of at least the session
-		// timeout starts a new session: an end at 10,000 and a start at 45,000 gives 35,000 ≥
-		// 30,000.
+		// A pageEndTime of 0 means no page has ended yet in this session. Otherwise a gap of at
+		// least the session timeout starts a new session: an end at 10,000 and a start at 45,000
+		// gives 35,000 ≥ 30,000.
 		if (pageEndTime != 0) {
 			long duration = pageStartTime - pageEndTime;
 			if (duration >= getSessionTimeout()) {
 				createSession(context);
+				pageEndTime = 0;
 			}
 		}
 		java.util.HashMap<String, Long> terminateMap = new java.util.HashMap<String, Long>();
@@ -750,8 +751,8 @@ public final class MapbarStatistic {
 				public void uncaughtException(final Thread thread, final Throwable throwable) {
 					if (crashCatchEnabled) {
 						// Recording runs on a new thread, and the default handler below is called
-						// without waiting for that thread to finish.
-						new Thread(new Runnable() {
+						// only after that thread has finished.
+						Thread recorder = new Thread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -804,7 +805,13 @@ public final class MapbarStatistic {
 									fe.printStackTrace();
 								}
 							}
-						}).start();
+						});
+						recorder.start();
+						try {
+							recorder.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 					// 把exception交给默认的handler
 					if (defaultExceptionHandler != null) {
@@ -1177,7 +1184,7 @@ public final class MapbarStatistic {
 		channelOverride = channel;
 	}
 
-	public static boolean unusedFlag = false;
+	public static volatile boolean unusedFlag = false;
 
 	private static boolean debugFlag = false;
 }

@@ -55,6 +55,7 @@ public class PushAppDao extends Observable {
 		values.put(SQLMode.STATUS, status);
 		values.put(SQLMode.CHANGED,1);
 		database.insert(SQLMode.TABLE_APP_NAME, null, values);
+		setChanged();
 		notifyObservers();
 	}
 
@@ -91,6 +92,7 @@ public class PushAppDao extends Observable {
 			database.update(SQLMode.TABLE_APP_NAME, values, SQLMode.PACKAGE_NAME
 					+ "=?", new String[] { packageName });
 		}
+		setChanged();
 		notifyObservers();
 	}
 

@@ -28,7 +28,7 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
 	public void handleMessage(Intent messageIntent) {
 		MessageBean messageBean = (MessageBean) messageIntent.getSerializableExtra("messageBean");
 		// Only sound and vibration are produced; no notification is shown.
-		vibratorSoundOn(messageBean.getBellable(), messageBean.getShakeable());
+		vibratorSoundOn(messageBean.getShakeable(), messageBean.getBellable());
 	}
 	
 	/**
@@ -36,9 +36,9 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
 	 */
 	private void vibratorSoundOn(int shakeable, int bellable) {
 		try {
-			// Both effects depend on the master notification switch.
+			// Both effects depend on the master notification switch and on the message's own flag.
 			if (isNotificationEnabled()) {
-				if (isNotificationSoundEnabled()) {
+				if (bellable == 1 && isNotificationSoundEnabled()) {
 					// Play default notification sound
 					MediaPlayer mp = new MediaPlayer();
 					// The player releases itself in onCompletion. If any step throws, it is left
@@ -49,12 +49,12 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
 					mp.prepare();
 					mp.start();
 				}
-				if (isNotificationVibrateEnabled()) {
+				if (shakeable == 1 && isNotificationVibrateEnabled()) {
 					Vibrator vibrator = (Vibrator) mContext
 							.getSystemService(Context.VIBRATOR_SERVICE);
-					// Alternates 400 ms vibrations with zero-length pauses.
+					// Alternates 400 ms vibrations with zero-length pauses, once.
 					long[] pattern = { 0, 400, 0, 400 };
-					vibrator.vibrate(pattern, 1);
+					vibrator.vibrate(pattern, -1);
 				}
 			}
 		} catch (Exception e) {

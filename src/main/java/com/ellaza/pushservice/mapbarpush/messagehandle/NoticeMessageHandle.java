@@ -72,8 +72,8 @@ public class NoticeMessageHandle extends BaseMessageHandle {
 			builder.setOngoing(false);
 			int shakeable = messageBean.getShakeable();
 			int bellable = messageBean.getBellable();
-			// With both switches on, the message's own flags decide. If neither flag is 1, no
-			// defaults are set.
+			// The message's own flags decide within the switches that are on. If neither flag is
+			// 1, no defaults are set.
 			if(isNotificationSoundEnabled() && isNotificationVibrateEnabled()){
 				if (shakeable == 1 && bellable == 1) {
 					// 1：震动；0：不震动
@@ -86,10 +86,10 @@ public class NoticeMessageHandle extends BaseMessageHandle {
 			}else{
 				// Here at most one switch is on, so the two setDefaults calls never overwrite each
 				// other.
-				if(isNotificationSoundEnabled()){
+				if(isNotificationSoundEnabled() && bellable == 1){
 					builder.setDefaults(Notification.DEFAULT_SOUND);
 				}
-				if(isNotificationVibrateEnabled()){
+				if(isNotificationVibrateEnabled() && shakeable == 1){
 					builder.setDefaults(Notification.DEFAULT_VIBRATE);
 				}
 			}

@@ -131,7 +131,9 @@ public class MapbarPushService extends Service implements
 	public void onMessageReceived(String message) {
 		LogUtil.i(LOGTAG, "onMessageReceived()" + message);
 		MessageBean messageBean = JsonUtil.json2bean(message);
-		sendPushBroadcast(messageBean);
+		if (messageBean != null) {
+			sendPushBroadcast(messageBean);
+		}
 	}
 
 	/**

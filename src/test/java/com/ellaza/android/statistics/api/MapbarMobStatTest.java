@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.ellaza.android.statistics.DatabaseHelper;
+import com.ellaza.android.statistics.StatHeader;
 import com.ellaza.android.statistics.StatisticServer;
 import com.ellaza.android.statistics.StatisticUploader;
 
@@ -25,9 +26,13 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The SDK keeps its state in statics, so the tests run in name order: a_ starts it. */
+/**
+ * The SDK keeps its state in statics, so the tests run in name order: a_ starts it. e_ and f_ share a
+ * second sandbox (native graphics): e_ runs before the SDK is ready there, f_ starts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ellaza.android.statistics")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,8 +42,10 @@ public class MapbarMobStatTest {
 	public void a_queuedEventPagesAndEventsLandInSessionRowsAndTimeoutStartsNewSession() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		MapbarMobStat.onEvent(ctx, "early", "before ready");
+		MapbarMobStat.setChannel("welink");
 		MapbarMobStat.readyToStatistic(ctx);
 		MapbarMobStat.prestrain(ctx);
+		assertEquals("welink", new JSONObject(new StatHeader(ctx).toJson()).getString("chne"));
 		MapbarMobStat.onPageStart(ctx, "launcher_main");
 		MapbarMobStat.onEvent(ctx, "launcher_main_click_navi", "导航");
 		MapbarMobStat.onEvent(ctx, "launcher_main_click_music", "音乐");
@@ -96,6 +103,86 @@ public class MapbarMobStatTest {
 		List<JSONObject> events = server.rows("event");
 		assertEquals("系统", events.get(events.size() - 1).getString("label"));
 		assertEquals(count - 1, events.size() + server.rows("launch").size() + server.rows("terminate").size());
+	}
+
+	@Test
+	public void c_uploadWhoseRowsCannotBeDeletedSendsThemOnce() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		MapbarMobStat.onEvent(ctx, "launcher_main_click_news", "新闻");
+		int count = waitForRows(2).size();
+		DatabaseHelper.getInstance().execSql("create trigger keep_logs before delete on [mapbar_mobstat_log] begin select raise(abort, 'kept'); end");
+		StatisticServer server = new StatisticServer(String.valueOf(MapbarStatistic.appKey));
+		StatisticUploader.uploadUrl = server.url();
+		forceUpload(ctx);
+		server.stop();
+		DatabaseHelper.getInstance().execSql("drop trigger keep_logs");
+		assertEquals(count, rows().size());
+		assertEquals(1, server.rows("event").size());
+	}
+
+	@Test
+	public void d_pageStartsAfterAPauseOpenOneNewSession() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		MapbarMobStat.onPageEnd(ctx, "launcher_main");
+		pageStartsAfterAPauseOpenOneNewSession(ctx);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void e_beforeReadyPageStartsAfterAPauseOpenOneNewSession() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		MapbarMobStat.onPageStart(ctx, "launcher_main");
+		MapbarMobStat.onPageEnd(ctx, "launcher_main");
+		pageStartsAfterAPauseOpenOneNewSession(ctx);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void f_crashIsStoredBeforeItIsHandedOn() throws Exception {
+		final List<String> stored = new ArrayList<String>();
+		final Runnable readStore = new Runnable() {
+			@Override
+			public void run() {
+				stored.clear();
+				// the helper's lock keeps the rows still while they are read
+				synchronized (DatabaseHelper.getInstance()) {
+					for (String[] row : rows()) {
+						if (row[2].contains("crash in test")) {
+							stored.add(row[1]);
+						}
+					}
+				}
+			}
+		};
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				// the process ends here
+				readStore.run();
+			}
+		});
+		try {
+			MapbarMobStat.readyToStatistic(RuntimeEnvironment.getApplication());
+			readStore.run();
+			assertEquals("[]", stored.toString());
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash in test"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[error]", stored.toString());
+	}
+
+	/** An activity and then its fragment start a page after the session timeout. */
+	private static void pageStartsAfterAPauseOpenOneNewSession(Context ctx) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		String sid = MapbarStatistic.sessionId;
+		MapbarMobStat.onPageStart(ctx, "launcher_main");
+		String next = MapbarStatistic.sessionId;
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		MapbarMobStat.onPageStart(ctx, "launcher_fragment");
+		assertNotEquals(sid, next);
+		assertEquals(next, MapbarStatistic.sessionId);
 	}
 
 	/** Runs the forced upload and waits for the thread it starts. */

@@ -1,13 +1,19 @@
 package com.ellaza.pushservice.mapbarpush.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Application;
 import android.app.Notification;
@@ -25,7 +33,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.ellaza.jniclient.JniClientChannel;
 import com.ellaza.pushservice.mapbarpush.MapbarPushInterface;
@@ -38,6 +48,7 @@ import com.ellaza.pushservice.mapbarpush.db.PushAppDao;
 import com.ellaza.pushservice.mapbarpush.db.SQLMode;
 import com.ellaza.pushservice.mapbarpush.messageback.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.messagehandle.MessageHandleFactory;
+import com.ellaza.pushservice.mapbarpush.receiver.MapbarPushServiceReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapbarPushServiceTest {
@@ -144,6 +155,60 @@ public class MapbarPushServiceTest {
 		assertEquals(2, bean.getMessageType());
 		assertEquals("晴转多云", bean.getContent());
 		assertEquals("{\"city\":\"北京\"}", bean.getCustomContent());
+	}
+
+	@Test
+	public void messagesRingAndVibrateOnlyAsTheirFlagsAsk() throws Exception {
+		final int[] sounds = new int[1];
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				sounds[0]++;
+				return new ShadowMediaPlayer.MediaInfo(100, 0);
+			}
+		});
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		receive(server.push(2, "天气", "晴转多云", "{}"));
+		assertEquals(0, sounds[0]);
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		String apiKey = server.reports(5).get(0).getJSONArray("appList").getJSONObject(0).getString("apiKey");
+		server.pushRaw(new JSONObject().put("messageId", "loud").put("messageType", 2).put("apiKey", apiKey)
+				.put("content", "雨").put("customContent", "{}").put("shakeable", 1).put("bellable", 1).toString());
+		receive("loud");
+		assertEquals(1, sounds[0]);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		MapbarPushInterface.setVibratePermission(app, false);
+		receive(server.push(1, "限行提醒", "明天尾号3和8限行", "{}"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).getAllNotifications().get(0).defaults);
+	}
+
+	@Test
+	public void appRecordChangeReachesObservers() throws Exception {
+		final List<Object> changes = new ArrayList<Object>();
+		PushAppDao.getInstance(app).addObserver(new Observer() {
+			@Override
+			public void update(Observable o, Object arg) {
+				changes.add(o);
+			}
+		});
+		// delivered as the system would: this manifest filter with a data scheme is not matched here
+		new MapbarPushServiceReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName())));
+		assertFalse(changes.isEmpty());
+	}
+
+	/** waits until the app acknowledges the message, that is, until its receiver has handled it */
+	private void receive(String messageId) throws Exception {
+		boolean acknowledged = false;
+		while (!acknowledged && pump()) {
+			for (JSONObject ack : server.reports(3)) {
+				acknowledged |= messageId.equals(ack.getString("messageId"));
+			}
+		}
 	}
 
 	@Test
