@@ -162,6 +162,7 @@ public class NotificationParser {
                                     entity.setFriendName(friendname);
                                     list.add(entity);
                                 }
+                                c.close();
                             }
                             if (list.size() > 0) {
                                 MessageEntity tent = list.get(0);
@@ -191,8 +192,6 @@ public class NotificationParser {
                                 }
                                 MessageDbHelper.getInstance().execSqlSafely(sql2.toString());
                             }
-                        } else {
-                            info.setFriendName(info.getSenderName());
                         }
                     } catch (Exception e) {
                         // On any DB failure, groups get the unnumbered placeholder.
@@ -227,6 +226,10 @@ public class NotificationParser {
                             }
                         }
                     }
+                }
+                // Below KitKat, a one-to-one chat is named after the sender read from the ticker.
+                if (version < Build.VERSION_CODES.KITKAT && !WxId.endsWith("@chatroom")) {
+                    info.setFriendName(info.getSenderName());
                 }
                 return info;
             }

@@ -30,7 +30,7 @@ public final class WeChatMonitor implements IMCode {
     Context context;
 
     // 是否启用监听
-    boolean enabled = false;
+    volatile boolean enabled = false;
 
     // 权限检测器
     AccessibilityHelper checker = null;
@@ -509,13 +509,13 @@ public final class WeChatMonitor implements IMCode {
                             // Setup runs only on the off→on transition. After a stopMonitor(), the
                             // next enabled tick creates a fresh player and file finder.
                             if (!enabled) {
-                                enabled = true;
                                 try {
                                     MessageDbHelper.init(context);
                                 } catch (Exception e) {
                                     // Ignore
                                 }
                                 bubble = new SilkVoicePlayer();
+                                enabled = true;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -1,20 +1,30 @@
 package com.ellaza.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.meldeza.android.welink.model.MsgInfo;
+import com.meldeza.android.welink.muapi.MessageDbHelper;
 import com.meldeza.android.welink.muapi.WLMuHelperListener;
 import com.meldeza.android.welink.muapi.WLMuManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WeChatAccessibilityServiceTest.ReadablePendingIntent.class)
@@ -95,5 +106,67 @@ public class WeChatAccessibilityServiceTest {
 		assertEquals(IMCode.MSG_TYPE_WECHAT, msg.getType());
 		assertNull(new NotificationParser().parseNotification(notification(sms, "10086: 余额提醒", "10086"),
 				System.currentTimeMillis()));
+
+		// below KitKat the friend name of a one-to-one chat comes from the ticker
+		Notification old = notification(wx, "李四: 到了", "李四");
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+		try {
+			service.onAccessibilityEvent(event("com.tencent.mm", old));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(2, msgs.size());
+		assertEquals("李四", msgs.get(1).getFriendName());
+	}
+
+	@Test
+	public void aBubbleUsedWhileTheMonitorTurnsOnDoesNotCrash() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.applicationInfo = new ApplicationInfo();
+		wechat.applicationInfo.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(wechat);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+				app.getPackageName() + "/" + WeChatAccessibilityService.class.getName());
+		final CountDownLatch seen = new CountDownLatch(1);
+		WeChatMonitor monitor = WeChatMonitor.getInstance();
+		monitor.setListener(new WeChatMonitor.MonitorListener() {
+			public void onEvent(int event, Object info) {
+				if (event == 2 && Boolean.TRUE.equals(info)) {
+					seen.countDown();
+				}
+			}
+
+			public void onTopPackage(String name) {
+			}
+
+			public void onDrawPoints(ArrayList<PointInfo> points, int delay) {
+			}
+		});
+		NewsRemind voice = new NewsRemind();
+		voice.setType(IMCode.MSG_TYPE_WECHAT);
+		voice.setAttachment(app.getCacheDir() + "/none.silk");
+		try {
+			// the timer thread is held in its set-up (MessageDbHelper.init) while the bubble is used
+			synchronized (MessageDbHelper.class) {
+				monitor.start2(app, app.getFilesDir().getPath());
+				assertTrue(seen.await(5, TimeUnit.SECONDS));
+				Thread.sleep(200);
+				assertFalse(monitor.showBubble(voice, 0, 0));
+				monitor.hideBubble(voice);
+			}
+			boolean shown = false;
+			for (int i = 0; i < 100 && !shown; i++) {
+				Thread.sleep(20);
+				shown = monitor.showBubble(voice, 0, 0);
+			}
+			assertTrue(shown);
+			monitor.hideBubble(voice);
+		} finally {
+			monitor.stop();
+			monitor.setListener(null);
+		}
 	}
 }

@@ -81,91 +81,94 @@ public final class CommonUtils {
 			_target.mkdirs();
 
 		ZipFile _zipRoot = new ZipFile(_zipFile);
-
-		boolean b = true;
-		for (Enumeration<? extends ZipEntry> entries = _zipRoot.entries(); entries
-				.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			if (entry.getName().equals(_entryName)) {
-				InputStream is = _zipRoot.getInputStream(entry);
-				CheckedInputStream cis = new CheckedInputStream(is, new CRC32());
-				long zip_crc = entry.getCrc();
-				String _entryPath = _targetDir + File.separator + entry.getName();
-				File _entryFile = new File(_entryPath);
-				// an existing file with a matching CRC is kept as it is
-				check: if (_entryFile.exists()) {
-					if (cis.available() == _entryFile.length()) {
-						long crc_v = 0;
-						CheckedInputStream _cis = null;
-						try {
-							_cis = new CheckedInputStream(new FileInputStream(
-									_entryFile), new CRC32());
-							byte[] b2 = new byte[10240];
-							while (_cis.read(b2) >= 0) {
-							}
-							crc_v = _cis.getChecksum().getValue();
-						} catch (IOException e) {
-							if (_cis != null) {
-								try {
-									_cis.close();
-								} catch (Exception e2) {
+		try {
+			boolean b = true;
+			for (Enumeration<? extends ZipEntry> entries = _zipRoot.entries(); entries
+					.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				if (entry.getName().equals(_entryName)) {
+					InputStream is = _zipRoot.getInputStream(entry);
+					CheckedInputStream cis = new CheckedInputStream(is, new CRC32());
+					long zip_crc = entry.getCrc();
+					String _entryPath = _targetDir + File.separator + entry.getName();
+					File _entryFile = new File(_entryPath);
+					// an existing file with a matching CRC is kept as it is
+					check: if (_entryFile.exists()) {
+						if (cis.available() == _entryFile.length()) {
+							long crc_v = 0;
+							CheckedInputStream _cis = null;
+							try {
+								_cis = new CheckedInputStream(new FileInputStream(
+										_entryFile), new CRC32());
+								byte[] b2 = new byte[10240];
+								while (_cis.read(b2) >= 0) {
 								}
+								crc_v = _cis.getChecksum().getValue();
+							} catch (IOException e) {
+								if (_cis != null) {
+									try {
+										_cis.close();
+									} catch (Exception e2) {
+									}
 
-								_cis = null;
-							}
-							break check;
-						} finally {
-							if (_cis != null) {
-								try {
-									_cis.close();
-								} catch (Exception e2) {
+									_cis = null;
 								}
+								break check;
+							} finally {
+								if (_cis != null) {
+									try {
+										_cis.close();
+									} catch (Exception e2) {
+									}
 
-								_cis = null;
+									_cis = null;
+								}
+							}
+							if (zip_crc == crc_v) {
+								return true;
+							}
+						} else {
+							try {
+								_entryFile.delete();
+							} catch (Exception e) {
+								return false;
 							}
 						}
-						if (zip_crc == crc_v) {
-							return true;
+					}
+					_entryPath = _entryPath + ".tmp";
+					File _tmpUnzipFile = new File(_entryPath);
+					if (_tmpUnzipFile.exists()) {
+						try {
+							_tmpUnzipFile.delete();
+						} catch (Exception e) {
 						}
 					} else {
-						try {
-							_entryFile.delete();
-						} catch (Exception e) {
-							return false;
+						File _tmp = _tmpUnzipFile.getParentFile();
+						if (!_tmp.exists()) {
+							_tmp.mkdirs();
 						}
+						_tmpUnzipFile.createNewFile();
 					}
-				}
-				_entryPath = _entryPath + ".tmp";
-				File _tmpUnzipFile = new File(_entryPath);
-				if (_tmpUnzipFile.exists()) {
-					try {
+					FileOutputStream _out = new FileOutputStream(_tmpUnzipFile);
+					byte[] _buffer = new byte[10240];
+					int len = 0;
+					while ((len = cis.read(_buffer)) > 0) {
+						_out.write(_buffer, 0, len);
+					}
+					long crc = cis.getChecksum().getValue();
+					cis.close();
+					_out.close();
+					if (crc != zip_crc) {
 						_tmpUnzipFile.delete();
-					} catch (Exception e) {
-					}
-				} else {
-					File _tmp = _tmpUnzipFile.getParentFile();
-					if (!_tmp.exists()) {
-						_tmp.mkdirs();
-					}
-					_tmpUnzipFile.createNewFile();
+						b = false;
+					} else
+						_tmpUnzipFile.renameTo(_entryFile);
 				}
-				FileOutputStream _out = new FileOutputStream(_tmpUnzipFile);
-				byte[] _buffer = new byte[10240];
-				int len = 0;
-				while ((len = cis.read(_buffer)) > 0) {
-					_out.write(_buffer, 0, len);
-				}
-				long crc = cis.getChecksum().getValue();
-				cis.close();
-				_out.close();
-				if (crc != zip_crc) {
-					_tmpUnzipFile.delete();
-					b = false;
-				} else
-					_tmpUnzipFile.renameTo(_entryFile);
 			}
+			return b;
+		} finally {
+			_zipRoot.close();
 		}
-		return b;
 	}
 	
 	public static final boolean isVersionAtLeast(String cur, String up) {

@@ -334,6 +334,14 @@ public class MsgChannelController{
 				}
 			} else {
 				log("nSize: " + nSize);
+				// an oversized payload is skipped, so the next frame's header is read where it starts
+				long left = nSize;
+				while (left > 0) {
+					long n = in.skip(left);
+					if (n <= 0)
+						break;
+					left -= n;
+				}
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -416,13 +424,17 @@ public class MsgChannelController{
 
 
 	public void resumeHeartbeat() {
-		HeartbeatRunner hb = this.mChannelServer.hb;
-		hb.resume();
+		ChannelServer server = this.mChannelServer;
+		HeartbeatRunner hb = server != null ? server.hb : null;
+		if (hb != null)
+			hb.resume();
 	}
 
 	public void pauseHeartbeat() {
-		HeartbeatRunner hb = this.mChannelServer.hb;
-		hb.pause();
+		ChannelServer server = this.mChannelServer;
+		HeartbeatRunner hb = server != null ? server.hb : null;
+		if (hb != null)
+			hb.pause();
 		this.enqueue(identity);
 	}
     

@@ -288,6 +288,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.huReady = false;
 		this.initialized = false;
 		this.welinkStarted = false;
+		this.welinkExited = false;
 
 		this.started = true;
 		if (started) {
@@ -310,8 +311,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.initialized = false;
 		this.welinkStarted = false;
 
-		started = false;
 		boolean natural = started;
+		started = false;
 		this.started = false;
 		if (natural) {
 			this.onLog("WelinkMuController:send exit welink from phone.\n");
@@ -500,8 +501,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 					this.replyMsgActive = false;
 					return false;
 				} else if (method.equals("onExitWelink")) {
-					// Nothing in this class clears welinkExited, so isAudioAllowed stays false
-					// from here on.
+					// isAudioAllowed stays false until the next start().
 					this.welinkExited = true;
 					return false;
 				}

@@ -144,6 +144,15 @@ public class WLMuManagerTest {
 		}
 		long took = System.currentTimeMillis() - start;
 		assertTrue("three heartbeats in " + took + " ms", took >= 1500 && took < 3500);
+
+		// a heartbeat request still queued when the session stops is handled, not passed on
+		hu.sendCommand(MODULE, "reqHeartbeat", new JSONObject("{\"heartbeatType\":0}"));
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		manager.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(data + "", data.toString().contains("reqHeartbeat"));
 	}
 
 	@Test
@@ -164,6 +173,7 @@ public class WLMuManagerTest {
 	public void brokenFramesAreDroppedAndTheChannelGoesOn() throws Exception {
 		hu.sendRaw("XXXX".getBytes());
 		hu.sendRaw(new byte[] { 'W', 'L', 5, 0, 0, 0, 0, 2, 'h', 'i' });
+		hu.send("{\"pad\":\"" + new String(new char[10240]).replace('\0', ' ') + "\"}");
 		hu.send("{\"moduleName\":\"" + MODULE + "\",\"command\":{\"method\":");
 		String power = "{\"moduleName\":\"WeLink\",\"command\":{\"method\":\"PowerState\",\"extData\":{\"cmd\":0}}}";
 		hu.send(power);
