@@ -156,8 +156,9 @@ public final class DataCache {
 
             @Override
             public void run() {
-                if (mDataCacheMap != null) {
-                    Iterator<DataCacheImp> iter = mDataCacheMap.values()
+                ConcurrentHashMap<String, DataCacheImp> map = mDataCacheMap;
+                if (map != null) {
+                    Iterator<DataCacheImp> iter = map.values()
                             .iterator();
                     while (iter.hasNext()) {
                         DataCacheImp value = iter.next();

@@ -290,7 +290,7 @@ public final class DataCacheImp {
     }
     
     /**
-     * Removes the cached files and the root directory itself, not just its contents.
+     * Removes the cached files and the root directory, then makes the root again, empty.
      */
     public void deleteAllFiles() {
         try {
@@ -298,6 +298,7 @@ public final class DataCacheImp {
             mHasMissing.clear();
             synchronized(this) {
                 del(mCacheRootDirectory);
+                mCacheRootDirectory.mkdirs();
             }
         } catch (Exception e) {
         }
@@ -320,6 +321,7 @@ public final class DataCacheImp {
                     files[i].delete();
                 }
             }
+            mHasExists.clear();
         }
     }
     
@@ -353,7 +355,8 @@ public final class DataCacheImp {
     }
     
     public synchronized void updateDataVersion(int version, long lastUpdate) {
-        // lastUpdate is in milliseconds. Every file modified at or before it is deleted.
+        // lastUpdate is in milliseconds. Every cached file modified at or before it is deleted;
+        // the file that keeps lastUpdate stays.
         if (mLastUpdated < lastUpdate) {
             mLastUpdated = lastUpdate;
             writeLastUpdated();
@@ -364,15 +367,17 @@ public final class DataCacheImp {
                 // Lowered for the directory scan and restored afterwards.
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                 File[] files = mCacheRootDirectory.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i] != null && files[i].exists()
-                            && mLastUpdated - files[i].lastModified() >= 0) {
+                            && mLastUpdated - files[i].lastModified() >= 0
+                            && !UPDATE_FILE_NAME.equals(files[i].getName())) {
                         files[i].delete();
                     } else if (files[i] != null && files[i].length() == 0 ) {
                         //不能支持加载一个大小为0的文件。
                         files[i].delete();
                     }
                 }
+                mHasExists.clear();
                 Thread.currentThread().setPriority(iCurrPriority);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -384,7 +389,7 @@ public final class DataCacheImp {
                 
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                 File[] files = mCacheRootDirectory.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i] != null && files[i].exists()
                             && System.currentTimeMillis() - files[i].lastModified() >= ONE_WEEK_IN_MILLISECOND) {
                         files[i].delete();
@@ -393,6 +398,7 @@ public final class DataCacheImp {
                         files[i].delete();
                     }
                 }
+                mHasExists.clear();
                 Thread.currentThread().setPriority(iCurrPriority);
             } catch (Exception e) {
                 e.printStackTrace();

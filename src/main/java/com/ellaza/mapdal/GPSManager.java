@@ -187,7 +187,7 @@ final class GPSManager {
                             }
 
                             final long pastTime = cur - mLastLocationModify;
-                            if (cur - mLastLocationModify > 4
+                            if (cur - mLastLocationModify > 4 * 1000
                                     && mSatelliteMaxNumber >= MIN_SATELLITES_NUM) {
 
                                 mHandler.post(new Runnable() {

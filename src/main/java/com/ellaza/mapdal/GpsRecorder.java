@@ -34,11 +34,11 @@ class GpsRecorder {
             mFile = new File(NativeEnv.getRootDirectory() + "/mapbar_"
                     + System.currentTimeMillis() + SUFFIX);
             try {
-                // If this throws, mFile stays set and mOutputStream stays null, so write() drops
-                // every record.
+                // If this throws, mFile is cleared again, so a later open() tries anew.
                 mOutputStream = new FileOutputStream(mFile);
                 mOutputStream.write(FORMAT.getBytes());
             } catch (IOException e) {
+                mFile = null;
             }
         }
     }

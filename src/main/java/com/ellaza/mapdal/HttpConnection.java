@@ -367,7 +367,8 @@ final class HttpConnection {
 												+ " "
 												+ mHttpConnection
 														.getResponseMessage()
-												+ "\r\n)");
+												+ "\r\n");
+								mRawResponseHeader = sb.toString();
 							} catch (final IOException e) {
 								// If the status cannot be read, a 404 status line is prepended so
 								// the header still starts with a status line.

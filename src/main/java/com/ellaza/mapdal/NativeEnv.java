@@ -330,6 +330,7 @@ public final class NativeEnv {
 			// then returns null.
 			mapResFile.offset = assetFileDescriptor.getStartOffset();
 			mapResFile.length = assetFileDescriptor.getLength();
+			assetFileDescriptor.close();
 		} catch (IOException e) {
 		}
 		return mapResFile;
@@ -718,7 +719,7 @@ public final class NativeEnv {
 		mHandler = null;
 		mTaskHandler = null;
 
-		mUncaughtExceptionHandler = null;
+		enableCatchUncaughtException(false);
 	}
 
 	private static native void nativeCleanup();

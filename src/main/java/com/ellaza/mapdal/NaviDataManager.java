@@ -46,7 +46,7 @@ public class NaviDataManager {
 				@Override
 				public void onNaviDataManagerEvent(int event, Object data) {
 					synchronized (mListenerList) {
-						for (Listener listener : mListenerList) {
+						for (Listener listener : new ArrayList<Listener>(mListenerList)) {
 							listener.onNaviDataManagerEvent(event, data);
 						}
 					}

@@ -194,6 +194,7 @@ public final class OBDManager {
     protected void init(Context context) {
         if (mInited == false) {
             mContext = context;
+            mHandler = new OBDManagerHandler(this);
             mOBD2BroadcastReceiver = new OBD2BroadcastReceiver();
             mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.ellaza.obd.alarmdata.updated");
@@ -306,7 +307,7 @@ public final class OBDManager {
 
     private void callback(int event, Object data) {
         synchronized (mListenerList) {
-            for (InternalListenerItem item : mListenerList) {
+            for (InternalListenerItem item : new ArrayList<InternalListenerItem>(mListenerList)) {
                 item.mListener.onObdEvent(event, data, item.mUserData);
             }
         }

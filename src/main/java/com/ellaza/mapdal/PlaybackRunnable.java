@@ -21,10 +21,13 @@ class PlaybackRunnable implements Runnable {
 				firstLineInfos = firstLine.split(",");
 			while (MockLocationProvider.mThread == Thread.currentThread() && firstLine != null) {
 				// report firstLine as Location
-				Location location = MockLocationProvider.getLocation(firstLineInfos);
-				if (location != null)
-					MockLocationProvider.mLocationManager.setTestProviderLocation(
-							MockLocationProvider.PROVIDER, location);
+				try {
+					Location location = MockLocationProvider.getLocation(firstLineInfos);
+					if (location != null)
+						MockLocationProvider.mLocationManager.setTestProviderLocation(
+								MockLocationProvider.PROVIDER, location);
+				} catch (NumberFormatException e) {
+				}
 				// skip lines identical to the current one
 				String secondLine;
 				// Consecutive identical lines are skipped, so a repeated fix is neither reported
@@ -37,12 +40,17 @@ class PlaybackRunnable implements Runnable {
 				if (secondLine == null)
 					break;
 				String[] secondLineInfos = secondLine.split(",");
-				// A malformed next line gets no wait. It still becomes the current line, and
-				// getLocation returns null for it.
+				// A malformed line on either side gets no wait. It still becomes the current line,
+				// and nothing is reported for it.
 				if (secondLineInfos != null && secondLineInfos.length == 11) {
 					// wait
-					long firstTime = Long.parseLong(firstLineInfos[0]);
-					long secondTime = Long.parseLong(secondLineInfos[0]);
+					long firstTime, secondTime;
+					try {
+						firstTime = Long.parseLong(firstLineInfos[0]);
+						secondTime = Long.parseLong(secondLineInfos[0]);
+					} catch (NumberFormatException e) {
+						firstTime = secondTime = 0;
+					}
 					// For example, timestamps 1000 and 3000 at speed 2 give a 1000 ms wait.
 					// Waiting on synObject lets a notify cut the wait short.
 					long timeDiff = (secondTime - firstTime) / MockLocationProvider.mPlaySpeed;

@@ -325,18 +325,19 @@ public class ResourceManager {
 			// XmlResourceParser一般inflate完就close，
 			// 而且只能使用一次，所以每次都要重新获取
 			XmlResourceParser parser = mCustomResources.getXml(resource);
+			boolean ret = false;
 			try {
 				// The Activity is switched before inflating, so attributes, drawables and nested
 				// inflates resolve against the jar. mInflating marks those nested calls so they do
 				// not switch a second time.
-				boolean ret = switchToCustomResources(activity);
+				ret = switchToCustomResources(activity);
 				mInflating = true;
 				view = LayoutInflater.from(activity).inflate(parser, root);
+			} catch (Throwable e) {} finally {
 				mInflating = false;
 				if (ret) {
 					restoreDefaultResources(activity);
 				}
-			} catch (Throwable e) {} finally {
 				if (parser != null) {
 					parser.close();
 				}
@@ -364,17 +365,18 @@ public class ResourceManager {
 			// XmlResourceParser一般inflate完就close，
 			// 而且只能使用一次，所以每次都要重新获取
 			XmlResourceParser parser = mCustomResources.getXml(resource);
+			boolean ret = false;
 			try {
 				// If the switch fails (ret is false), inflation still runs with the jar's layout
 				// but with the context's own resources, and nothing is restored.
-				boolean ret = switchToCustomResources(context);
+				ret = switchToCustomResources(context);
 				mInflating = true;
 				view = LayoutInflater.from(context).inflate(parser, root);
+			} catch (Throwable e) {} finally {
 				mInflating = false;
 				if (ret) {
 					restoreDefaultResources(context);
 				}
-			} catch (Throwable e) {} finally {
 				if (parser != null) {
 					parser.close();
 				}

@@ -60,7 +60,9 @@ final class RunFunctionInMainThread {
 						this.wait();
 					}
 				}
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		} else {
 			// In native mode, object must be the long[] of a function pointer and an argument
 			// pointer.
@@ -91,7 +93,9 @@ final class RunFunctionInMainThread {
 					this.wait();
 				}
 			}
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		
 		return this.mReturnValue;
 	}

@@ -50,9 +50,11 @@ final class SelectHost {
 				pingHost(host, index);
 			}
 			
-			synchronized(mLockObj) {
-				mSelectedHost = mCurrentHost;
-				mSelectedIp = mCurrentIp;
+			if (mCurrentHost != null) {
+				synchronized(mLockObj) {
+					mSelectedHost = mCurrentHost;
+					mSelectedIp = mCurrentIp;
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -141,6 +143,10 @@ final class SelectHost {
 	private synchronized void setHostToSharedPreferences(String host, String ip, int index) {
 		mCurrentHost = host;
 		mCurrentIp = ip;
+		synchronized(mLockObj) {
+			mSelectedHost = host;
+			mSelectedIp = ip;
+		}
 		
 		if (mSharedPreferences != null) {
 			SharedPreferences.Editor editor = mSharedPreferences.edit();

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.meldeza.welink.gw.launcher.R;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,15 +32,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -125,6 +137,164 @@ public class NativeEnvTest {
 		assertNull(DataCache.get("tile", "a/1"));
 		assertTrue(new File(root, ".mbcache/tile").isDirectory());
 		DataCache.cleanup();
+	}
+
+	@Test
+	public void dataCacheForgetsEntriesDeletedOnDisk() throws Exception {
+		File root = initEngine();
+		DataCache.init(context);
+		long now = System.currentTimeMillis() / 1000;
+		assertTrue(DataCache.put("tile", "a/1", "abc".getBytes(), now + 60));
+		DataCache.destroy("tile");
+		assertTrue(DataCache.put("tile", "a/1", "new".getBytes(), now + 60));
+		assertArrayEquals("new".getBytes(), DataCache.get("tile", "a/1"));
+
+		assertTrue(DataCache.contains("tile", "a/1"));
+		new File(root, ".mbcache/tile/" + "a/1".hashCode()).setLastModified(
+				System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+		DataCache.destroyOldCache();
+		for (int i = 0; i < 100 && DataCache.contains("tile", "a/1"); i++)
+			Thread.sleep(20);
+		assertFalse(DataCache.contains("tile", "a/1"));
+		DataCache.cleanup();
+	}
+
+	@Test
+	public void dataVersionDropsOlderEntriesAndIsKeptOverRestart() {
+		initEngine();
+		// a data version stamped a minute ahead of the head unit's clock
+		long version = System.currentTimeMillis() + 60000;
+		DataCacheImp cache = new DataCacheImp(DataCacheEnvironment.getExternalStorageDirectory(), "tile");
+		cache.saveFile("a/1", "abc".getBytes(), 0);
+		assertTrue(cache.contains("a/1"));
+		cache.updateDataVersion(2, version);
+		assertFalse(cache.contains("a/1"));
+
+		cache = new DataCacheImp(DataCacheEnvironment.getExternalStorageDirectory(), "tile");
+		cache.saveFile("a/2", "def".getBytes(), 0);
+		cache.updateDataVersion(2, version);
+		assertTrue(cache.contains("a/2"));
+	}
+
+	@Test
+	public void gpsFixesEverySecondShowNoToast() throws Exception {
+		initEngine();
+		GpsTracker gps = GpsTracker.getInstance();
+		gps.init((LocationManager) context.getSystemService(Context.LOCATION_SERVICE), false, false);
+		try {
+			gps.enableGps(true);
+			ArrayList<MapbarGpsSatellite> sats = new ArrayList<MapbarGpsSatellite>();
+			for (int i = 1; i <= 3; i++)
+				sats.add(new MapbarGpsSatellite(i, 40, 90 * i, 30));
+			gps.onSatelliteStatusChanged(sats);
+			Location fix = new Location("gps");
+			fix.setLongitude(116.3);
+			fix.setLatitude(39.9);
+			fix.setAccuracy(10);
+			gps.onLocationChanged(fix);
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowToast.getLatestToast());
+		} finally {
+			gps.cleanup();
+		}
+	}
+
+	@Test
+	public void obdListenersGetEventsAfterEngineRestart() throws Exception {
+		initEngine();
+		NativeEnv.cleanup();
+		initEngine();
+		final OBDManager obd = OBDManager.getInstance();
+		final List<Integer> events = new ArrayList<Integer>();
+		obd.registerListener(new OBDManager.Listener() {
+			public void onObdEvent(int event, Object data, Object userData) {
+				obd.unregisterListener(this);
+			}
+		}, null);
+		obd.registerListener(new OBDManager.Listener() {
+			public void onObdEvent(int event, Object data, Object userData) {
+				events.add(event);
+			}
+		}, null);
+		context.sendBroadcast(new Intent(NativeEnv.Action.OBD2_REALTIMEDATA_UPDATED).putExtra("speed", 36));
+		for (int i = 0; i < 150 && events.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(Integer.valueOf(OBDManager.Event.connected), events.get(0));
+	}
+
+	@Test
+	public void naviDataListenerMayUnregisterInItsEvent() throws Exception {
+		initEngine();
+		final NaviDataManager manager = NaviDataManager.getInstance();
+		manager.init();
+		try {
+			final List<Integer> events = new ArrayList<Integer>();
+			manager.registerListener(new NaviDataManager.Listener() {
+				public void onNaviDataManagerEvent(int event, Object data) {
+					manager.unregisterListener(this);
+				}
+			});
+			manager.registerListener(new NaviDataManager.Listener() {
+				public void onNaviDataManagerEvent(int event, Object data) {
+					events.add(event);
+				}
+			});
+			// the engine reports through the listener handed to it at init
+			NaviDataManager.Listener engine = ReflectionHelpers.getStaticField(NaviDataManager.class, "mInternalListener");
+			engine.onNaviDataManagerEvent(1, null);
+			assertEquals(1, events.size());
+		} finally {
+			manager.cleanup();
+		}
+	}
+
+	@Test
+	public void crashGoesOnToTheSavedHandlerAfterCleanup() {
+		final Throwable[] handled = new Throwable[1];
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable throwable) {
+				handled[0] = throwable;
+			}
+		});
+		try {
+			NativeEnv.enableCatchUncaughtException(true);
+			initEngine();
+			NativeEnv.cleanup();
+			NativeEnv.enableCatchUncaughtException(true);
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertSame(crash, handled[0]);
+		} finally {
+			NativeEnv.enableCatchUncaughtException(false);
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+
+	@Test
+	public void failedCustomInflateRestoresResourcesAndTheme() {
+		ResourceManager.init(context);
+		try {
+			// the app's own resources stand for the resource jar
+			assertTrue(ResourceManager.switchToResources(context.getApplicationInfo().sourceDir));
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			Resources resources = activity.getBaseContext().getResources();
+			Resources.Theme theme = activity.getTheme();
+			// an AdapterView root takes no children, so inflating into it throws
+			assertNull(ResourceManager.inflate(activity, R.layout.layout_setting_province_item, new ListView(activity)));
+			assertSame(resources, activity.getBaseContext().getResources());
+			assertSame(theme, activity.getTheme());
+
+			Context base = ((ContextWrapper) context).getBaseContext();
+			resources = base.getResources();
+			assertNull(ResourceManager.inflate(base, R.layout.layout_setting_province_item, new ListView(activity)));
+			assertSame(resources, base.getResources());
+		} finally {
+			ResourceManager.cleanup();
+		}
 	}
 
 	@Test
