@@ -393,7 +393,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
 
         @Override
         public void onProviderResponse(int arg0, int arg1, ProviderResult result) {
-            if (result.getResponseStr() != null) {
+            if (result != null && result.getResponseStr() != null) {
                 String[] strs = result.getResponseStr().split("\\|");
                 if (strs.length > 10) {
                     onSendData(1, 2, strs[9]);
@@ -735,6 +735,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -215,6 +215,50 @@ public class AppUpdateTest {
 		assertFalse(MainActivity.mShowNewApp);
 	}
 
+	/** Holds the main looper until the store has served part, then lets the chain go on with the store at url. */
+	private void next(String part, String url) throws Exception {
+		for (int i = 0; i < 500 && !store.served().toString().contains(part); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		AppUpdateProvider.appStoreUrl = url;
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void selfCheckAfterFailedVersionChecksStoresTheLauncher() throws Exception {
+		setNetwork(false);
+		start();
+		setNetwork(true);
+		// the navigation row of a missing app runs the check again, a stage at a time with the store at hand
+		String wrong = store.url() + "old/";
+		((ViewGroup) activity.findViewById(R.id.app_list)).getChildAt(0).performClick();
+		next("applist/system", wrong);
+		next("appversion/system", store.url());
+		next("applist/public", wrong);
+		next("appversion/public", store.url());
+		await("syscheck");
+		assertEquals(Arrays.asList("com.meldeza.welink.gw.launcher"), packages("shared_app_update_list"));
+	}
+
+	@Test
+	public void publicUpdateKeepsTheStoredLauncherEntryAndItsDownload() throws Exception {
+		install(NAVI, 12);
+		install("com.meldeza.welink.gw.dianping", 7);
+		install("com.meldeza.welink.gw.news", 9);
+		APPVersionUpdateBean launcher = new APPVersionUpdateBean();
+		launcher.setPackage_name("com.meldeza.welink.gw.launcher");
+		launcher.setDownloadno(2);
+		SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		prefs.saveObject("shared_app_update_list", new ArrayList<APPVersionUpdateBean>(Arrays.asList(launcher)));
+		start();
+		await("syscheck");
+		assertEquals(Arrays.asList("com.meldeza.welink.gw.launcher", "cn.zenrevik.kwmusiccar"), packages("shared_app_update_list"));
+		@SuppressWarnings("unchecked")
+		List<APPVersionUpdateBean> stored = (List<APPVersionUpdateBean>) prefs.readObject("shared_app_update_list", null);
+		assertEquals(2, stored.get(0).getDownloadno());
+	}
+
 	@Test
 	public void updatePageListsRowsAndUpdatesAllLauncherLast() throws Exception {
 		start();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ellaza.meldeza.launcher.util.ClickFilter;
 import com.ellaza.meldeza.launcher.view.BluetoothWarnPage;
+import com.ellaza.meldeza.launcher.view.MainPage;
 import com.ellaza.meldeza.launcher.view.NoticeWarnPage;
 import com.ellaza.meldeza.launcher.view.SettingPage;
 import com.ellaza.pushservice.mapbarpush.db.SQLMode;
@@ -70,6 +71,7 @@ public class MainActivityTest {
 		NoticeWarnPage.isShowed = false;
 		BluetoothWarnPage.isShowed = false;
 		SettingPage.isShowed = false;
+		MainPage.bPlayWeather = false;
 		ReflectionHelpers.setStaticField(WLMuManager.class, "instance", null);
 		ServerSocket free = new ServerSocket(0);
 		AppConfig.msgChannelPort = free.getLocalPort();

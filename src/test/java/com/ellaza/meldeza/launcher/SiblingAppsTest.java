@@ -199,13 +199,16 @@ public class SiblingAppsTest {
 	private PlayTextInfo info(String text) {
 		PlayTextInfo info = new PlayTextInfo();
 		info.setText(text);
-		info.setAction("com.meldeza.action.AITALK_COMMAND_RESULT");
 		return info;
 	}
 
 	@Test
 	public void localSpeechQueueSpeaksInTurnAndYieldsToNaviPrompts() throws Exception {
 		AitalkManager aitalk = AitalkManager.getAitalkManager();
+		// WeLink is not on top: an item whose dialog cannot show is not spoken and holds up no other; no item names an action
+		PlayTextInfo sms = info("好友张三说:你好");
+		sms.setShowInfo(new SMSDialog("张三", "2026-12-16", "08:00", ""));
+		aitalk.play(activity, sms);
 		aitalk.play(activity, info("前方路口左转"));
 		aitalk.play(activity, info("请注意安全"));
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());

@@ -228,6 +228,15 @@ public class VehicleViolationTest {
 		assertEquals("200", first.get("money"));
 		assertEquals("0", first.get("fen"));
 		assertEquals("机动车违反禁止标线指示的", ((Map<?, ?>) list.getAdapter().getItem(1)).get("act"));
+
+		// the activity made anew gets the answer to its own query
+		controller.pause().stop().destroy();
+		start();
+		tap(R.id.tv_user_layout);
+		page(31);
+		tap(R.id.btn_setting_query);
+		page(34);
+		assertEquals(2, ((ListView) view(R.id.lv_peccancy_list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.ellaza.android.carnet.widget.MyImageView;
 import com.ellaza.android.weather.WeatherProvider;
 import com.ellaza.android.weather.WeatherServer;
+import com.ellaza.meldeza.launcher.model.Weather;
 import com.ellaza.meldeza.launcher.provider.TrafficBoardServer;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
+import com.google.gson.Gson;
 import com.meldeza.welink.gw.launcher.R;
 
 import java.time.Duration;
@@ -151,9 +153,8 @@ public class WeatherTrafficTest {
 		assertEquals(Color.RED, limit.getCurrentTextColor());
 	}
 
-	@Test
-	public void weatherReportIsSpokenOnceWithLinkAndBluetoothUp() throws Exception {
-		MainActivity activity = controller.get();
+	/** The phone's WeLink link comes up with its Bluetooth (A2DP and headset) connected. */
+	private void linkUp(MainActivity activity) {
 		activity.onDataReceive("{\"command\":{\"method\":\"BTAddr\",\"extData\":{\"addr\":\"" + BT + "\"}}}");
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BT);
 		for (String profile : Arrays.asList("a2dp", "headset")) {
@@ -163,6 +164,12 @@ public class WeatherTrafficTest {
 			activity.sendBroadcast(intent);
 		}
 		activity.onStateChanged(2, null);
+	}
+
+	@Test
+	public void weatherReportIsSpokenOnceWithLinkAndBluetoothUp() throws Exception {
+		MainActivity activity = controller.get();
+		linkUp(activity);
 		fix(116.41, 39.91, "北京市");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -173,6 +180,21 @@ public class WeatherTrafficTest {
 		activity.onDataReceive("{\"command\":{\"method\":\"BTAddr\",\"extData\":{\"addr\":\"" + BT + "\"}}}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, spoken().size());
+	}
+
+	@Test
+	public void weatherReportTakesACodePairAndNoForecast() throws Exception {
+		boolean odd = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 2 == 1;
+		MainActivity activity = controller.get();
+		fix(103.83, 36.06, "兰州市");
+		untilText((TextView) activity.findViewById(R.id.weather_limt_num), odd ? "今日限行: 单号" : "今日限行: 双号");
+		linkUp(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onSendData(1, 3, new Gson().fromJson("{\"location\":{\"adminname\":\"兰州市\"},\"currentWeather\":"
+				+ "{\"weather\":\"7,8\",\"windDirection\":\"8\",\"windPower\":\"4\"},\"forecast\":[],"
+				+ "\"index\":{\"indices\":[]}}", Weather.class));
+		assertEquals(1, spoken().size());
+		assertTrue(spoken().get(0).contains("今日天气 " + Configs.weatherMap.get(7)));
 	}
 
 	@Test

@@ -85,6 +85,9 @@ public class AppUpdateController {
 				// Self-check result. The stored update list keeps the launcher's own entry at
 				// index 0.
 				if (requestId == 4) {
+					if (sharedPreferencesUtil == null) {
+						sharedPreferencesUtil = new SharedPreferencesUtil(context);
+					}
 					ArrayList<APPVersionUpdateBean> exitsList = (ArrayList<APPVersionUpdateBean>) sharedPreferencesUtil
 							.readObject("shared_app_update_list", null);
 					switch (resultId) {
@@ -376,9 +379,10 @@ public class AppUpdateController {
 											playUpdateVoice();
 										}
 									}
-									// The stored launcher entry stays at index 0, where the
-									// self-check handler looks for it.
-									if (!ispublic
+									// The stored launcher entry goes back to index 0, where the
+									// self-check handler looks for it, unless the system stage put it there.
+									if (!appUpdateList.get(0).getPackage_name()
+											.equalsIgnoreCase("com.meldeza.welink.gw.launcher")
 											&& exits.get(0)
 													.getPackage_name()
 													.equalsIgnoreCase(

@@ -19,6 +19,7 @@ public class FmRadioManager implements FmRadio.ServiceListener, View.OnClickList
 
 	private FmRadio fmRadio;
 	private View view;
+	private MReceive receiver = new MReceive();
 
 	public FmRadioManager(Context context, View v) {
 		view = v;
@@ -34,8 +35,12 @@ public class FmRadioManager implements FmRadio.ServiceListener, View.OnClickList
 		filter.addAction("fm.rx.intent.action.FREQUENCY_TUNED");
 		filter.addAction("fm.rx.intent.action.BAND_CHANGED");
 
-		context.registerReceiver(new MReceive(), filter);
+		context.registerReceiver(receiver, filter);
 
+	}
+
+	public void onDestroy(Context context) {
+		context.unregisterReceiver(receiver);
 	}
 
 	public void updateRadio() {

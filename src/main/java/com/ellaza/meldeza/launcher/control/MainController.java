@@ -106,7 +106,9 @@ public class MainController implements View.OnClickListener {
 	}
 
 	public void onDestroy() {
-
+		if (fmRadioManager != null) {
+			fmRadioManager.onDestroy(mBaseActivity);
+		}
 	}
 
 	public PageObject createPage(int index) {
@@ -288,7 +290,7 @@ public class MainController implements View.OnClickListener {
 
 	public void setHadOpenNavi(boolean ishadopen) {
 		if (mMainPage != null) {
-			mMainPage.bHadOpenNavi = false;
+			mMainPage.bHadOpenNavi = ishadopen;
 		}
 	}
 

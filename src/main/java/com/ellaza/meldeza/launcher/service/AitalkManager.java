@@ -3,7 +3,6 @@ package com.ellaza.meldeza.launcher.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.text.TextUtils;
 
 import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.sms.SMSDialog;
@@ -51,29 +50,26 @@ public class AitalkManager implements OnTTSListener {
 		if (waitPlayList != null && waitPlayList.size() > 0)
 			mPlayTextInfo = waitPlayList.get(0);
 		if (mPlayTextInfo != null) {
-			String action = mPlayTextInfo.getAction();
-			// The queue only advances when the finished item's action is non-empty.
-			if (mPlayTextInfo != null && !TextUtils.isEmpty(action)) {
-				// 把正在播报完的TextInfo移除等待列表
-				if (waitPlayList.size() == 1)
-					waitPlayList.remove(0);
-				// 把朗读完成后的信息从列表移除
-				if (waitPlayList.size() > 1) {
-					// 读完一条后从列表移除
-					waitPlayList.remove(0);
-					// 更新正要播报的内容
-					mPlayTextInfo = waitPlayList.get(0);
-					SMSDialog showinfo = mPlayTextInfo.getShowInfo();
-					if (showinfo != null) {
-						// With a dialog attached, the text is spoken only if the dialog was
-						// actually shown.
-						if (showInfo(mPlayTextInfo))
-							mTTSManager.playForce(waitPlayList.get(0).getText());
-					} else {
+			// 把正在播报完的TextInfo移除等待列表
+			if (waitPlayList.size() == 1)
+				waitPlayList.remove(0);
+			// 把朗读完成后的信息从列表移除
+			if (waitPlayList.size() > 1) {
+				// 读完一条后从列表移除
+				waitPlayList.remove(0);
+				// 更新正要播报的内容
+				mPlayTextInfo = waitPlayList.get(0);
+				SMSDialog showinfo = mPlayTextInfo.getShowInfo();
+				if (showinfo != null) {
+					// With a dialog attached, the text is spoken only if the dialog was
+					// actually shown; otherwise the item is dropped and the next one goes.
+					if (showInfo(mPlayTextInfo))
 						mTTSManager.playForce(waitPlayList.get(0).getText());
-					}
+					else
+						playSoundCallBack();
+				} else {
+					mTTSManager.playForce(waitPlayList.get(0).getText());
 				}
-
 			}
 		}
 	}
@@ -160,6 +156,8 @@ public class AitalkManager implements OnTTSListener {
 			if (showinfo != null) {
 				if (showInfo(info))
 					mTTSManager.playForce(info.getText());
+				else
+					return;
 			} else {
 				mTTSManager.playForce(info.getText());
 			}
@@ -173,6 +171,8 @@ public class AitalkManager implements OnTTSListener {
 				if (showinfo != null) {
 					if (showInfo(info))
 						mTTSManager.playForce(info.getText());
+					else
+						return;
 				} else {
 					mTTSManager.playForce(info.getText());
 				}

@@ -168,21 +168,24 @@ public class FileDownload {
 
 	public void down_file(String url, String path, int version_no)
 			throws IOException {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL myURL = new URL(url);
 			URLConnection conn = myURL.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			this.fileSize = conn.getContentLength();
 			if (fileSize > 0 && is != null) {
-				FileOutputStream fos = new FileOutputStream(path + packagename);
+				fos = new FileOutputStream(path + packagename);
 				byte[] buf = new byte[1024];
 				downLoadFileSize = 0;
 				sendMsg(0);
 				while (!cancel) {
 					int numread = is.read(buf);
 					if (numread == -1) {
+						fos.close();
 						File from = new File(path + packagename);
 						File to = new File(path + packagename + version_no
 								+ ".apk");
@@ -205,6 +208,16 @@ public class FileDownload {
 		} catch (Exception ex) {
 			Log.v("hg", "hg bug ex==" + ex);
 			sendMsg(-1);
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		;
 	}

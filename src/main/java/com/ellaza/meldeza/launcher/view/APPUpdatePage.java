@@ -261,23 +261,25 @@ public class APPUpdatePage extends BasePage implements View.OnClickListener {
 				holder.tv_update_appname = (TextView) convertView.findViewById(R.id.tv_update_appname);
 				holder.btn_update = (Button) convertView.findViewById(R.id.btn_update);
 				holder.btn_update_detail = (Button) convertView.findViewById(R.id.btn_update_detail);
-				ImageLoader.getInstance().displayImage(appVersionUpdateBean.getIcon_path(), holder.iv_update_appicon, options,
-						new SimpleImageLoadingListener() {
-							@Override
-							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-								if (loadedImage != null) {
-									ImageView imageView = (ImageView) view;
-									imageView.setImageBitmap(loadedImage);
-								}
-							}
-						});
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			ImageLoader.getInstance().displayImage(appVersionUpdateBean.getIcon_path(), holder.iv_update_appicon, options,
+					new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							if (loadedImage != null) {
+								ImageView imageView = (ImageView) view;
+								imageView.setImageBitmap(loadedImage);
+							}
+						}
+					});
 			holder.tv_update_appname.setText(appVersionUpdateBean.getName());
 			if (APPUpdateDetailPage.hasApk(appVersionUpdateBean.getPackage_name(), appVersionUpdateBean.getVersion_no(), context)) {
 				holder.btn_update.setText("立即安装");
+			} else {
+				holder.btn_update.setText("更新");
 			}
 			holder.btn_update.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1985,7 +1985,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		stringBuilder.append("，");
 		Map<Integer, String> weatherDir = Configs.weatherMap;
 		String weatherStr = weatherDir.get(Integer.parseInt(wi
-				.getCurrentWeather().getWeather()));
+				.getCurrentWeather().getWeather().split(",")[0]));
 		if (StringUtils.isEmpty(weatherStr)) {
 			stringBuilder.append("今日天气 ");
 		} else {
@@ -1994,12 +1994,13 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 
 		// 最高，最低温度
 		Forecast todayForecast = null;
-			// Assumes at least one forecast entry. An empty forecast list throws here.
+		if (wi.getForecast() != null && !wi.getForecast().isEmpty()) {
 			todayForecast = wi.getForecast().get(0);
 			stringBuilder.append("最高气温"
 					+ temperatureToRead(todayForecast.getDayTemperature())
 					+ "度，最低气温"
 					+ temperatureToRead(todayForecast.getNightTemperature()) + "度，");
+		}
 
 		// 风向
 		stringBuilder.append(formatWindAndIndex(wi.getCurrentWeather()

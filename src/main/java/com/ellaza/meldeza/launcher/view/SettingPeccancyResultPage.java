@@ -78,7 +78,7 @@ public class SettingPeccancyResultPage extends BasePage implements
 			// throws; other actions and a null obj leave the page unchanged.
 			if (action == 2) {
 				list = (ArrayList<PeccancySearchBean>) obj.getTag();
-				// A null or empty result shows the no-record text instead of the list.
+				// A result that is null, empty or without open records shows the no-record text instead of the list.
 				if (list == null || list.size() == 0) {
 					tv_peccancy_norecord.setVisibility(View.VISIBLE);
 					lv_peccancy_list.setVisibility(View.GONE);
@@ -106,6 +106,10 @@ public class SettingPeccancyResultPage extends BasePage implements
 							map.put("fen", list.get(i).getFen());
 							data.add(map);
 						}
+					}
+					if (data.isEmpty()) {
+						tv_peccancy_norecord.setVisibility(View.VISIBLE);
+						lv_peccancy_list.setVisibility(View.GONE);
 					}
 					// Keys and view ids are matched by position: "act" fills tv_peccancy_act,
 					// "fen" fills tv_fen.

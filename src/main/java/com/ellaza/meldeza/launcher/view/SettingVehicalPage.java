@@ -445,71 +445,68 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 	 */
 	public static void setQueryProvider(PeccancyProvider provider,
 			ActivityInterface aif, int page, Context context) {
-		// The listener is built once and kept statically, so it keeps the aif, context and page of
-		// the first call. Later calls only attach that same listener to the given provider.
-		if (mProviderListener == null) {
-			mProviderListener = new OnProviderListener() {
-				@Override
-				public void onReadResponse(int index, int value) {
-				}
+		// Built anew on each call, so a provider's answers go to the aif, context and page given with it.
+		mProviderListener = new OnProviderListener() {
+			@Override
+			public void onReadResponse(int index, int value) {
+			}
 
-				@Override
-				public void onProviderResponse(int id, final int errorCode,
-						ProviderResult response) {
-					// The progress dialog is hidden on every response, whatever the error code.
-					aif.hideProgressDialog();
-					// Error codes other than -1 and 0 give no feedback beyond hiding the dialog.
-					switch (errorCode) {
-					case -1:
-						ToastView.makeText(context, "网络不给力, 请稍后再试", 0).show();
-						break;
-					case 0:
-						// Any response with error code 0 clears the new-violation flag and the
-						// settings red dot before the body is parsed.
-						sharedPreferencesUtil.save("shared_setting_peccancy_new", "0");
-						SettingPage.resetPeccNew(context);
-						Gson gson = new Gson();
-						try {
-							PeccancySearchResult result = gson.fromJson(response.getReason(),PeccancySearchResult.class);
-							if (result != null) {
-								// A non-numeric status throws and lands in the catch below, which
-								// only prints the trace.
-								int status = Integer.valueOf(result.getStatus());
-								switch (status) {
-								case 0:// 成功，返回违章数据
-									FilterObj filter = new FilterObj();
-									filter.setAction(2);
-									filter.setTag(result.getLists());
-									// The result page gets action 2 and the list of records.
-									aif.showPage(page, 34, filter);
-									break;
-								case 1:// 车辆信息错误
-									// The server prefix "车辆信息错误," is replaced by "查询失败, " in the
-									// toast.
-									ToastView.makeText(context, result.getMessage().replace("车辆信息错误,", "查询失败, "),
-											0).show();
-									break;
-								case 6:
-									ToastView.makeText(context, "查询失败, " + result.getMessage(),
-											0).show();
-									break;
-								default:
-									ToastView.makeText(context, "网络不给力, 请稍后再试",
-											0).show();
-									break;
-								}
-							} else {
+			@Override
+			public void onProviderResponse(int id, final int errorCode,
+					ProviderResult response) {
+				// The progress dialog is hidden on every response, whatever the error code.
+				aif.hideProgressDialog();
+				// Error codes other than -1 and 0 give no feedback beyond hiding the dialog.
+				switch (errorCode) {
+				case -1:
+					ToastView.makeText(context, "网络不给力, 请稍后再试", 0).show();
+					break;
+				case 0:
+					// Any response with error code 0 clears the new-violation flag and the
+					// settings red dot before the body is parsed.
+					sharedPreferencesUtil.save("shared_setting_peccancy_new", "0");
+					SettingPage.resetPeccNew(context);
+					Gson gson = new Gson();
+					try {
+						PeccancySearchResult result = gson.fromJson(response.getReason(),PeccancySearchResult.class);
+						if (result != null) {
+							// A non-numeric status throws and lands in the catch below, which
+							// only prints the trace.
+							int status = Integer.valueOf(result.getStatus());
+							switch (status) {
+							case 0:// 成功，返回违章数据
+								FilterObj filter = new FilterObj();
+								filter.setAction(2);
+								filter.setTag(result.getLists());
+								// The result page gets action 2 and the list of records.
+								aif.showPage(page, 34, filter);
+								break;
+							case 1:// 车辆信息错误
+								// The server prefix "车辆信息错误," is replaced by "查询失败, " in the
+								// toast.
+								ToastView.makeText(context, result.getMessage().replace("车辆信息错误,", "查询失败, "),
+										0).show();
+								break;
+							case 6:
+								ToastView.makeText(context, "查询失败, " + result.getMessage(),
+										0).show();
+								break;
+							default:
 								ToastView.makeText(context, "网络不给力, 请稍后再试",
 										0).show();
+								break;
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
+						} else {
+							ToastView.makeText(context, "网络不给力, 请稍后再试",
+									0).show();
 						}
-						break;
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
+					break;
 				}
-			};
-		}
+			}
+		};
 		provider.setOnProviderListener(mProviderListener);
 	}
 
