@@ -20,7 +20,7 @@ public class AlipayDemo extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layot_fm);
 
-		btn_pay = (Button) findViewById(R.color.page_bg);
+		btn_pay = (Button) findViewById(R.id.btn_pay);
 		btn_pay.setOnClickListener(this);
 
 	}

@@ -24,7 +24,7 @@ public class AlipayDemoTest {
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true, "UTF-8"));
 		try {
-			demo.findViewById(R.color.page_bg).performClick();
+			demo.findViewById(R.id.btn_pay).performClick();
 		} finally {
 			System.setOut(old);
 		}

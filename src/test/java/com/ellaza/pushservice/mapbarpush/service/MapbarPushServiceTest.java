@@ -116,7 +116,7 @@ public class MapbarPushServiceTest {
 	}
 
 	private MessageBean messageBroadcast(String messageId) {
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
 			MessageBean bean = (MessageBean) i.getSerializableExtra("messageBean");
 			if (i.getAction().equals("com.ellaza.android.pushservice.action.MESSAGE") && bean != null
 					&& messageId.equals(bean.getMessageId())) {
