@@ -52,15 +52,20 @@ final class RunFunctionInMainThread {
 			
 			NativeEnv.sendRunInMainThreadMessageInJava(msg);
 	
-			try {
-				synchronized (this) {
-					// mNotified is checked under the lock, so a notify that lands before the wait
-					// is not missed.
-					if (!mNotified) {
+			boolean interrupted = false;
+			synchronized (this) {
+				// mNotified is checked under the lock, so a notify that lands before the wait
+				// is not missed. An interrupt does not end the wait, since the main thread still
+				// runs the work; it is restored once the result is in.
+				while (!mNotified) {
+					try {
 						this.wait();
+					} catch (InterruptedException e) {
+						interrupted = true;
 					}
 				}
-			} catch (InterruptedException e) {
+			}
+			if (interrupted) {
 				Thread.currentThread().interrupt();
 			}
 		} else {
@@ -87,13 +92,17 @@ final class RunFunctionInMainThread {
 		
 		NativeEnv.sendRunInMainThreadMessage(msg);
 
-		try {
-			synchronized (this) {
-				if (!mNotified) {
+		boolean interrupted = false;
+		synchronized (this) {
+			while (!mNotified) {
+				try {
 					this.wait();
+				} catch (InterruptedException e) {
+					interrupted = true;
 				}
 			}
-		} catch (InterruptedException e) {
+		}
+		if (interrupted) {
 			Thread.currentThread().interrupt();
 		}
 		

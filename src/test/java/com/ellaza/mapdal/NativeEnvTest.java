@@ -226,6 +226,33 @@ public class NativeEnvTest {
 	}
 
 	@Test
+	public void interruptedCallerStillGetsTheMainThreadResult() throws Exception {
+		initEngine();
+		final int[] results = new int[2];
+		final boolean[] interrupted = new boolean[1];
+		Thread caller = new Thread() {
+			public void run() {
+				NativeEnv.RunInMainThread work = new NativeEnv.RunInMainThread() {
+					public int onRun(Object userData) {
+						return 7;
+					}
+				};
+				interrupt();
+				results[0] = NativeEnv.runInMainThread(work, null);
+				interrupted[0] = isInterrupted();
+				results[1] = NativeEnv.runInMainThread(work, null);
+			}
+		};
+		caller.start();
+		for (int i = 0; i < 150 && caller.isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertArrayEquals(new int[] { 7, 7 }, results);
+		assertTrue(interrupted[0]);
+	}
+
+	@Test
 	public void naviDataListenerMayUnregisterInItsEvent() throws Exception {
 		initEngine();
 		final NaviDataManager manager = NaviDataManager.getInstance();
