@@ -67,8 +67,8 @@ import org.apache.http.protocol.HTTP;
 
 public abstract class HttpHandler extends
 		AsyncTaskEx<Object, Integer, Object> implements ConnectionListener {
-	private static SimpleDateFormat mSDF1 = new SimpleDateFormat("yyyyMMdd");
-	private static SimpleDateFormat mSDF2 = new SimpleDateFormat("yyyyMMddHH");
+	private static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+	private static SimpleDateFormat hourFormat = new SimpleDateFormat("yyyyMMddHH");
 	public static enum HttpRequestType {//请求类型
 		GET, POST
 	}
@@ -103,7 +103,7 @@ public abstract class HttpHandler extends
 	/*
 	 * 请求计数，仅用于调试输出
 	 */
-	private static int _ceshi_int = 0;
+	private static int requestCount = 0;
 
 	public void saveCache(String url, byte[] data) {
 		String cacheUrl = formatCacheUrl(url);
@@ -223,7 +223,7 @@ public abstract class HttpHandler extends
 	public Object doInBackground(Object... params) {
 		Utils.writeSignalStrength(mContext);
 		System.out.println("-----http:jar--------"+params[0]);
-		System.out.println("-----http:jar--------_ceshi_int"+_ceshi_int);
+		System.out.println("-----http:jar--------_ceshi_int"+requestCount);
 	    
 		if (Utils.getNetType(mContext)!=0) {			
 			Utils.writeSelfIpAndDNSAddress(mContext);
@@ -244,7 +244,7 @@ public abstract class HttpHandler extends
 					httpHandlerListener.onResponse(HttpStatus.SC_OK,//使用相应的的方法将缓存的数据进行回调
 							"Http catch 200 OK.", cacheData);
 					if (URL.contains("http://wireless.navi-service.example/navi/")) {
-						Utils.writeLog(3000, "走缓存 this.URL== " + URL);
+						Utils.writeLog(Utils.COMMON, "走缓存 this.URL== " + URL);
 					}
 					return null;
 				}
@@ -260,7 +260,7 @@ public abstract class HttpHandler extends
 			return null;
 		}
 		// Counts requests that get past the cache and network checks; it is only printed.
-		_ceshi_int = _ceshi_int + 1;
+		requestCount = requestCount + 1;
 		byte[] resultBytes = null;
 		// Defaults for a run that never gets a response: 502 with a null status line; the
 		// last-attempt catch below turns it into 202.
@@ -269,7 +269,7 @@ public abstract class HttpHandler extends
 		// 最多重试 NUM_RETRY 次
 		for (int i = 0; i < NUM_RETRY; i++) {
 			System.out.println("-----http:jar--------3");
-			System.out.println("-----http:jar--------_ceshi_int"+_ceshi_int);
+			System.out.println("-----http:jar--------_ceshi_int"+requestCount);
 			HttpClient client = getHttpClient();//获取http的客户端
 			HttpRequestBase request = null;
 
@@ -296,22 +296,22 @@ public abstract class HttpHandler extends
 				// 发送http请求
 				long startTime = System.currentTimeMillis();
 				String startDateTime = logDateFormat.format(new Date());
-				Utils.writeLog(3000, Thread.currentThread().getId() + "="
+				Utils.writeLog(Utils.COMMON, Thread.currentThread().getId() + "="
 						+ "\"" + URL + "\"");
-				Utils.writeLog(3000, Thread.currentThread().getId() + "="
+				Utils.writeLog(Utils.COMMON, Thread.currentThread().getId() + "="
 						+ startDateTime);
  
 				HttpResponse response = client.execute(request);
 				status = response.getStatusLine().getStatusCode();
 				statusLine = response.getStatusLine().toString();
-				Utils.writeLog(3000,
+				Utils.writeLog(Utils.COMMON,
 						Thread.currentThread().getId() + "=" + status);
 				String endDateTime = logDateFormat.format(new Date(System
 						.currentTimeMillis()));
-				Utils.writeLog(3000, Thread.currentThread().getId() + "="
+				Utils.writeLog(Utils.COMMON, Thread.currentThread().getId() + "="
 						+ endDateTime);
 				Utils.writeLog(
-						5000,
+						Utils.COMMON_END,
 						Thread.currentThread().getId()
 								+ "="
 								+ (System.currentTimeMillis() - startTime)
@@ -327,15 +327,15 @@ public abstract class HttpHandler extends
 				System.out.println("-----http:jar--------lenHeader");
 				
 				int lenHeader = 0;
-				String hie = null;
+				String contentEncoding = null;
 				try {
 					 
 					// The buffer size comes from Content-Length: unknown or negative gives 2048,
 					// and anything above 2048 is capped, so 500 gives 500 bytes and 10000 gives
-					// 2048. Without a Content-Encoding header, getValue() throws, hie stays null
+					// 2048. Without a Content-Encoding header, getValue() throws, contentEncoding stays null
 					// and no gzip decoding is done.
 					lenHeader = (int) response.getEntity().getContentLength();
-					hie = response.getEntity().getContentEncoding()
+					contentEncoding = response.getEntity().getContentEncoding()
 							.getValue();
 					if (lenHeader < 0) {
 						lenHeader = 2048;
@@ -354,8 +354,8 @@ public abstract class HttpHandler extends
 				}
 
 				boolean isGzip = false;
-				if (hie != null) {
-					if (hie.indexOf("gzip") > -1) {
+				if (contentEncoding != null) {
+					if (contentEncoding.indexOf("gzip") > -1) {
 						isGzip = true;
 					}
 				}
@@ -474,19 +474,19 @@ public abstract class HttpHandler extends
 
 		// set Host
 		String host = null;
-		String _url = URL;
+		String hostAndPath = URL;
 		if (URL.contains("http://")) {
-			_url = URL.replace("http://", "");
+			hostAndPath = URL.replace("http://", "");
 		} else if (URL.contains("https://")) {
-			_url = URL.replace("https://", "");
+			hostAndPath = URL.replace("https://", "");
 		}
 		//查找第一个/出现的位置
-		int idx = _url.indexOf("/");
+		int idx = hostAndPath.indexOf("/");
 		if (idx > -1) {
 			//取第一个/之前的部分作为主机名
-			host = _url.substring(0, idx);
+			host = hostAndPath.substring(0, idx);
 		} else {
-			host = _url;
+			host = hostAndPath;
 		}
 		System.out.println("host="+host);
 		// Host
@@ -530,15 +530,15 @@ public abstract class HttpHandler extends
 			// client is shared, the setting applies to all requests running at the same time. A
 			// default port of -1 means 80.
 			if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-				String _host = Proxy.getDefaultHost();
-				int _port = -1;
+				String proxyHost = Proxy.getDefaultHost();
+				int proxyPort = -1;
 				if (Proxy.getDefaultPort() == -1) {
-					_port = 80;
+					proxyPort = 80;
 				} else {
-					_port = Proxy.getDefaultPort();
+					proxyPort = Proxy.getDefaultPort();
 				}
-				if (_host != null) {
-					HttpHost proxy = new HttpHost(_host, _port, "http");
+				if (proxyHost != null) {
+					HttpHost proxy = new HttpHost(proxyHost, proxyPort, "http");
 					httpClient
 							.getParams()
 							.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
@@ -565,8 +565,8 @@ public abstract class HttpHandler extends
 				sb.append("?");
 			}
 
-			// The ct stamp sets the cache lifetime. mSDF1 gives eight digits (year, month, day),
-			// so ONE_DAY, TODAY and MANUAL_CACHE_DAY keys change daily. mSDF2 adds the hour, so
+			// The ct stamp sets the cache lifetime. dayFormat gives eight digits (year, month, day),
+			// so ONE_DAY, TODAY and MANUAL_CACHE_DAY keys change daily. hourFormat adds the hour, so
 			// hourly keys change each hour. NOCACHE adds millis plus a random fraction, so no key
 			// repeats. If CACHE_TYPE is null, valueOf throws, the catch runs and the key is the
 			// URL plus only "?".
@@ -574,11 +574,11 @@ public abstract class HttpHandler extends
 			case ONE_DAY:
 			case TODAY:
 				sb.append("&").append("ct=")
-						.append(mSDF1.format(System.currentTimeMillis()));
+						.append(dayFormat.format(System.currentTimeMillis()));
 				break;
 			case ONE_HOUR:
 				sb.append("&").append("ct=")
-						.append(mSDF2.format(System.currentTimeMillis()));
+						.append(hourFormat.format(System.currentTimeMillis()));
 				break;
 			case NOCACHE:
 				sb.append("&").append("ct=")
@@ -586,11 +586,11 @@ public abstract class HttpHandler extends
 				break;
 			case MANUAL_CACHE_HOUR:
 				sb.append("&").append("ct=")
-						.append(mSDF2.format(System.currentTimeMillis()));
+						.append(hourFormat.format(System.currentTimeMillis()));
 				break;
 			case MANUAL_CACHE_DAY:
 				sb.append("&").append("ct=")
-						.append(mSDF1.format(System.currentTimeMillis()));
+						.append(dayFormat.format(System.currentTimeMillis()));
 				break;
 			}
 		} catch (Exception err) {
@@ -599,7 +599,7 @@ public abstract class HttpHandler extends
 		return sb.toString();
 	}
 
-	public void addPostParamete(String key, String value) {
+	public void addPostParameter(String key, String value) {
 		if (hmPostParam == null)
 			hmPostParam = new HashMap<String, String>();
 		hmPostParam.put(key, value);
@@ -739,7 +739,7 @@ public abstract class HttpHandler extends
 
 	private String mMapbarSpace;
 
-	public void setMapbarSapce(String mapbarSpace) {
+	public void setMapbarSpace(String mapbarSpace) {
 		this.mMapbarSpace = mapbarSpace;
 	}
 

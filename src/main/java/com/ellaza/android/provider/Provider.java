@@ -215,7 +215,7 @@ public abstract class Provider {
 			if (params != null) {
 				for (int i = 0, size = params.size(); i < size; i++) {
 					PostParam item = params.get(i);
-					httpHandler.addPostParamete(item.getKey(),
+					httpHandler.addPostParameter(item.getKey(),
 							item.getValue());
 				}
 			}
