@@ -50,7 +50,7 @@ public class MyHttpHandler extends HttpHandler
     {
     }
     
-    public void setReaadLen(int len)
+    public void setReadLen(int len)
     {
     }
     

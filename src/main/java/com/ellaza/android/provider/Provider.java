@@ -123,8 +123,8 @@ public abstract class Provider {
 	protected MyHttpHandler getDataFromNet(final HttpRequestType type,
 			final int requestId,
 			final int requestType, final String url,
-			final ArrayList<PostParam> params, final byte[] data, String dataStr, final String ContentType) {
-		return executeRequest(type, requestId, requestType, url, params, data, dataStr, null, false, 1024, null, ContentType);
+			final ArrayList<PostParam> params, final byte[] data, String dataStr, final String contentType) {
+		return executeRequest(type, requestId, requestType, url, params, data, dataStr, null, false, 1024, null, contentType);
 	}
 	
 
@@ -137,7 +137,7 @@ public abstract class Provider {
 								final String dataStr,
 								final ArrayList<PostParam> fileList,
 								final boolean readForOutset, final int readLen,
-								final FileOutputStream fileOut, final String ContentType) {
+								final FileOutputStream fileOut, final String contentType) {
 		MyHttpHandler httpHandler = null;
 		boolean isFromCache = false;
 		if(requestType == REQUEST_TYPE_LOAD_SOUND){
@@ -185,7 +185,7 @@ public abstract class Provider {
 			httpHandler.setCache(false, CacheType.NOCACHE);
 			httpHandler.setRequest(url, type);
 			httpHandler.setReadForOutset(readForOutset);
-			httpHandler.setReaadLen(readLen);
+			httpHandler.setReadLen(readLen);
 			httpHandler.setFileOutputStream(fileOut);
 			
 			if(headers != null && !headers.isEmpty()){
@@ -201,8 +201,8 @@ public abstract class Provider {
 				}
 			}
 			
-			if(ContentType != null){
-				httpHandler.setContentType(ContentType);
+			if(contentType != null){
+				httpHandler.setContentType(contentType);
 			}
 			if (dataStr != null) {
 				httpHandler.setPostData(dataStr);
@@ -302,7 +302,7 @@ public abstract class Provider {
 							
 							@Override
 							public void run() {
-								int responseCode = (responseResult != null && responseResult.getResponseCode() == 1) ?
+								int responseCode = (responseResult != null && responseResult.getResponseCode() == RESPONSE_OK) ?
 										RESULT_OK : RESULT_ERROR;							
 								listener.onProviderResponse(requestId, responseCode, responseResult);
 							}
@@ -311,9 +311,9 @@ public abstract class Provider {
 				}
 				
 				@Override
-				public void onReadResponse(int readlent) {
+				public void onReadResponse(int fullLen) {
 					if(listener != null){
-						listener.onReadResponse(requestId, readlent);
+						listener.onReadResponse(requestId, fullLen);
 					}
 				}
 			});
@@ -400,15 +400,15 @@ public abstract class Provider {
 
 
 	private String encodeAppLabel(PackageInfo pi) {
-		String packageName = "";
+		String label = "";
 		try {
 			PackageManager mPackageManager = mContext.getPackageManager();
-			packageName = pi.applicationInfo.loadLabel(mPackageManager).toString();
-			packageName = URLEncoder.encode(packageName, "utf-8");
+			label = pi.applicationInfo.loadLabel(mPackageManager).toString();
+			label = URLEncoder.encode(label, "utf-8");
 		} catch (Exception e) {
 		}
 
-		return packageName;
+		return label;
 	}
 
 	protected static class PostParam {
