@@ -52,7 +52,7 @@ public abstract class ResultParser {
 		ProviderResult result = null;
 		try {
 			result = new ProviderResult();
-			result.setResponseCode(0);
+			result.setResponseCode(Provider.RESPONSE_ERROR);
 			result.setActTime(System.currentTimeMillis());
 			result.setReason(message);
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ public abstract class ResultParser {
 		ProviderResult result = null;
 		try {
 			result = new ProviderResult();
-			result.setResponseCode(1);
+			result.setResponseCode(Provider.RESPONSE_OK);
 			result.setActTime(System.currentTimeMillis());
 			result.setObject(filePath);
 		} catch (Exception e) {

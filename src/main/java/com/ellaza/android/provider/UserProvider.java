@@ -75,8 +75,8 @@ public class UserProvider extends Provider{
 	}
 	
 	public MyHttpHandler checkVersion(int requestId, String currentVersion){
-		final String registerUrl = UrlHelper.getInstance(context).getUrl(UrlHelper.URL_UPDATE);
-		String url = registerUrl + "?version=" + currentVersion;
+		final String updateUrl = UrlHelper.getInstance(context).getUrl(UrlHelper.URL_UPDATE);
+		String url = updateUrl + "?version=" + currentVersion;
 		
 		return getDataFromNet(HttpHandler.HttpRequestType.GET, requestId, 100000002, url);
 	}
@@ -99,7 +99,7 @@ public class UserProvider extends Provider{
 					JSONObject jobj = jsonObject.getJSONObject("result");
 					if (jobj.has("actTime")) {
 						long actTime;
-						actTime = (long)jobj.getLong("actTime");
+						actTime = jobj.getLong("actTime");
 						result.setActTime(actTime);
 					}
 					if (jobj.has("reason")) {
@@ -112,7 +112,7 @@ public class UserProvider extends Provider{
 					}
 					if (jobj.has("code")) {
 						int code;
-						code = (int)jobj.getInt("code");
+						code = jobj.getInt("code");
 						if(code == 1){
 							JSONObject info = jsonObject.getJSONObject("info");
 							UserInfo userInfo = new UserInfo();
@@ -133,17 +133,17 @@ public class UserProvider extends Provider{
 								userInfo.setPhone(phone);
 							}
 							result.setObject(userInfo);
-							result.setResponseCode(1);
+							result.setResponseCode(RESPONSE_OK);
 						}else{
-							result.setResponseCode(0);
+							result.setResponseCode(RESPONSE_ERROR);
 						}
 					} else {
-						result.setResponseCode(0);
+						result.setResponseCode(RESPONSE_ERROR);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					result.setResponseCode(0);
+					result.setResponseCode(RESPONSE_ERROR);
 				}
 				break;
 			
@@ -154,7 +154,7 @@ public class UserProvider extends Provider{
 					JSONObject jobj = jsonObject.getJSONObject("result");
 					if (jobj.has("actTime")) {
 						long actTime ;
-						actTime = (long) jobj.getLong("actTime");
+						actTime = jobj.getLong("actTime");
 						result.setActTime(actTime);
 					}
 					if (jobj.has("reason")) {
@@ -167,21 +167,21 @@ public class UserProvider extends Provider{
 					}
 					if (jobj.has("code")) {
 						int code;
-						code = (int)jobj.getInt("code");
+						code = jobj.getInt("code");
 						if(code == 1){
 							JSONObject info = jsonObject.getJSONObject("info");
 							String userId = info.getString("userid");
 							result.setObject(userId);
-							result.setResponseCode(1);
+							result.setResponseCode(RESPONSE_OK);
 						}else{
-							result.setResponseCode(0);
+							result.setResponseCode(RESPONSE_ERROR);
 						}
 					} else {
-						result.setResponseCode(0);
+						result.setResponseCode(RESPONSE_ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					result.setResponseCode(0);
+					result.setResponseCode(RESPONSE_ERROR);
 				}
 				break;
 			case 100000002:
@@ -191,7 +191,7 @@ public class UserProvider extends Provider{
 					JSONObject jobj = jsonObject.getJSONObject("result");
 					if (jobj.has("actTime")) {
 						long actTime ;
-						actTime = (long) jobj.getLong("actTime");
+						actTime = jobj.getLong("actTime");
 						result.setActTime(actTime);
 					}
 					if (jobj.has("reason")) {
@@ -204,7 +204,7 @@ public class UserProvider extends Provider{
 					}
 					if (jobj.has("code")) {
 						int code;
-						code = (int)jobj.getInt("code");
+						code = jobj.getInt("code");
 						if(code == 1){
 							JSONObject info = jsonObject.getJSONObject("info");
 							int versionno = 0;
@@ -224,16 +224,16 @@ public class UserProvider extends Provider{
 							version.setVersionInfo(versionInfo);
 							version.setUrl(url);
 							result.setObject(version);
-							result.setResponseCode(1);
+							result.setResponseCode(RESPONSE_OK);
 						}else{
-							result.setResponseCode(0);
+							result.setResponseCode(RESPONSE_ERROR);
 						}
 					} else {
-						result.setResponseCode(0);
+						result.setResponseCode(RESPONSE_ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					result.setResponseCode(0);
+					result.setResponseCode(RESPONSE_ERROR);
 				}
 				break;
 			}

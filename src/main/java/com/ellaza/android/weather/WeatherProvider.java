@@ -51,7 +51,7 @@ public class WeatherProvider extends Provider {
 			ProviderResult mPr = new ProviderResult();
 			mPr.setResponseStr(responseStr);
 			mPr.setReason(responseStr);
-			mPr.setResponseCode(responseStr != null ? 1 : 0);
+			mPr.setResponseCode(responseStr != null ? RESPONSE_OK : RESPONSE_ERROR);
 			return mPr;
 		}
 	}
