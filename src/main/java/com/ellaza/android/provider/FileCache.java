@@ -24,26 +24,24 @@ public class FileCache {
     /** *缓存的文件目录* */
     private static File cacheDir;
 
-    public static void destory() {
+    public static void destroy() {
 
     }
 
     protected static synchronized String md5(String string) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        digest.update(string.getBytes());
-        byte[] digester = digest.digest();
+        MessageDigest digester = MessageDigest.getInstance("MD5");
+        digester.update(string.getBytes());
+        byte[] digest = digester.digest();
 
         StringBuffer hex = new StringBuffer();
-        for (int i = 0; i < digester.length; ++i) {
-            hex.append(String.format("%02x", 0xFF & digester[i]));
+        for (int i = 0; i < digest.length; ++i) {
+            hex.append(String.format("%02x", 0xFF & digest[i]));
         }
         return hex.toString();
     }
 
     public static File buildCachedPath(File root, String uri) throws Exception {
-        String child = md5(uri);
-        File file = new File(root, child);
-        return file;
+        return new File(root, md5(uri));
     }
 
     public static boolean checkInCache(Context context, String uri) {
