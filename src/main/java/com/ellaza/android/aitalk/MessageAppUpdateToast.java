@@ -59,11 +59,11 @@ public class MessageAppUpdateToast extends AlertDialog{
 		messageDialogStartSleepTask();
 	}	
 	private void messageDialogStartSleepTask() {
-		int denyTime = 10*1000;			
+		int delayTime = 10*1000;			
 		// Removing first makes a repeated show() restart the 10 second countdown instead of
 		// queuing a second dismissal.
 		return_handler.removeCallbacks(messageDialogSleepWindowTask);				
-		return_handler.postDelayed(messageDialogSleepWindowTask, denyTime );		
+		return_handler.postDelayed(messageDialogSleepWindowTask, delayTime );		
 	}	
 	Runnable messageDialogSleepWindowTask = new Runnable() {			
 		@Override

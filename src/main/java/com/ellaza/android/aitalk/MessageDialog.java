@@ -71,7 +71,7 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 		this.checkedPosition = checkedPosition;
 	}
 
-	public MessageDialog(Context context, int mTheme) {
+	public MessageDialog(Context context, int theme) {
 		super(context, R.style.dialog_aitalk);
 		this.context = context;
 		mWechat = WechatEngine.getInstance(context);
@@ -152,15 +152,15 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 					return;
 				}
 				MessageDialog.this.messageList = messageList;
-				updateApp();
+				updateList();
 			}
 		}.execute("");
 	}
 
-	private void updateApp() {
+	private void updateList() {
 		// Relies on initView having already set the update row visibility, which happens before
 		// this task completes.
-		showDefauleText();
+		showDefaultText();
 		messageAdapter = new MessageAdapter(context);
 		lv_message.setAdapter(messageAdapter);
 	}
@@ -189,10 +189,10 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 
 	private void voicePlayingBegin(int msgLength) {
 		// Integer division: 21 characters gives 21/4 = 5, plus 5 = 10, which is 10000 ms.
-		int m = (int)(Math.round((msgLength/4+5))*1000);//按每秒约4个字估算，另加5秒
+		int delay = Math.round((msgLength/4+5))*1000;//按每秒约4个字估算，另加5秒
 		// Only the latest message's timer may clear mVoicePlaying.
 		handler.removeCallbacks(voicePlayingEnd);
-		handler.postDelayed(voicePlayingEnd, m);
+		handler.postDelayed(voicePlayingEnd, delay);
 		mVoicePlaying = true;
 	}
 
@@ -331,8 +331,7 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 	public String longToDateTime(long longDateTime, String formatStr) {
 		SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
 		Date dt = new Date(longDateTime);
-		String sDateTime = sdf.format(dt); // format to string
-		return sDateTime;
+		return sdf.format(dt);
 	}
 
 	/**
@@ -370,8 +369,7 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int mId = v.getId();
-		switch (mId) {
+		switch (v.getId()) {
 		case R.id.msg_return:
 			dismiss();
 			break;
@@ -398,7 +396,7 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 		return super.dispatchTouchEvent(ev);
 	}
 	
-	private void showDefauleText(){
+	private void showDefaultText(){
 		// The placeholder appears only when there are no messages and the update row is hidden. It
 		// is looked up once, on first need.
 		if((messageList != null && messageList.size() > 0)||(ll_message_sys_update.getVisibility() == View.VISIBLE)){

@@ -75,8 +75,7 @@ public class MessageToast extends AlertDialog{
 	public String longToDateTime(long longDateTime, String formatStr) {
 		SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
 		Date dt = new Date(longDateTime);
-		String sDateTime = sdf.format(dt); // format to string
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	@Override
 	public void dismiss() {
@@ -95,11 +94,11 @@ public class MessageToast extends AlertDialog{
 	}	
 	private void messageDialogStartSleepTask(int length) {
 		// display time rounded to whole tens of seconds
-        int denyTime = (int) (Math.round((length/2+5)/10.0)*10L*1000L);			
+        int delayTime = (int) (Math.round((length/2+5)/10.0)*10L*1000L);			
 		// Removing first makes a repeated show() restart the countdown rather than add a second
 		// dismissal.
 		return_handler.removeCallbacks(messageDialogSleepWindowTask);				
-		return_handler.postDelayed(messageDialogSleepWindowTask, denyTime );		
+		return_handler.postDelayed(messageDialogSleepWindowTask, delayTime );		
 	}	
 	Runnable messageDialogSleepWindowTask = new Runnable() {			
 		@Override

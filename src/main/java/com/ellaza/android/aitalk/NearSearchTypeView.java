@@ -29,8 +29,8 @@ import java.util.List;
  * it straight away, because the constructor ends by calling showView.
  */
 public class NearSearchTypeView extends PopupWindow implements View.OnClickListener,View.OnTouchListener{
-	private MyAdapater adapater;
-	private MainPage mainController;
+	private MyAdapter adapter;
+	private MainPage mainPage;
 	private Context context;
 	/**
 	 * types and icons are matched by index, and the adapter's imgs array has one entry per type as
@@ -53,10 +53,10 @@ public class NearSearchTypeView extends PopupWindow implements View.OnClickListe
 	 * True from showView until the dismiss listener clears it.
 	 */
 	private Boolean bNearSearchTypeViewShow = false;
-	public NearSearchTypeView(Context context,MainPage mainController,View parent) {
+	public NearSearchTypeView(Context context,MainPage mainPage,View parent) {
 		super(context);
 		this.context = context;
-		this.mainController = mainController;
+		this.mainPage = mainPage;
 		// Must be set before showView, which anchors the popup to this view.
 		viewParent = parent;
 		View layout = LinearLayout.inflate(context,R.layout.layout_neartype_view,null);
@@ -69,11 +69,10 @@ public class NearSearchTypeView extends PopupWindow implements View.OnClickListe
 		setOutsideTouchable(true);
 		setTouchable(true);
 		setAnimationStyle(2);
-		ColorDrawable dw = new ColorDrawable(0);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0));
 		GridView gv_type = (GridView) layout.findViewById(R.id.gv_type);
-		adapater = new MyAdapater(context);
-		gv_type.setAdapter(adapater);
+		adapter = new MyAdapter(context);
+		gv_type.setAdapter(adapter);
 		layout.findViewById(R.id.btn_ok).setOnClickListener(this);
 		// Place the popup above the parent view
 		int[] location = new int[2];
@@ -115,20 +114,20 @@ public class NearSearchTypeView extends PopupWindow implements View.OnClickListe
 	 * -1 becomes 7. Only one item stays selected.
 	 */
 	public void setAroundItemSelected(int id) {
-		if (id >= adapater.getCount()) {
+		if (id >= adapter.getCount()) {
 			id = 0;
 		} else if (id < 0) {
-			id = adapater.getCount() - 1;
+			id = adapter.getCount() - 1;
 		}
 		checkedPosition = id;
 
-		adapater.selectIndex.clear();
-		adapater.getSelectIndex().add(id);
-		adapater.notifyDataSetChanged();
+		adapter.selectIndex.clear();
+		adapter.getSelectIndex().add(id);
+		adapter.notifyDataSetChanged();
 	}
-	private class MyAdapater extends BaseAdapter{
+	private class MyAdapter extends BaseAdapter{
 		private LayoutInflater mLayout;
-		public MyAdapater(Context context){
+		public MyAdapter(Context context){
 			mLayout = LayoutInflater.from(context);
 			getSettings(context);
 		}
@@ -189,7 +188,7 @@ public class NearSearchTypeView extends PopupWindow implements View.OnClickListe
 				@Override
 				public void onClick(View v) {
 					// A tap sends the category name at this position to the main page.
-					mainController.sendTypeToNavi(types[position]);	
+					mainPage.sendTypeToNavi(types[position]);	
 					
 				}
 			});
@@ -226,17 +225,17 @@ public class NearSearchTypeView extends PopupWindow implements View.OnClickListe
 	 * ArrayIndexOutOfBoundsException, and a non-integer part throws NumberFormatException.
 	 */
 	public static int[] getSettings(Context context) {
-		SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(context);
-		String string = pm.getString("near_type_key", "" + "0" + "," + 1);
-		String[] bb = string.split(",");
-		int[] id = new int[2];
-		id[0] = Integer.parseInt(bb[0]);
-		id[1] = Integer.parseInt(bb[1]);
-		return id;
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String value = prefs.getString("near_type_key", "" + "0" + "," + 1);
+		String[] parts = value.split(",");
+		int[] ids = new int[2];
+		ids[0] = Integer.parseInt(parts[0]);
+		ids[1] = Integer.parseInt(parts[1]);
+		return ids;
 	}
 	private void setSettings(Context context,String string) {
-		SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor edit = pm.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("near_type_key", string);
 		// commit writes synchronously on the calling thread.
 		edit.commit() ;
