@@ -135,8 +135,8 @@ public class MColImageView extends ImageView {
 			}
 			// 0..mMaxNum maps to 0..360 degrees starting at 90, the bottom. Example: 25 of 100
 			// gives 90 degrees.
-			float swipAngle = mCurNum * 360 / mMaxNum;
-	        canvas.drawArc(mOval, 90, swipAngle, false, mArcPaint);
+			float sweepAngle = mCurNum * 360 / mMaxNum;
+	        canvas.drawArc(mOval, 90, sweepAngle, false, mArcPaint);
 		} else {
 			// Example: 50 of 100 on a 300 px view fills from y=150 to y=300.
 			drawHeight = mCurNum * getHeight() / mMaxNum;
@@ -201,8 +201,7 @@ public class MColImageView extends ImageView {
 		public boolean hasEnded(){
 			return mEnd;
 		}
-		public boolean getTransformation(long currentTime, ArrayList<MyAnimaValue> animaParams) {
-			long time = currentTime;
+		public boolean getTransformation(long time, ArrayList<MyAnimaValue> animaParams) {
 	        if (mEnd) {
 	            return false;
 	        }

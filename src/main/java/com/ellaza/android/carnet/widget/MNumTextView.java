@@ -60,15 +60,15 @@ public class MNumTextView extends TextView {
 					for(int i = 0; i < valueSize; i++){
 						MyAnimaValue animV = mTmpValues.get(i);
 						String num = null;
-						int pointNum = 1;
-						// pointNum becomes 10^mPointNum, for example 2 gives 100. Values of
+						int scale = 1;
+						// scale becomes 10^mPointNum, for example 2 gives 100. Values of
 						// mPointNum above 9 overflow int.
 						for(int j = 0; j < mPointNum; j++){
-							pointNum = pointNum * 10;
+							scale = scale * 10;
 						}
 						float value = animV.value;
 						// Round to mPointNum decimal places
-						mCurNum = (float)((int)(value * pointNum + 0.5)) / pointNum;
+						mCurNum = (float)((int)(value * scale + 0.5)) / scale;
 						if(mPointNum == 0){
 							// With zero places the number is shown without ".0". Otherwise float
 							// formatting drops trailing zeros, so 3.10 shows as "3.1".
@@ -133,8 +133,7 @@ public class MNumTextView extends TextView {
 		public boolean hasEnded(){
 			return mEnd;
 		}
-		public boolean getTransformation(long currentTime, ArrayList<MyAnimaValue> animaParams) {
-			long time = currentTime;
+		public boolean getTransformation(long time, ArrayList<MyAnimaValue> animaParams) {
 	        if (mEnd) {
 	            return false;
 	        }

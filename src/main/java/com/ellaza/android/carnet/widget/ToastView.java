@@ -29,7 +29,7 @@ public class ToastView {
 	public static Toast makeText(Context context, int tvStringId, int duration) {
 		ToastView.context=context;
 		// 获取LayoutInflater对象
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
  
 		// 由layout文件创建一个View对象
 		View layout = inflater.inflate(R.layout.layout_view_toast,null);
@@ -56,7 +56,7 @@ public class ToastView {
 	public static Toast makeText(Context context, String tvString, int duration) {
 		ToastView.context=context;
 		// 获取LayoutInflater对象
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
  
 		// 由layout文件创建一个View对象
 		View layout = inflater.inflate(R.layout.layout_view_toast,null);
