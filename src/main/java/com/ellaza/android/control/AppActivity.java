@@ -71,7 +71,7 @@ public abstract class AppActivity extends AppBaseActivity implements
 		return CConfigs.VIEW_POSITION_NONE;
 	}
 
-	public int getNonePositioin() {
+	public int getNonePosition() {
 		return CConfigs.VIEW_POSITION_NONE;
 	}
 
@@ -160,7 +160,7 @@ public abstract class AppActivity extends AppBaseActivity implements
 
 	@Override
 	public void showPrevious(FilterObj obj) {
-		showPrevious(getViewNoneFlag(), getNonePositioin(), obj);
+		showPrevious(getViewNoneFlag(), getNonePosition(), obj);
 	}
 
 	@Override
@@ -471,7 +471,7 @@ public abstract class AppActivity extends AppBaseActivity implements
 	@Override
 	public void showDialog(String title, String message, String left,
 			String right, OnDialogListener listener) {
-		showDialog(getNonePositioin(), getViewNoneFlag(), title, message,
+		showDialog(getNonePosition(), getViewNoneFlag(), title, message,
 				left, right, listener);
 	}
 

@@ -62,14 +62,14 @@ class PageAnimationListener extends
             if (size - 3 > 0) {
                 model = activity.pageObjects.get(size - 3);
             }
-            PageObject main = activity.pageObjects.get(size - 1);
+            PageObject top = activity.pageObjects.get(size - 1);
             // The current page appears with the view position of the top page, read before that
             // page is removed.
             activity.getPageObject().getPage().viewDidAppear(
-                    main.getPage().getMyViewPosition());
+                    top.getPage().getMyViewPosition());
             for (int i = size - 1; i > activity.currentPageIndex; i--) {
-                main = activity.pageObjects.get(i);
-                main.destroy();
+                top = activity.pageObjects.get(i);
+                top.destroy();
                 activity.pageObjects.remove(i);
             }
             if (model != null)

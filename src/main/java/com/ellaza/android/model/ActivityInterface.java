@@ -127,9 +127,9 @@ public interface ActivityInterface {
 	/**
 	 * BasePage passes its own root view here, so the title lands on that page's view.
 	 */
-	void setTitle(View View, int titleId);
+	void setTitle(View pageView, int titleId);
 	
-	void setTitleCustomView(View View, View customView);
+	void setTitleCustomView(View pageView, View customView);
 	
 	void popPage(int action, int position, FilterObj obj, boolean isUserKey);
 }

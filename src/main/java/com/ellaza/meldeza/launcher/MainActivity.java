@@ -1043,7 +1043,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     }
 
     @Override
-    public int getNonePositioin() {
+    public int getNonePosition() {
         return -1;
     }
 
