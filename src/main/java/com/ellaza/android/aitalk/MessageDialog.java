@@ -25,6 +25,7 @@ import com.ellaza.android.widget.MListView;
 import com.ellaza.android.widget.MListViewAdapter;
 import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.ScreenLightChange;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.bean.PushMessageBean;
 import com.ellaza.meldeza.launcher.model.PlayTextListener;
 import com.ellaza.meldeza.launcher.provider.WechatEngine;
@@ -374,7 +375,7 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.ll_message_sys_update:
-			((MainActivity)context).showPage(1, 5, null);
+			((MainActivity)context).showPage(1, PageManager.PAGE_UPDATE_INDEX, null);
 			// Keeps MainPage from closing this dialog while the update page is open.
 			MainPage.messageDialogCanDismiss = false;
 			checkedPosition = -1;
