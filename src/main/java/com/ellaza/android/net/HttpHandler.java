@@ -225,7 +225,7 @@ public abstract class HttpHandler extends
 		System.out.println("-----http:jar--------"+params[0]);
 		System.out.println("-----http:jar--------_ceshi_int"+requestCount);
 	    
-		if (Utils.getNetType(mContext)!=0) {			
+		if (Utils.getNetType(mContext)!=Utils.TYPE_NET_WORK_DISABLED) {			
 			Utils.writeSelfIpAndDNSAddress(mContext);
 		}
 		if (URL == null || METHOD == null) {

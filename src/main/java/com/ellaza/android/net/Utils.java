@@ -69,11 +69,11 @@ public class Utils
         int netType = TYPE_NET_WORK_DISABLED;
         try
         {
-            ConnectivityManager connetManager = (ConnectivityManager)context
+            ConnectivityManager connManager = (ConnectivityManager)context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mobNetInfoActivity = connetManager.getActiveNetworkInfo();
+            NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
             
-            if (mobNetInfoActivity == null || !mobNetInfoActivity.isAvailable())
+            if (activeNetInfo == null || !activeNetInfo.isAvailable())
             {
                 if (DEBUG)
                 {
@@ -83,7 +83,7 @@ public class Utils
             }
             else
             {
-                int netTypeTemp = mobNetInfoActivity.getType();
+                int netTypeTemp = activeNetInfo.getType();
                 if (netTypeTemp == ConnectivityManager.TYPE_WIFI)
                 {
                     if (DEBUG)
@@ -126,7 +126,7 @@ public class Utils
                             c.close();
                         }
                         
-                        String extraInfo = mobNetInfoActivity.getExtraInfo();
+                        String extraInfo = activeNetInfo.getExtraInfo();
                         if (DEBUG)
                         {
                             writeLog(COMMON, Thread.currentThread().getId() + "=" + extraInfo);
