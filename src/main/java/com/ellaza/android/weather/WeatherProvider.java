@@ -48,11 +48,11 @@ public class WeatherProvider extends Provider {
 	static class TextParser extends ResultParser {
 		@Override
 		public ProviderResult parseResult(int requestCode, int responseCode, String responseStr) {
-			ProviderResult mPr = new ProviderResult();
-			mPr.setResponseStr(responseStr);
-			mPr.setReason(responseStr);
-			mPr.setResponseCode(responseStr != null ? RESPONSE_OK : RESPONSE_ERROR);
-			return mPr;
+			ProviderResult result = new ProviderResult();
+			result.setResponseStr(responseStr);
+			result.setReason(responseStr);
+			result.setResponseCode(responseStr != null ? RESPONSE_OK : RESPONSE_ERROR);
+			return result;
 		}
 	}
 }
