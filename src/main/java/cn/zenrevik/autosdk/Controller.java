@@ -1,7 +1,7 @@
 package cn.zenrevik.autosdk;
 
 /**
- * The SDK's controller; StringUtils2 keeps a slot for its instance.
+ * The SDK's controller; StringUtils keeps a slot for its instance.
  */
 public class Controller {
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StringUtils2 {
+public class StringUtils {
 	private static final String[] HEX_DIGITS = { "0", "1", "2", "3", "4", "5",
 			"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 	private static Controller instance = null;
@@ -14,8 +14,6 @@ public class StringUtils2 {
 	 * Returns true if every character is a digit; a leading '-' is allowed.
 	 */
 	public static boolean isInteger(String str) {
-		boolean flag = false;
-
 		if (!TextUtils.isEmpty(str)) {
 			int j = str.length();
 
@@ -29,17 +27,15 @@ public class StringUtils2 {
 			} while (Character.isDigit(str.charAt(j))
 					|| (j == 0 && str.charAt(j) == '-'));
 		}
-		return flag;
+		return false;
 	}
 
 	/**
 	 * Two nulls count as not equal here.
 	 */
 	public static boolean isEqual(String str1, String str2) {
-		boolean flag = false;
-
 		if (str1 == null || str2 == null) {
-			return flag;
+			return false;
 		}
 		return str1.equals(str2);
 	}
@@ -60,34 +56,34 @@ public class StringUtils2 {
 			return parts;
 		}
 
-		int i = str.length();
-		if (i != 0) {
+		int length = str.length();
+		if (length != 0) {
 
 			List<String> result = new ArrayList<String>();
 			boolean hasContent = false;
 			boolean lastMatch = false;
-			int j = 0;
-			int k = 0;
-			while (j < i) {
-				if (str.charAt(j) == separator) {
+			int index = 0;
+			int start = 0;
+			while (index < length) {
+				if (str.charAt(index) == separator) {
 					if (hasContent || keepEmpty) {
-						result.add(str.substring(k, j));
+						result.add(str.substring(start, index));
 						lastMatch = true;
 					}
-					k = j + 1;
-					j = k;
+					start = index + 1;
+					index = start;
 					continue;
 				}
 				hasContent = true;
-				j++;
+				index++;
 				lastMatch = false;
 			}
 
 			if ((hasContent) || ((keepEmpty) && (lastMatch))) {
-				result.add(str.substring(k, j));
+				result.add(str.substring(start, index));
 			}
 
-			parts = (String[]) result.toArray(new String[result.size()]);
+			parts = result.toArray(new String[result.size()]);
 
 		} else {
 
