@@ -62,9 +62,9 @@ public class FmRadioManager implements FmRadio.ServiceListener, View.OnClickList
 	private boolean isAM() {
 		boolean isAM = false;
 		switch (fmRadio.rxGetCurrentBand()) {
-		// Bands 25 and 73 count as AM; every other band value is treated as FM.
-		case 25:
-		case 73:
+		// Bands AM2 and AM1 count as AM; every other band value is treated as FM.
+		case FmRadio.BAND_AM2:
+		case FmRadio.BAND_AM1:
 			isAM = true;
 			break;
 		default:
@@ -105,23 +105,23 @@ public class FmRadioManager implements FmRadio.ServiceListener, View.OnClickList
 			if (!fmRadio.rxIsEnabled()) {
 				fmRadio.rxEnable();
 			}
-			fmRadio.rxSeekFrequency(89);
+			fmRadio.rxSeekFrequency(FmRadio.DIRECTION_NEGATIVE);
 			break;
 		case R.id.btn_fm_next:
 			if (!fmRadio.rxIsEnabled()) {
 				fmRadio.rxEnable();
 			}
-			fmRadio.rxSeekFrequency(58);
+			fmRadio.rxSeekFrequency(FmRadio.DIRECTION_POSITIVE);
 			break;
 		case R.id.btn_fm_am:
 			if (!fmRadio.rxIsEnabled()) {
 				fmRadio.rxEnable();
 			}
-			// The band button toggles: from AM it sets band 99, from FM band 73.
+			// The band button toggles: from AM it sets band FM1, from FM band AM1.
 			if (isAM()) {
-				fmRadio.rxSetBand(99);
+				fmRadio.rxSetBand(FmRadio.BAND_FM1);
 			} else {
-				fmRadio.rxSetBand(73);
+				fmRadio.rxSetBand(FmRadio.BAND_AM1);
 			}
 			break;
 		}
@@ -129,11 +129,11 @@ public class FmRadioManager implements FmRadio.ServiceListener, View.OnClickList
 	}
 
 	/**
-	 * fmoff true enables the receiver and false disables it; each branch calls only when the state
+	 * enable true enables the receiver and false disables it; each branch calls only when the state
 	 * differs.
 	 */
-	public void changeFm(boolean fmoff) {
-		if (fmoff) {
+	public void changeFm(boolean enable) {
+		if (enable) {
 			if (!fmRadio.rxIsEnabled()) {
 				fmRadio.rxEnable();
 			}
