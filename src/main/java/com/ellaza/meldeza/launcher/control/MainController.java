@@ -88,9 +88,9 @@ public class MainController implements View.OnClickListener {
 		widgetViewPager=(ViewPager) mBaseActivity.findViewById(R.id.viewpager);
 	}
 
-	public void changeFm(boolean repeat){
+	public void changeFm(boolean enable){
 		if(fmRadioManager != null){
-			fmRadioManager.changeFm(repeat);
+			fmRadioManager.changeFm(enable);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class MainController implements View.OnClickListener {
 		tv_current_time.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClassName("com.ellaza.obd",
 						"com.ellaza.android.obd.MainActivity");
@@ -518,8 +518,8 @@ public class MainController implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_play_prev:
 			sendMusicBroadcast(0);
 			break;
