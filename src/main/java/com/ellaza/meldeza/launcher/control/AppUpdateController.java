@@ -62,33 +62,33 @@ public class AppUpdateController {
 			@Override
 			public void onProviderResponse(int requestId, int resultId,
 					ProviderResult reason) {
-				if (requestId == 1) {
+				if (requestId == AppUpdateProvider.REQUEST_APP_LIST) {
 
 					parseAppList(resultId, reason, false);
 
 				}
-				if (requestId == 5) {
+				if (requestId == AppUpdateProvider.REQUEST_APP_LIST_PUBLIC) {
 
 					parseAppList(resultId, reason, true);
 
 				}
-				if (requestId == 3) {
+				if (requestId == AppUpdateProvider.REQUEST_APP_VERSION) {
 
 					parseAppVersion(resultId, reason, false);
 
 				}
-				if (requestId == 6) {
+				if (requestId == AppUpdateProvider.REQUEST_APP_VERSION_PUBLIC) {
 
 					parseAppVersion(resultId, reason, true);
 
 				}
 				// Self-check result. The stored update list keeps the launcher's own entry at
 				// index 0.
-				if (requestId == 4) {
+				if (requestId == AppUpdateProvider.REQUEST_APP_SYS_CHECK) {
 					if (sharedPreferencesUtil == null) {
 						sharedPreferencesUtil = new SharedPreferencesUtil(context);
 					}
-					ArrayList<APPVersionUpdateBean> exitsList = (ArrayList<APPVersionUpdateBean>) sharedPreferencesUtil
+					ArrayList<APPVersionUpdateBean> storedList = (ArrayList<APPVersionUpdateBean>) sharedPreferencesUtil
 							.readObject("shared_app_update_list", null);
 					switch (resultId) {
 					case 0:
@@ -105,29 +105,29 @@ public class AppUpdateController {
 									if (appSysCheckResult.getData() != null) {
 										AppSysCheckBean bean = appSysCheckResult
 												.getData();
-										APPVersionUpdateBean exitbean = new APPVersionUpdateBean();
+										APPVersionUpdateBean launcherBean = new APPVersionUpdateBean();
 										int downloadno = -1;
 										boolean needmessage = false;
-										if (exitsList != null) {
-											exitsList.size();
+										if (storedList != null) {
+											storedList.size();
 										}
 										// If a launcher entry is already stored, its downloadno is
 										// carried over and the entry is removed so a fresh one can
 										// be re-added. Otherwise this is a first report, and a
 										// message may be played.
-										if (exitsList != null
-												&& exitsList.size() > 0
-												&& exitsList
+										if (storedList != null
+												&& storedList.size() > 0
+												&& storedList
 														.get(0)
 														.getPackage_name()
 														.equalsIgnoreCase(
 																"com.meldeza.welink.gw.launcher")) {
-											downloadno = exitsList.get(0)
+											downloadno = storedList.get(0)
 													.getDownloadno();
-											exitsList.remove(0);
+											storedList.remove(0);
 										} else {
-											if (exitsList == null) {
-												exitsList = new ArrayList<APPVersionUpdateBean>();
+											if (storedList == null) {
+												storedList = new ArrayList<APPVersionUpdateBean>();
 											}
 											needmessage = true;
 										}
@@ -135,25 +135,25 @@ public class AppUpdateController {
 										if (needAppUpdate(
 												"com.meldeza.welink.gw.launcher",
 												versioncode)) {
-											exitbean.setPackage_name(bean
+											launcherBean.setPackage_name(bean
 													.getPackage_name());
-											exitbean.setApk_path(bean
+											launcherBean.setApk_path(bean
 													.getApk_path());
-											exitbean.setDescription(bean
+											launcherBean.setDescription(bean
 													.getDescription());
-											exitbean.setIcon_path(bean
+											launcherBean.setIcon_path(bean
 													.getIcon_path());
-											exitbean.setName(bean.getName());
-											exitbean.setVersion_name(bean
+											launcherBean.setName(bean.getName());
+											launcherBean.setVersion_name(bean
 													.getVersion_name());
-											exitbean.setVersion_no(bean
+											launcherBean.setVersion_no(bean
 													.getVersion_no());
-											exitbean.setDownloadno(downloadno);
+											launcherBean.setDownloadno(downloadno);
 											if (sharedPreferencesUtil == null) {
 												sharedPreferencesUtil = new SharedPreferencesUtil(
 														context);
 											}
-											exitsList.add(0, exitbean);
+											storedList.add(0, launcherBean);
 											// The flag only goes from "0" to "1" here, so the icon
 											// reset and voice happen once until something sets it
 											// back to "0".
@@ -175,22 +175,22 @@ public class AppUpdateController {
 										// becomes [X].
 										sharedPreferencesUtil.saveObject(
 												"shared_app_update_list",
-												exitsList);
+												storedList);
 									}
 									break;
 								// Any status other than 200 drops a stored launcher entry.
 								default:
-									if (exitsList != null
-											&& exitsList.size() > 0
-											&& exitsList
+									if (storedList != null
+											&& storedList.size() > 0
+											&& storedList
 													.get(0)
 													.getPackage_name()
 													.equalsIgnoreCase(
 															"com.meldeza.welink.gw.launcher")) {
-										exitsList.remove(0);
+										storedList.remove(0);
 										sharedPreferencesUtil.saveObject(
 												"shared_app_update_list",
-												exitsList);
+												storedList);
 									}
 									break;
 								}
@@ -360,13 +360,13 @@ public class AppUpdateController {
 									appUpdateAllList);
 							if (appUpdateList.size() > 0) {
 
-								ArrayList<APPVersionUpdateBean> exits = (ArrayList<APPVersionUpdateBean>) sharedPreferencesUtil
+								ArrayList<APPVersionUpdateBean> stored = (ArrayList<APPVersionUpdateBean>) sharedPreferencesUtil
 										.readObject("shared_app_update_list",
 												null);
-								if (exits != null && exits.size() > 0) {
+								if (stored != null && stored.size() > 0) {
 									// The voice plays only when there are more updates than stored
 									// entries, e.g. 3 updates against 2 stored.
-									if (appUpdateList.size() > exits.size()) {
+									if (appUpdateList.size() > stored.size()) {
 										if (ispublic) {
 											if (!isplay) {
 												isplay = true;
@@ -383,24 +383,24 @@ public class AppUpdateController {
 									// self-check handler looks for it, unless the system stage put it there.
 									if (!appUpdateList.get(0).getPackage_name()
 											.equalsIgnoreCase("com.meldeza.welink.gw.launcher")
-											&& exits.get(0)
+											&& stored.get(0)
 													.getPackage_name()
 													.equalsIgnoreCase(
 															"com.meldeza.welink.gw.launcher")) {
-										appUpdateList.add(0, exits.get(0));
+										appUpdateList.add(0, stored.get(0));
 									}
 									// Carries over downloadno by package name, taking the first
 									// stored match.
 									for (int m = 0; m < appUpdateList.size(); m++) {
 										String packname = appUpdateList.get(m)
 												.getPackage_name();
-										for (int i = 0; i < exits.size(); i++) {
-											if (exits.get(i).getPackage_name()
+										for (int i = 0; i < stored.size(); i++) {
+											if (stored.get(i).getPackage_name()
 													.equalsIgnoreCase(packname)) {
 												appUpdateList
 														.get(m)
 														.setDownloadno(
-																exits.get(i)
+																stored.get(i)
 																		.getDownloadno());
 												break;
 											}
@@ -502,14 +502,14 @@ public class AppUpdateController {
 
 		boolean isneed = false;
 
-		PackageInfo laucher_packageInfo;
+		PackageInfo packageInfo;
 		try {
-			laucher_packageInfo = context.getPackageManager().getPackageInfo(
+			packageInfo = context.getPackageManager().getPackageInfo(
 					packagename, 0);
 
-			if (laucher_packageInfo == null || laucher_packageInfo == null) {
+			if (packageInfo == null || packageInfo == null) {
 				isneed = true;
-			} else if (version > laucher_packageInfo.versionCode) {
+			} else if (version > packageInfo.versionCode) {
 				isneed = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
