@@ -46,6 +46,7 @@ import com.ellaza.android.aitalk.NewsObj;
 import com.ellaza.android.carnet.widget.ImageCache;
 import com.ellaza.android.carnet.widget.MyImageView;
 import com.ellaza.android.control.AppActivity;
+import com.ellaza.android.control.CConfigs;
 import com.ellaza.android.model.CommandInfo;
 import com.ellaza.android.model.OnProviderListener;
 import com.ellaza.android.model.PageObject;
@@ -60,6 +61,7 @@ import com.ellaza.pushservice.mapbarpush.utils.StringUtils;
 import com.ellaza.meldeza.launcher.bean.PushMessageBean;
 import com.ellaza.meldeza.launcher.control.KuwoMusicController;
 import com.ellaza.meldeza.launcher.control.MainController;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.control.RouteTmcSearcher;
 import com.ellaza.meldeza.launcher.model.NaviGuidInfo;
 import com.ellaza.meldeza.launcher.model.PlayTextListener;
@@ -325,7 +327,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     public OnProviderListener roadListener = new OnProviderListener() {
 
         @Override
-        public void onReadResponse(int arg0, int arg1) {
+        public void onReadResponse(int requestId, int readLen) {
 
         }
 
@@ -361,7 +363,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     public OnProviderListener weatherListener = new OnProviderListener() {
 
         @Override
-        public void onReadResponse(int arg0, int arg1) {
+        public void onReadResponse(int requestId, int readLen) {
 
         }
 
@@ -392,18 +394,18 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     public OnProviderListener todayLimtNumListener = new OnProviderListener() {
 
         @Override
-        public void onProviderResponse(int arg0, int arg1, ProviderResult result) {
+        public void onProviderResponse(int requestId, int resultCode, ProviderResult result) {
             if (result != null && result.getResponseStr() != null) {
                 String[] strs = result.getResponseStr().split("\\|");
                 if (strs.length > 10) {
-                    onSendData(1, 2, strs[9]);
+                    onSendData(PageManager.PAGE_MAIN_INDEX, 2, strs[9]);
                 }
             }
 
         }
 
         @Override
-        public void onReadResponse(int arg0, int arg1) {
+        public void onReadResponse(int requestId, int readLen) {
 
         }
 
@@ -608,10 +610,10 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                                 if (obj.has("cameraDistance"))ngi.setCameraDistance(obj.getString("cameraDistance"));
                                 if (obj.has("percentToCurrPoint"))ngi.setPercentToCurrPoint(obj.getInt("percentToCurrPoint"));
                                 if (obj.has("limitSpeed"))ngi.setLimitSpeed(obj.getString("limitSpeed"));
-                                onSendData(1, 4, ngi);
+                                onSendData(PageManager.PAGE_MAIN_INDEX, 4, ngi);
                             }
                         } else if (method.equals("stopNavi") || "routeGuideFinishNotify".equals(method)) {
-                            onSendData(1, 4, null);
+                            onSendData(PageManager.PAGE_MAIN_INDEX, 4, null);
                         } else if (method.equals("onDiscernResult")) {
                             if (mMainController != null && obj.has("extData")) {
                                 obj = obj.getJSONObject("extData");
@@ -826,7 +828,6 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     public void onLocationChanged(Location location) {
         updateWeather(location);
         lastLocation = location;
-        MainPage mMainPage = mMainController.mMainPage;
 
         // 存储最新的位置 给路况界面查看
         MainPage.lastLocation = location;
@@ -986,7 +987,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                         Object jObj = data.get(0);
                         Gson gson = new Gson();
                         weather = gson.fromJson(jObj.toString(), Weather.class);
-                        onSendData(1, 1, weather);
+                        onSendData(PageManager.PAGE_MAIN_INDEX, 1, weather);
 
 
                         //请求限行
@@ -1022,7 +1023,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
 
     @Override
     public int getMainPosition() {
-        return 1;
+        return CConfigs.VIEW_POSITION_MAIN;
     }
 
     @Override
@@ -1039,17 +1040,17 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                 tvBtnMessage.setCompoundDrawables(null, newMsgIcon, null, null);
             }
         }
-        return -1;
+        return CConfigs.VIEW_POSITION_NONE;
     }
 
     @Override
     public int getNonePositioin() {
-        return -1;
+        return CConfigs.VIEW_POSITION_NONE;
     }
 
     @Override
     public int getViewNoneFlag() {
-        return -1;
+        return CConfigs.VIEW_FLAG_NONE;
     }
 
     @Override
@@ -1109,17 +1110,17 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
         int offtime = 0;
         try {
             offtime = Settings.System.getInt(getContentResolver(), "screen_off_timeout");
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return offtime;
     }
 
-    private void setScreenOffTime(int paramInt) {
+    private void setScreenOffTime(int timeout) {
         try {
-            Settings.System.putInt(getContentResolver(), "screen_off_timeout", paramInt);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            Settings.System.putInt(getContentResolver(), "screen_off_timeout", timeout);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1462,7 +1463,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                                         hideWelink();
                                     }
                                 } else if (!NoticeWarnPage.isShowed && !BluetoothWarnPage.isShowed && !FileDownload.isDowning) {
-                                    showJumpPrevious(getCurrentPageIndex(), 1, null);
+                                    showJumpPrevious(getCurrentPageIndex(), PageManager.PAGE_MAIN_INDEX, null);
                                 }
                             }
                         }
@@ -1532,13 +1533,13 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     private long curConnectTime = System.currentTimeMillis();
 
     @Override
-    public void onDebugText(String arg0) {
+    public void onDebugText(String text) {
 
     }
 
     public void ShowBTStatus() {
         if (checkCurrentActivity(mContext, mContext.getPackageName()) || BT_CONNECTED_STATUS == 1) {
-            onSendData(60, 7, null);
+            onSendData(PageManager.PAGE_BT_WARN, 7, null);
             if (MainApplication.getInstance().isConnect == false) {
                 if (BluetoothWarnPage.isShowed || NoticeWarnPage.isShowed) {
                     closeWarnPage();
@@ -1629,17 +1630,17 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     }
 
     @Override
-    public void onError(int arg0, Object arg1) {
+    public void onError(int code, Object info) {
     }
 
     @Override
-    public void onTouchReceive(int arg0, int arg1, int arg2) {
+    public void onTouchReceive(int x, int y, int action) {
 
     }
 
     @Override
-    public void onStateChanged(int arg0, Object arg1) {
-        switch (arg0) {
+    public void onStateChanged(int state, Object info) {
+        switch (state) {
             case 2:
                 welinkTop = true;
                 MainApplication.getInstance().welinkStatusConnect();
@@ -1667,7 +1668,6 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     }
 
     public void playMessageImmediately(String name, String content) {
-        String s = "好友" + name + "说:" + content;
         playtext("好友" + name + "说:" + content, getSMSDialog(name), 2, new PlayTextListener() {
             @Override
             public void onPlayOver() {
@@ -1868,9 +1868,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
 
     public void closeWarnPage() {
         if (BluetoothWarnPage.isShowed) {
-            showJumpPrevious(60, 1, null);
+            showJumpPrevious(PageManager.PAGE_BT_WARN, PageManager.PAGE_MAIN_INDEX, null);
         } else if (NoticeWarnPage.isShowed) {
-            showJumpPrevious(61, 1, null);
+            showJumpPrevious(PageManager.PAGE_NOTICE_WARN, PageManager.PAGE_MAIN_INDEX, null);
         }
     }
 
@@ -1879,7 +1879,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
         @Override
         public void run() {
             if (weather != null) {
-                onSendData(1, 3, weather);
+                onSendData(PageManager.PAGE_MAIN_INDEX, 3, weather);
             }
         }
     };
