@@ -273,9 +273,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                 if (cd != null) {
                     Iterator<BluetoothDevice> iterator = cd.iterator();
                     if (iterator.hasNext()) {
-                        BluetoothDevice t = iterator.next();
+                        BluetoothDevice device = iterator.next();
                         BluetoothIsConnectA2dp = true;
-                        checkBTstatus(t);
+                        checkBTstatus(device);
                     }
                 }
             }
@@ -303,9 +303,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                 if (cd != null) {
                     Iterator<BluetoothDevice> iterator = cd.iterator();
                     if (iterator.hasNext()) {
-                        BluetoothDevice t = iterator.next();
+                        BluetoothDevice device = iterator.next();
                         BluetoothIsConnectHeadset = true;
-                        checkBTstatus(t);
+                        checkBTstatus(device);
                     }
                 }
             }
@@ -1837,16 +1837,16 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
     }
 
 
-    public void checkBTstatus(BluetoothDevice t) {
+    public void checkBTstatus(BluetoothDevice device) {
         WelinkBTAddr = mSharedPreferencesUtil.read("shared_welink_bluetooth_address", null);
-        if (t == null) {
+        if (device == null) {
             BT_CONNECTED_STATUS = 0;
             connectedBT = null;
         } else {
             if (WelinkBTAddr == null || "".equals(WelinkBTAddr)) {
                 BT_CONNECTED_STATUS = -2;
             } else {
-                if (t.getAddress().equalsIgnoreCase(WelinkBTAddr)) {
+                if (device.getAddress().equalsIgnoreCase(WelinkBTAddr)) {
                     if (BluetoothIsConnectHeadset && BluetoothIsConnectA2dp) {
                         BT_CONNECTED_STATUS = 1;
                     } else if (BluetoothIsConnectHeadset) {
@@ -1861,7 +1861,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener,
                     BT_CONNECTED_STATUS = -1;
                 }
             }
-            connectedBT = t;
+            connectedBT = device;
         }
         ShowBTStatus();
     }
