@@ -60,8 +60,7 @@ public class MainApplication extends Application implements
 		mSharedPreferences = getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 		// The crash handler is installed last, so exceptions thrown earlier in onCreate do not
 		// pass through it.
-		final CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(this);
+		CrashHandler.getInstance().init(this);
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class MainApplication extends Application implements
 		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		config.diskCacheSize(50 * 1024 * 1024); // 50 MiB
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
-		ImageLoaderConfiguration configration = config.build();
-		ImageLoader.getInstance().init(configration);
+		ImageLoader.getInstance().init(config.build());
 	}
 
 	public static SharedPreferences getSharedPreferenced() {
@@ -119,9 +117,9 @@ public class MainApplication extends Application implements
 			object2Send.put("platform", "android|ios|ce");
 			JSONObject extComd = new JSONObject();
 			extComd.put("method", "onExitWelink");
-			JSONObject extData_DialUp = new JSONObject();
+			JSONObject extData = new JSONObject();
 
-			extComd.put("extData", extData_DialUp);
+			extComd.put("extData", extData);
 			object2Send.put("command", extComd);
 
 			jsonString = object2Send.toString();
@@ -207,13 +205,13 @@ public class MainApplication extends Application implements
 			object2Send.put("platform", "android|ios|ce");
 			JSONObject extComd = new JSONObject();
 			extComd.put("method", "LockScreen");
-			JSONObject extData_DialUp = new JSONObject();
+			JSONObject extData = new JSONObject();
 			if (bNormal) {
-				extData_DialUp.put("cmd", "unlock");
+				extData.put("cmd", "unlock");
 			} else {
-				extData_DialUp.put("cmd", "lock");
+				extData.put("cmd", "lock");
 			}
-			extComd.put("extData", extData_DialUp);
+			extComd.put("extData", extData);
 			object2Send.put("command", extComd);
 			return object2Send.toString();
 		} catch (JSONException e) {
@@ -237,10 +235,10 @@ public class MainApplication extends Application implements
 			object2Send.put("platform", "android|ios|ce");
 			JSONObject extComd = new JSONObject();
 			extComd.put("method", "HideWelink");
-			JSONObject extData_DialUp = new JSONObject();
+			JSONObject extData = new JSONObject();
 			// 0表示隐藏welink
-			extData_DialUp.put("cmd", 0);
-			extComd.put("extData", extData_DialUp);
+			extData.put("cmd", 0);
+			extComd.put("extData", extData);
 			object2Send.put("command", extComd);
 			jsonString = object2Send.toString();
 		} catch (JSONException e) {
@@ -261,8 +259,8 @@ public class MainApplication extends Application implements
 			object2Send.put("platform", "android|ios|ce");
 			JSONObject extComd = new JSONObject();
 			extComd.put("method", "TipsOperOnMobile");
-			JSONObject extData_DialUp = new JSONObject();
-			extComd.put("extData", extData_DialUp);
+			JSONObject extData = new JSONObject();
+			extComd.put("extData", extData);
 			object2Send.put("command", extComd);
 			jsonString = object2Send.toString();
 		} catch (JSONException e) {
