@@ -105,15 +105,15 @@ public class ScreenLightChange {
 		Settings.System.putInt(mcontext.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, light);
 
-		LayoutParams localLayoutParams = mcontext.getWindow().getAttributes();
+		LayoutParams params = mcontext.getWindow().getAttributes();
 		// With no window override (-1), the window keeps following the system value just written.
 		// Otherwise it overrides, for example 180 → 180/255 ≈ 0.71.
-		if (localLayoutParams.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
-			localLayoutParams.screenBrightness = -1.0F;
+		if (params.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
+			params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		else
-			localLayoutParams.screenBrightness = light / 255f;
+			params.screenBrightness = light / 255f;
 
-		mcontext.getWindow().setAttributes(localLayoutParams);
+		mcontext.getWindow().setAttributes(params);
 
 	}
 
