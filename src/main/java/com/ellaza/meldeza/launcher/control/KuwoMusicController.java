@@ -99,12 +99,12 @@ public class KuwoMusicController
      * It pauses only a playing player and records the cause, so the resume path restarts only
      * playback this class stopped.
      */
-    private static void doPauseOrder( boolean changeOrder ) {
-        if( changeOrder || pauseOrderCount >= 1 ) {
+    private static void doPauseOrder( boolean isHide ) {
+        if( isHide || pauseOrderCount >= 1 ) {
             if( status == PlayerStatus.PLAYING ) {
                 CrashHandler.saveInfo2File( "  &&come onReceive receiveLogic  do pause() " );
                 pause();
-                if( changeOrder ) {
+                if( isHide ) {
                     isHidePause = true;
                     CrashHandler.saveInfo2File( "  &&come onReceive receiveLogic isHidePause set TRUE " );
                 } else {
@@ -114,8 +114,8 @@ public class KuwoMusicController
         }
     }
 
-    static void doPauseLogic( String temMethod ) {
-        if( temMethod.equals( "hideWelink" ) ) {
+    static void doPauseLogic( String method ) {
+        if( method.equals( "hideWelink" ) ) {
             doPauseOrder( true );
         } else {
             doPauseOrder( false );
@@ -125,9 +125,9 @@ public class KuwoMusicController
     /**
      * Event names are matched exactly; a null name throws on the first equals.
      */
-    public static void receiveLogic( String temMethod ) {
-        CrashHandler.saveInfo2File( "  &&come onReceive receiveLogic== " + temMethod );
-        if( temMethod.equals( "exitWelink" ) ) {
+    public static void receiveLogic( String method ) {
+        CrashHandler.saveInfo2File( "  &&come onReceive receiveLogic== " + method );
+        if( method.equals( "exitWelink" ) ) {
             CrashHandler.saveInfo2File( "  &&come onReceive do  exitKUWOAPP" );
             // Exit resets the count and stops any pending pause check before closing the player.
             pauseOrderCount = 0;
@@ -139,21 +139,21 @@ public class KuwoMusicController
             }
             exitKUWOAPP();
         }
-        if( temMethod.equals( "naviPlaySoundBegin" ) ) {
+        if( method.equals( "naviPlaySoundBegin" ) ) {
             isNaviplaying = true;
             // Navigation speech holds its own count: power off (1), speech begins (2), speech ends
             // (1) keeps the player paused until power on brings it to 0.
             pauseOrderCount++;
         }
-        if( temMethod.equals( "naviPlaySoundEnd" ) ) {
+        if( method.equals( "naviPlaySoundEnd" ) ) {
             isNaviplaying = false;
             pauseOrderCount--;
         }
-        if( temMethod.equals( "welinkPowerOff" ) || temMethod.equals( "hideWelink" ) ) {
+        if( method.equals( "welinkPowerOff" ) || method.equals( "hideWelink" ) ) {
             if( status != null ) {
                 CrashHandler.saveInfo2File( "  &&come onReceive receiveLogic  status == " + status.toString() );
             }
-            if( temMethod.equals( "welinkPowerOff" ) ) {
+            if( method.equals( "welinkPowerOff" ) ) {
                 pauseOrderCount++;
             }
             CrashHandler.saveInfo2File( "  &&come onReceive welinkPowerOff  pauseTimes == " + pauseOrderCount );
@@ -161,17 +161,17 @@ public class KuwoMusicController
             // starting at once.
             if( isNaviplaying ) {
                 pauseTimer = new Timer();
-                pauseTask = new PauseCheckTask( temMethod );
+                pauseTask = new PauseCheckTask( method );
                 pauseTimer.schedule( pauseTask, 0, 1000 );
             } else {
-                doPauseLogic( temMethod );
+                doPauseLogic( method );
             }
         }
-        if( temMethod.equals( "welinkPowerOn" ) || temMethod.equals( "intoWelink" ) ) {
+        if( method.equals( "welinkPowerOn" ) || method.equals( "intoWelink" ) ) {
             if( status != null ) {
                 CrashHandler.saveInfo2File( "  &&come onReceive receiveLogic  status == " + status.toString() );
             }
-            if( temMethod.equals( "welinkPowerOn" ) ) {
+            if( method.equals( "welinkPowerOn" ) ) {
                 pauseOrderCount--;
             }
             // Resume only when no pause request remains and the player is paused; if both flags

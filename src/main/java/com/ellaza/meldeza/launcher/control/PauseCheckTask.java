@@ -6,10 +6,10 @@ import java.util.TimerTask;
 
 class PauseCheckTask extends TimerTask {
 
-	private final String temMethod;
+	private final String method;
 
-	PauseCheckTask(String string) {
-		temMethod = string;
+	PauseCheckTask(String method) {
+		this.method = method;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class PauseCheckTask extends TimerTask {
 		// Runs on the Timer thread and needs context to be an Activity; once speech ends it posts
 		// the pause and cancels itself and the timer.
 		if (!KuwoMusicController.isNaviplaying) {// 每秒检查一次 导航播报结束后再在主线程执行暂停
-			((Activity)KuwoMusicController.context).runOnUiThread(new PauseRunnable(this,temMethod));
+			((Activity)KuwoMusicController.context).runOnUiThread(new PauseRunnable(this,method));
 			KuwoMusicController.pauseTask.cancel();
 			KuwoMusicController.pauseTimer.cancel();
 		}

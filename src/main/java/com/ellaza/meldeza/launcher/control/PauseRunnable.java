@@ -6,15 +6,15 @@ package com.ellaza.meldeza.launcher.control;
 class PauseRunnable implements Runnable {
 
 	final PauseCheckTask owner;
-	private final String temMethod;
+	private final String method;
 
-	PauseRunnable(PauseCheckTask owner, String string) {
-		temMethod = string;
+	PauseRunnable(PauseCheckTask owner, String method) {
+		this.method = method;
 		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
-		KuwoMusicController.doPauseLogic(temMethod);
+		KuwoMusicController.doPauseLogic(method);
 	}
 }
