@@ -51,10 +51,10 @@ public class PageManager {
 	/**
 	 * The same context is used for inflating and for building the pages.
 	 */
-	public PageManager(Context context, ActivityInterface ActivityInterface) {
+	public PageManager(Context context, ActivityInterface activityInterface) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
-		this.mActivityInterface = ActivityInterface;
+		this.mActivityInterface = activityInterface;
 	}
 
 	/**
@@ -62,84 +62,84 @@ public class PageManager {
 	 * for the same index gives two separate page objects.
 	 */
 	public PageObject createPage(int index) {
-		BasePage mbasepage = null;
-		View mainPage = null;
+		BasePage page = null;
+		View pageView = null;
 		switch (index) {
 			case PAGE_MAIN_INDEX:// 首页
 				// The layout is inflated with a null root, so the layout params of its root
 				// element are not applied until the view is attached.
-				mainPage = mInflater.inflate(R.layout.layout_main, null);
-				mbasepage = new MainPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_main, null);
+				page = new MainPage(mContext, pageView, mActivityInterface);
 				break;
 			case PAGE_LOGIN_INDEX:// 登录页面
-				mainPage = mInflater.inflate(R.layout.layout_login_view, null);
-				mbasepage = new LoginPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_login_view, null);
+				page = new LoginPage(mContext, pageView, mActivityInterface);
 
 				break;
 			case PAGE_SETTING_INDEX:// 设置页面
-				mainPage = mInflater.inflate(R.layout.layout_setting_view, null);
-				mbasepage = new SettingPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_view, null);
+				page = new SettingPage(mContext, pageView, mActivityInterface);
 				
 				break;
 			case PAGE_SETTING_VEHICAL_INDEX:// 设置页面
-				mainPage = mInflater.inflate(R.layout.layout_setting_vehical, null);
-				mbasepage = new SettingVehicalPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_vehical, null);
+				page = new SettingVehicalPage(mContext, pageView, mActivityInterface);
 				
 				break;
 			case PAGE_SETTING_MESSAGE_INDEX:// 设置页面
-				mainPage = mInflater.inflate(R.layout.layout_setting_message, null);
-				mbasepage = new SettingMessagePage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_message, null);
+				page = new SettingMessagePage(mContext, pageView, mActivityInterface);
 				
 				break;
 			case PAGE_SETTING_CITYSEL_INDEX:// 设置页面
-				mainPage = mInflater.inflate(R.layout.layout_setting_citysel, null);
-				mbasepage = new SettingCitySelPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_citysel, null);
+				page = new SettingCitySelPage(mContext, pageView, mActivityInterface);
 
 				break;
 			case PAGE_SETTING_PECCANCY_RESULT_INDEX:// 设置页面
-				mainPage = mInflater.inflate(R.layout.layout_setting_peccancy_result, null);
-				mbasepage = new SettingPeccancyResultPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_peccancy_result, null);
+				page = new SettingPeccancyResultPage(mContext, pageView, mActivityInterface);
 
 				break;
 			case PAGE_SETTING_ABOUT_INDEX:// 设置页面
-				mainPage = mInflater.inflate(R.layout.layout_setting_about, null);
-				mbasepage = new SettingAboutPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_about, null);
+				page = new SettingAboutPage(mContext, pageView, mActivityInterface);
 
 				break;
 			case PAGE_SETTING_CAR_SELECT:
-				mainPage = mInflater.inflate(R.layout.layout_setting_car_select, null);
-				mbasepage = new SettingCarSelectPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_car_select, null);
+				page = new SettingCarSelectPage(mContext, pageView, mActivityInterface);
 
 				break;
 			case PAGE_UPDATE_INDEX:
-				mainPage = mInflater.inflate(R.layout.layout_setting_update, null);
-				mbasepage = new APPUpdatePage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_update, null);
+				page = new APPUpdatePage(mContext, pageView, mActivityInterface);
 
 				break;
 			case PAGE_CALL_INDEX:
-				mainPage = mInflater.inflate(R.layout.layout_call_view, null);
-				mbasepage = new CallPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_call_view, null);
+				page = new CallPage(mContext, pageView, mActivityInterface);
 				
 				break;
 			case PAGE_UPDATE_DETAIL_INDEX:
-				mainPage = mInflater.inflate(R.layout.layout_setting_update_detail, null);
-				mbasepage = new APPUpdateDetailPage(mContext, mainPage, mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_setting_update_detail, null);
+				page = new APPUpdateDetailPage(mContext, pageView, mActivityInterface);
 				
 				break;
 			case PAGE_BT_WARN:
-				mainPage = mInflater.inflate(R.layout.layout_bluetooth_warn, null);
-				mbasepage = new BluetoothWarnPage(mContext,mainPage,mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_bluetooth_warn, null);
+				page = new BluetoothWarnPage(mContext,pageView,mActivityInterface);
 				break;
 			case PAGE_NOTICE_WARN:
-				mainPage = mInflater.inflate(R.layout.layout_notice,null);
-				mbasepage = new NoticeWarnPage(mContext,mainPage,mActivityInterface);
+				pageView = mInflater.inflate(R.layout.layout_notice,null);
+				page = new NoticeWarnPage(mContext,pageView,mActivityInterface);
 				break;
 		}
 
 		// Any index not listed above reaches this point with both values null and throws.
-		if ((mbasepage == null) || (mainPage == null)) {
+		if ((page == null) || (pageView == null)) {
 			throw new IllegalArgumentException("the Page is null or the View is null.");
 		}
-		return new PageObject(index, mainPage, mbasepage);
+		return new PageObject(index, pageView, page);
 	}
 }
