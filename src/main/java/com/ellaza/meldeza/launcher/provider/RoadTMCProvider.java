@@ -23,11 +23,11 @@ public class RoadTMCProvider extends Provider {
 	}
 
 	/**
-	 * The id string is sent as the complete request URL.
+	 * The url string is sent as the complete request URL.
 	 */
-	public MyHttpHandler loadLocationTMC(final String id) {
+	public MyHttpHandler loadLocationTMC(final String url) {
 		return getDataFromNet(HttpHandler.HttpRequestType.GET,
-				REQUEST_ROAD_TMC, 0, id.toString());
+				REQUEST_ROAD_TMC, 0, url);
 	}
 
 	public MyHttpHandler loadRoadTMC(Location location) {
@@ -104,15 +104,15 @@ public class RoadTMCProvider extends Provider {
 
 	@Override
 	public ResultParser createResultParser() {
-		return new DianPingParser();
+		return new RoadTMCParser();
 	}
 
 	/**
 	 * Wraps the raw body unparsed. Response code is 1 when content is non-null, else 0.
 	 */
-	private class DianPingParser extends ResultParser {
+	private class RoadTMCParser extends ResultParser {
 
-		public DianPingParser() {
+		public RoadTMCParser() {
 
 		}
 
@@ -122,10 +122,9 @@ public class RoadTMCProvider extends Provider {
 			ProviderResult mPr = new ProviderResult();
 			if (content != null) {
 				try {
-					String responseStr = content;
 					mPr = new ProviderResult();
-					mPr.setReason(responseStr);
-					mPr.setResponseStr(responseStr);
+					mPr.setReason(content);
+					mPr.setResponseStr(content);
 					mPr.setResponseCode(1);
 					return mPr;
 				} catch (Exception e) {
