@@ -41,7 +41,7 @@ public class CommandReceive extends BroadcastReceiver {
 		} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 			activity.onUserPresent();
 		} else if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
 				return;
 			}

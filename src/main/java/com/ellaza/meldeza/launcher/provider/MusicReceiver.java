@@ -18,18 +18,18 @@ public class MusicReceiver extends BroadcastReceiver{
 	private static int MaxValue = 20;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String temExtra = intent.getStringExtra("com.meldeza.extra.COMMAND_DATA");
+		String extra = intent.getStringExtra("com.meldeza.extra.COMMAND_DATA");
 		
-		if (!TextUtils.isEmpty(temExtra)) {  
-			CommandInfo temObj = parseCommandInfo(temExtra);
-			if (temObj != null) {
-				 String temMethod = temObj.getMethod();
-				if (!TextUtils.isEmpty(temMethod)) {
+		if (!TextUtils.isEmpty(extra)) {  
+			CommandInfo commandInfo = parseCommandInfo(extra);
+			if (commandInfo != null) {
+				 String method = commandInfo.getMethod();
+				if (!TextUtils.isEmpty(method)) {
 					String packageName = "com.meldeza.welink.gw.launcher";
 					if(checkRunningActivity(context, packageName))
-					if (temMethod.equals("UpperUnlimit")) {
+					if (method.equals("UpperUnlimit")) {
 						MainApplication.getInstance().welinkUpperUnlimit(1);
-					} else if (temMethod.equals("CancelLimit")) {
+					} else if (method.equals("CancelLimit")) {
 						MainApplication.getInstance().welinkCancelLimit(1,3);
 					}
 				}
@@ -57,7 +57,7 @@ public class MusicReceiver extends BroadcastReceiver{
 				info.setPlatform(json.getString("platform"));
 			}
 			if(json.has("command")){
-				json = (JSONObject) json.getJSONObject("command");
+				json = json.getJSONObject("command");
 				if(json.has("method")){
 					info.setMethod(json.getString("method"));
 				}
