@@ -34,16 +34,16 @@ public class SoundReceiver extends BroadcastReceiver {
 					// Every method goes to the music controller first, including those not handled
 					// here.
 					KuwoMusicController.receiveLogic(method);
-					MainApplication mapion =  MainApplication.getInstance();
+					MainApplication app =  MainApplication.getInstance();
 					// Voice is lowered while a navigation prompt plays and raised when it ends.
 					if ("naviPlaySoundBegin".equals(method)) {
-						if(mapion != null){
-							mapion.isSendBroadToNews = true ;
+						if(app != null){
+							app.isSendBroadToNews = true ;
 						}
 						AitalkManager.getAitalkManager().setLowVoice();
 					} else if ("naviPlaySoundEnd".equals(method)) {
-						if(mapion != null){
-							mapion.isSendBroadToNews = false ;
+						if(app != null){
+							app.isSendBroadToNews = false ;
 						}
 						AitalkManager.getAitalkManager().setHeighVoice();
 					}

@@ -19,9 +19,9 @@ public class USBReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		boolean isAdbOpen = false;
-		MainApplication mapion =MainApplication.getInstance();
+		MainApplication app =MainApplication.getInstance();
 		// Broadcasts arriving before the application instance exists are ignored.
-		if(mapion == null){
+		if(app == null){
 			return ;
 		}
 		if(intent.getAction().equals("android.hardware.usb.action.USB_STATE")){
@@ -36,8 +36,8 @@ public class USBReceiver extends BroadcastReceiver {
 		}else if(intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")){
 			// The flag is cleared before teardown, so a repeated disconnect broadcast does
 			// nothing. Exceptions during teardown are swallowed.
-			if(mapion.isConnect){
-				mapion.isConnect = false;
+			if(app.isConnect){
+				app.isConnect = false;
 				try{
 					if(mAct != null && !mAct.isFinishing()){
 						((MainActivity)mAct).closeWarnPage();
@@ -51,7 +51,7 @@ public class USBReceiver extends BroadcastReceiver {
 			}
 		}else if(intent.getAction().equals("android.hardware.usb.action.USB_ACCESSORY_DETACHED")){
 			// Accessory detach only clears the connection flag.
-			mapion.isConnect = false;
+			app.isConnect = false;
 			try{
 				if(mAct != null && !mAct.isFinishing()){
 				}
