@@ -38,7 +38,7 @@ public class PushMessageDao {
 
 	public void insertReceivedMessage(String messageId,int messageType, String apikey, String title, String icon,
 			String content, String customContent, String appMessageId,
-			String contentToHash, long time, int count, int source) {
+			String assistField, long time, int count, int source) {
 		SQLiteDatabase db = AppSQLiteHelper.getInstance(mContext);
 		ContentValues cv = new ContentValues();
 		cv.put("messageId", messageId);
@@ -49,8 +49,7 @@ public class PushMessageDao {
 		cv.put("content", content);
 		cv.put("customContent", customContent);
 		cv.put("appMessageId", appMessageId);
-		// The content hash is stored in the assistField column.
-		cv.put("assistField", contentToHash);
+		cv.put("assistField", assistField);
 		cv.put("time", time);
 		cv.put("count", count);
 		cv.put("source", source);
@@ -59,7 +58,7 @@ public class PushMessageDao {
 
 	public void updateReceivedMessage(String messageId,int messageType, String apikey,
 			String title, String icon, String content, String customContent,
-			String appMessageId, String contentToHash, long time, int count,
+			String appMessageId, String assistField, long time, int count,
 			int source) {
 		SQLiteDatabase db = AppSQLiteHelper.getInstance(mContext);
 		ContentValues cv = new ContentValues();
@@ -71,7 +70,7 @@ public class PushMessageDao {
 		cv.put("content", content);
 		cv.put("customContent", customContent);
 		cv.put("appMessageId", appMessageId);
-		cv.put("assistField", contentToHash);
+		cv.put("assistField", assistField);
 		cv.put("time", time);
 		cv.put("count", count);
 		// Every row with this appMessageId is overwritten. The source argument is not written, so
@@ -83,7 +82,7 @@ public class PushMessageDao {
 	
 	public void updateReceivedMessageByApikey(String messageId,int messageType, String apikey,
 			String title, String icon, String content, String customContent,
-			String appMessageId, String contentToHash, long time, int count,
+			String appMessageId, String assistField, long time, int count,
 			int source) {
 		SQLiteDatabase db = AppSQLiteHelper.getInstance(mContext);
 		ContentValues cv = new ContentValues();
@@ -95,7 +94,7 @@ public class PushMessageDao {
 		cv.put("content", content);
 		cv.put("customContent", customContent);
 		cv.put("appMessageId", appMessageId);
-		cv.put("assistField", contentToHash);
+		cv.put("assistField", assistField);
 		cv.put("time", time);
 		cv.put("count", count);		
 		// Every row sharing this apiKey is overwritten, however many appMessageIds they hold.
