@@ -8,7 +8,6 @@ import android.telephony.SmsMessage;
 
 import com.ellaza.meldeza.launcher.MainActivity;
 
-import java.sql.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,8 +92,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 					if (!msg.containsKey(originatinAddress)) {
 					    // Index with number doesn't exist 
 					    // Save string into associative array with sender number as index
-						Date date = new Date(msgs[i].getTimestampMillis());
-						long receiveTime = date.getTime();						
+						long receiveTime = msgs[i].getTimestampMillis();						
 						SMSData smsdata = new SMSData(receiveTime, msgs[i].getMessageBody());
 						msg.put(msgs[i].getOriginatingAddress(), smsdata);
 					}

@@ -281,10 +281,9 @@ public class FileDownload {
 			ProviderResult mPr = new ProviderResult();
 			if (responseStr != null) {
 				try {
-					String response = responseStr;
 					mPr = new ProviderResult();
-					mPr.setReason(response);
-					mPr.setResponseStr(response);
+					mPr.setReason(responseStr);
+					mPr.setResponseStr(responseStr);
 					mPr.setResponseCode(1);
 					return mPr;
 				} catch (Exception e) {
