@@ -104,15 +104,15 @@ public class RoadTMCProvider extends Provider {
 
 	@Override
 	public ResultParser createResultParser() {
-		return new RoadTMCParser();
+		return new DianPingParser();
 	}
 
 	/**
 	 * Wraps the raw body unparsed. Response code is 1 when content is non-null, else 0.
 	 */
-	private class RoadTMCParser extends ResultParser {
+	private class DianPingParser extends ResultParser {
 
-		public RoadTMCParser() {
+		public DianPingParser() {
 
 		}
 
