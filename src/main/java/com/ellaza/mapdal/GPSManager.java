@@ -517,7 +517,7 @@ final class GPSManager {
     }
 
     static void sendMessageToMainThread() {
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(GPS_SUCCESS);
     }
 
     private static Location getBetterLocation(Location newLocation,
@@ -582,7 +582,7 @@ final class GPSManager {
                 mNetworkIsRegistered = true;
             } else if (provider.equalsIgnoreCase(GPS_MAPBAR_PROVIDER)) {
                 mLocationManager.requestLocationUpdates(
-                        provider, 1000, 0, gpsListener);
+                        provider, GPS_DEFAULT_INTERVAL, ONE_METERS, gpsListener);
                 mGPSIsRegistered = true;
             }
 

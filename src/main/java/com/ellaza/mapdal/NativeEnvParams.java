@@ -43,8 +43,8 @@ public final class NativeEnvParams {
 		this.key = key;
 		this.callback = callback;
 		this.wgetAdditionalData = null;
-		// Constructors without a packetLoc argument use 2.
-		this.packetLoc = 2;
+		// Constructors without a packetLoc argument use PacketLocation.auto.
+		this.packetLoc = NativeEnv.PacketLocation.auto;
 		this.sdkAuthOfflineOnly = false;
 		this.audioStreamType = AudioManager.STREAM_MUSIC;
 	}
@@ -55,7 +55,7 @@ public final class NativeEnvParams {
 		// five-argument form.
 		this(appPath, appName, dpi, key, callback);
 		this.wgetAdditionalData = wgetAdditionalData;
-		this.packetLoc = 2;
+		this.packetLoc = NativeEnv.PacketLocation.auto;
 		this.sdkAuthOfflineOnly = false;
 		this.audioStreamType = AudioManager.STREAM_MUSIC;
 	}

@@ -250,7 +250,7 @@ public final class OBDManager {
                         mLastDataUpdatedTimestamp = System.currentTimeMillis();
                     }
                     int[] array = new int[1];
-                    array[0] = (mRealtimeData.speed * 128 * 10 + 18) / 36;
+                    array[0] = (mRealtimeData.speed * FIXPT_FACTOR * 10 + 18) / 36;
                     OBDManager.nativeCallback(true, array);
                 }
             } else if ("com.ellaza.obd.alarmdata.updated".equals(action)) {

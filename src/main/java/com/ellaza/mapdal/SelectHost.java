@@ -31,7 +31,7 @@ final class SelectHost {
 		mSelectedHost = defaultHost;
 		
 		try {
-			mSharedPreferences = context.getSharedPreferences(tag, 0);
+			mSharedPreferences = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
 			
 			if (mSharedPreferences != null) {
 				// The index stored by an earlier run chooses the starting host. A stored index

@@ -179,10 +179,10 @@ public class DvdManager {
 	}
 
 	/**
-	 * Always returns 1, which equals PLAY_STATE_IDLE.
+	 * Always returns PLAY_STATE_IDLE.
 	 */
 	public int getPlayState() {
-		return 1;
+		return PLAY_STATE_IDLE;
 	}
 
 	public int getPlayTime() {

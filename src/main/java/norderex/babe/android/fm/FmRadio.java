@@ -91,7 +91,7 @@ public class FmRadio {
 	}
 	
 	public int rxGetCurrentPreset() {
-		return 0;
+		return PRESET_UNKNOWN;
 	}
 	
 	/**
