@@ -48,8 +48,7 @@ public class JniClientChannel {
 	 * Called from native code when the connection is lost.
 	 */
 	public void disconnectCall() {
-		String str = "disconnectCall\n";
-		System.out.print(str);
+		System.out.print("disconnectCall\n");
 		mOnMessageReceivedTransmitListener.disconnectCall();
 	}
 

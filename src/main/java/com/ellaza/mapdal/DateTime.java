@@ -36,7 +36,7 @@ public final class DateTime {
 		seconds = (short) time.second;
 		year = (short) time.year;
 		// Time.month is 0-based; this class stores 1 to 12.
-		month = (short) ((short) time.month + 1);
+		month = (short) (time.month + 1);
 		day = (short) time.monthDay;
 	}
 	

@@ -8,13 +8,11 @@ public final class NaviCore {
 	private static final String TAG = "[NaviCore]";
 
 	public static String getVersion() {
-		String version = nativeGetVersion();
-		return version;
+		return nativeGetVersion();
 	}
 
 	public static int getLastDataChangeVersion() {
-		int value = nativeGetLastDataChangeVersion();
-		return value;
+		return nativeGetLastDataChangeVersion();
 	}
 
 	public static NaviDataMetadata getNaviDataMetadata(String dataPath) {

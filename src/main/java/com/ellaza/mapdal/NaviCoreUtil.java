@@ -32,8 +32,7 @@ public final class NaviCoreUtil {
 	}
 	
 	public static int distance(Point p1, Point p2) {
-		int distance = nativeDistance(p1.x, p1.y, p2.x, p2.y);
-		return distance; 
+		return nativeDistance(p1.x, p1.y, p2.x, p2.y);
 	}
 	
 	private static native DistanceStringInfo nativeDistance2String(int distance, int distUnit, boolean keepRound);

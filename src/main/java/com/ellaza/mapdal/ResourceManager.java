@@ -504,8 +504,7 @@ public class ResourceManager {
         metrics.setToDefaults();
         
         Configuration config = mContext.getResources().getConfiguration();
-        Resources res = new Resources(mCustomAssets, metrics, config);
-        return res;
+        return new Resources(mCustomAssets, metrics, config);
     }
     
 	private static AssetManager getCustomAssets() {

@@ -43,11 +43,9 @@ final class SelectHost {
 			}
 			
 			for (int i=0; i < mHosts.length; i++) {
-				final int index = i;
-				final String host = mHosts[index];
 				// Each host is probed on its own thread, and the constructor does not wait for any
 				// of them.
-				pingHost(host, index);
+				pingHost(mHosts[i], i);
 			}
 			
 			if (mCurrentHost != null) {
