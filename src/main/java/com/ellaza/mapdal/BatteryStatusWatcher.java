@@ -43,10 +43,10 @@ public final class BatteryStatusWatcher {
                         // defaults to 100 when the extra is missing, and a scale of 0 throws
                         // ArithmeticException.
                         mCurrentPercentage = current * 100 / total;
-                        int tmp = intent.getIntExtra( "plugged", 0);
+                        int plugged = intent.getIntExtra( "plugged", 0);
                         // Any non-zero plugged value counts as connected, whether AC, USB or
                         // wireless.
-                        if(tmp == 0){
+                        if(plugged == 0){
                             mIsChargerConnected = false;
                         }else {
                             mIsChargerConnected = true;

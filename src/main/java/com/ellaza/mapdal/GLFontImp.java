@@ -35,10 +35,10 @@ final class GLFontImp {
     
     private void putSize(int size, String fontType) {
         mSize = size;
-        int type = size + 3; 	
+        int paddedSize = size + 3; 	
         // A side of size+3 rounded down to a multiple of 4, meaning size rounded up. For example,
         // 13 gives 16 and 16 gives 16.
-        mBitmap = Bitmap.createBitmap((type>>2)<<2, (type>>2)<<2, Config.ARGB_8888);
+        mBitmap = Bitmap.createBitmap((paddedSize>>2)<<2, (paddedSize>>2)<<2, Config.ARGB_8888);
         mCanvas = new Canvas();
         mPaint = new Paint();
         mPaint.setColor(Color.WHITE);
@@ -72,7 +72,7 @@ final class GLFontImp {
 
     }
 
-    private void getGlyphData(long glpyhData, String character) {
+    private void getGlyphData(long glyphData, String character) {
         int iWordWidth = (int)mPaint.measureText(character);
         // Transparent white (alpha 0), so only the drawn glyph has alpha.
         mBitmap.eraseColor(Color.argb(255, 255, 255, 255) & 0x00FFFFFF);
@@ -86,9 +86,9 @@ final class GLFontImp {
         }
         // Offsets by the bounds so the glyph's top-left lands at the bitmap origin.
         mCanvas.drawText(character, -rect.left, -rect.top, mPaint);
-        // glpyhData is passed unchanged to the native setter. dy is positive because rect.top is
+        // glyphData is passed unchanged to the native setter. dy is positive because rect.top is
         // negative above the baseline.
-        nativeSetGlyphData(glpyhData, rect.width(), rect.height(),
+        nativeSetGlyphData(glyphData, rect.width(), rect.height(),
         		iWordWidth, 0, rect.left, -(rect.top));
     }
 
@@ -110,7 +110,7 @@ final class GLFontImp {
 		nativeSetFontMetrics(metrics, mAscent, mLineHeight, mBitDepth, mEllipsisWidth);
     }
 
-    private static native void nativeSetGlyphData(long glpyhData, int width,
+    private static native void nativeSetGlyphData(long glyphData, int width,
     		int height, int advance, int pen, int dx, int dy);
     private static native void nativeSetFontRect(long rect, int left, int top,
     		int width, int height);

@@ -98,7 +98,7 @@ final class GPSManager {
      * Counts fixes with no accuracy or accuracy above 120. Reset only by the stability rule in
      * updateGPSInfo.
      */
-    private static int mAccurAcyCount = 0;
+    private static int mAccuracyCount = 0;
     private static int mFixGpsCount = 0;
     private static boolean mGPSIsRegistered = false;
     private static boolean mNetworkIsRegistered = false;
@@ -108,7 +108,7 @@ final class GPSManager {
 
     @SuppressWarnings("unused")
     static boolean isEnabled() {
-        boolean gsp_is_enabled = false;
+        boolean gps_is_enabled = false;
         // Only the JNaviCore path asks LocationManager; otherwise the result is always false. The
         // passive provider never counts as enabled.
         if (mUseJNaviCoreImp) {
@@ -120,12 +120,12 @@ final class GPSManager {
                     && !gps_provider_name
                     .equalsIgnoreCase(LocationManager.PASSIVE_PROVIDER)) {
                 // CHECK IF ITS ENABLED
-                gsp_is_enabled = mLocationManager
+                gps_is_enabled = mLocationManager
                         .isProviderEnabled(gps_provider_name);
             }
         }
 
-        return gsp_is_enabled;
+        return gps_is_enabled;
     }
 
     static void enableNetworkLocation(boolean enabled) {
@@ -338,14 +338,14 @@ final class GPSManager {
                 mGpsInfo.latitude = (int) (location.getLatitude() * NATIVE_ACCURACY);
 
                 //dop过大的点累计超过GPS_ACCURACY_COUNT_MAX个时
-                if (mAccurAcyCount > GPS_ACCURACY_COUNT_MAX) {
+                if (mAccuracyCount > GPS_ACCURACY_COUNT_MAX) {
                     // After more than 5 poor fixes, fixes under 120 count toward stability. They
                     // are counted in total, not consecutively. The 11th resets both counters.
                     if (location.hasAccuracy() && location.getAccuracy() < GPS_INVALID_ACCURACY) {
                         mFixGpsCount++;
                         //连续GPS 点有效，认为GPS 进入稳定
                         if (mFixGpsCount > GPS_FIX_GPS_COUNT_MAX) {
-                            mAccurAcyCount = 0;
+                            mAccuracyCount = 0;
                             mFixGpsCount = 0;
                         }
                     } else//GPS 瞬时点，dop较大，使用GPS_DEFAULT_ACCURACY
@@ -368,7 +368,7 @@ final class GPSManager {
 
                 // Missing accuracy or accuracy above 120 invalidates the fix; exactly 120 passes.
                 if (!location.hasAccuracy() || location.getAccuracy() > GPS_INVALID_ACCURACY) {
-                    mAccurAcyCount++;
+                    mAccuracyCount++;
                     mGpsInfo.valid = false;
                 }
 

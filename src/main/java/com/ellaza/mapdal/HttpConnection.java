@@ -328,7 +328,7 @@ final class HttpConnection {
 				// get all headers
 				if (mHttpConnection.getHeaderFields() != null) {
 					String key = null;
-					boolean onlyViewline = false;
+					boolean hasStatusLine = false;
 					final Set<String> keySet = mHttpConnection
 							.getHeaderFields().keySet();
 					final StringBuilder sb = new StringBuilder();
@@ -338,7 +338,7 @@ final class HttpConnection {
 						if (key == null) {
 							sb.append(mHttpConnection.getHeaderField(key))
 									.append("\r\n");
-							onlyViewline = true;
+							hasStatusLine = true;
 						} else {
 							sb.append(key)
 									.append(":")
@@ -349,13 +349,13 @@ final class HttpConnection {
 
 					// A status line was already emitted from the null key, so nothing is
 					// prepended.
-					if (onlyViewline) {
+					if (hasStatusLine) {
 						mRawResponseHeader = sb.toString();
 					} else {
-						final String viewLine = mHttpConnection
+						final String statusLine = mHttpConnection
 								.getHeaderField(0);
-						if (viewLine != null) {
-							sb.insert(0, viewLine + "\r\n");
+						if (statusLine != null) {
+							sb.insert(0, statusLine + "\r\n");
 							mRawResponseHeader = sb.toString();
 						} else {
 							try {

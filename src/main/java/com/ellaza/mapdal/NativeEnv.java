@@ -490,9 +490,9 @@ public final class NativeEnv {
 		/**
 		 * 创建各个目录。cn目录
 		 */
-		File cndir1 = new File(mParams.appPath + "/cn");
-		if (!cndir1.exists())
-			cndir1.mkdirs();
+		File cnDir = new File(mParams.appPath + "/cn");
+		if (!cnDir.exists())
+			cnDir.mkdirs();
 		/**
 		 * 创建各个目录。crash目录
 		 */
@@ -521,10 +521,10 @@ public final class NativeEnv {
 			}
 		};
 
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-		mContext.registerReceiver(mConnectionChangedReceiver, mFilter);
+		mContext.registerReceiver(mConnectionChangedReceiver, filter);
 
 		/**
 		 * 传入私有的文件路径
