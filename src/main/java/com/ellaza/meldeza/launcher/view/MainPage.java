@@ -962,7 +962,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			nearSearchTypeView.dismiss();
 		}
 		if (!isNetworkAvailable((MainActivity)mContext)) {
-			Toast.makeText((MainActivity)mContext, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 			return;
 		}else{
 			// 判断是否有导航软件
@@ -986,7 +986,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			intent.setClassName("com.meldeza.welink.gw.navigation",
 					"com.ellaza.android.carnavi.activity.OutCallActivity");
 			intent.putExtra("typeName", typeName);
-			((MainActivity)mContext).startActivity(intent);
+			mContext.startActivity(intent);
 			mDelayHandle.sendEmptyMessageDelayed(1, 1000);
 		}
 	}
@@ -1198,8 +1198,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	 */
 	private void startOBD(String packagename) {
 		PackageManager packageManager = mContext.getPackageManager();
-		Intent intent = new Intent();
-		intent = packageManager.getLaunchIntentForPackage(packagename);
+		Intent intent = packageManager.getLaunchIntentForPackage(packagename);
 		mContext.startActivity(intent);
 	}
 	
@@ -1332,7 +1331,6 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				// 关闭消息框并打开新闻
 				if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
 					mNoticeDialog.dismiss();
-					Intent intent = new Intent();
 					Intent intent1 = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("gw.news:"));
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1705,18 +1703,16 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	 * Defaults to true, so the notice is due until it has been stored as shown.
 	 */
 	private Boolean getBNoticeWillShow() {
-		Boolean user_first = mContext.getSharedPreferences(
+		return mContext.getSharedPreferences(
 				"noticeWillShowSetting", 0).getBoolean(SHARED_BNOTICEWILLSHOW,
 				true);
-		return (user_first);
 	}
 	private static final String SHARED_BNOTICEWILLSHOWVERSION = "version";
 
 	private String getBNoticeWillShowVersion() {
-		String version = mContext.getSharedPreferences(
+		return mContext.getSharedPreferences(
 				"noticeWillShowSetting", 0).getString(SHARED_BNOTICEWILLSHOWVERSION,
 				"default");
-		return (version);
 	}
 	/**
 	 * If the notice was dismissed for an older version, it is re-enabled for the current one. Page
@@ -1815,7 +1811,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		// packages that are in the stopped state.
 		intent.setFlags(0x20);//FLAG_INCLUDE_STOPPED_PACKAGES
 
-		((MainActivity)mContext).sendBroadcast(intent);
+		mContext.sendBroadcast(intent);
 	}
 
 	/**
@@ -1963,16 +1959,13 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		// needPlayVoice allows it.
 		StringBuilder stringBuilder = new StringBuilder();
 		// 城市
-		stringBuilder.append(new StringBuilder(
-				String.valueOf(wi.getLocation().getAdminname())).append("，")
-				.toString());
+		stringBuilder.append(wi.getLocation().getAdminname() + "，");
 
 		// 日期
 		Date today = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日，EEEE");
 		String sDateTime = sdf.format(today);
-		stringBuilder.append(new StringBuilder(String.valueOf(sDateTime))
-				.append("，").toString());
+		stringBuilder.append(sDateTime + "，");
 
 		// 限行
 		if (StringUtils.isEmpty(limtToSound)) {
@@ -2009,9 +2002,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		List<Indices> indices = wi.getIndex().getIndices();
 		for (Indices index : indices) {
 			if ("9".equals(index.getType())) {
-				String wash = index.getDesc();
-				stringBuilder.append(new StringBuilder(String.valueOf(wash)
-						).append("洗车").toString());
+				stringBuilder.append(index.getDesc() + "洗车");
 			}
 		}
 		// bPlayWeather is set only when the text is actually played. A skipped playback leaves the
@@ -2157,8 +2148,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			StringBuffer stringBuffer = new StringBuffer();
 			stringBuffer.append(Configs.windDirection.get(Integer
 					.parseInt(windDirect)));
-			stringBuffer.append(new StringBuilder(String.valueOf(windPower))
-					.append("级").append("   ").toString());
+			stringBuffer.append(windPower + "级" + "   ");
 			result = stringBuffer.toString();
 		}
 		return result;
@@ -2202,8 +2192,6 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			List<Indices> indices = wi.getIndex().getIndices();
 			for (Indices index : indices) {
 				if ("9".equals(index.getType())) {
-					String disc = index.getDesc();
-					String level = index.getLevel();
 					weather_winpower_index.setText(Html
 							.fromHtml(formatWindAndIndex(wi.getCurrentWeather()
 									.getWindDirection(), wi.getCurrentWeather()
@@ -2212,7 +2200,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			}
 
 			// 发布时间
-			weather_publish_data.setText(new StringBuilder(formatTimeHour(wi.getPublishDate())).append(" 发布").toString());
+			weather_publish_data.setText(formatTimeHour(wi.getPublishDate()) + " 发布");
 			
 			// 空气指数
 			String weatherAir = airIndexJudge(Integer.parseInt(wi.getWeatherAir().getPm25()));
@@ -2311,8 +2299,8 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		// The form "3和8" holds the two digits at indexes 0 and 2. The text turns red when the
 		// plate's last digit equals either of them.
 		if(limtNumStr.matches("\\d和\\d")) {
-			String limitNum1 = new StringBuilder(String.valueOf(limtNumStr.charAt(0))).toString(); 
-			String limitNum2 = new StringBuilder(String.valueOf(limtNumStr.charAt(2))).toString();
+			String limitNum1 = String.valueOf(limtNumStr.charAt(0)); 
+			String limitNum2 = String.valueOf(limtNumStr.charAt(2));
 			if(lastLetter.equals(limitNum1) || lastLetter.equals(limitNum2)) {
 				weather_limt_num.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 				weather_limt_num.setText(Html.fromHtml("今日限行: " + limitNum1+"&nbsp;和&nbsp;"+limitNum2));
@@ -2321,7 +2309,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				weather_limt_num.setTextColor(0xffffffff);
 				weather_limt_num.setText(Html.fromHtml("今日限行: <font color=#ffdd00>"+ limitNum1 + "</font>&nbsp;和&nbsp;<font color=#ffdd00>" + limitNum2 + "</font>"));
 			}
-			limtToSound = "今日限行"+new StringBuilder(limitNum1).toString()+"和"+new StringBuilder(limitNum2).toString() + " ";
+			limtToSound = "今日限行"+limitNum1+"和"+limitNum2 + " ";
 		} else if("双".equals(limtNumStr)) {
 			// Red when the plate ends in an even digit. A plate ending in a letter counts as 0
 			// here.
