@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
@@ -178,7 +179,7 @@ public class APPUpdateDetailPage extends BasePage implements View.OnClickListene
 				return;
 			}
 			if (Tools.getNetworkType(context) == 0) {
-				((MainActivity) context).showToast("请打开网络，以获取安装包信息", 0);
+				((MainActivity) context).showToast("请打开网络，以获取安装包信息", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!isTwoDownload) {

@@ -1704,14 +1704,14 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	 */
 	private Boolean getBNoticeWillShow() {
 		return mContext.getSharedPreferences(
-				"noticeWillShowSetting", 0).getBoolean(SHARED_BNOTICEWILLSHOW,
+				"noticeWillShowSetting", Context.MODE_PRIVATE).getBoolean(SHARED_BNOTICEWILLSHOW,
 				true);
 	}
 	private static final String SHARED_BNOTICEWILLSHOWVERSION = "version";
 
 	private String getBNoticeWillShowVersion() {
 		return mContext.getSharedPreferences(
-				"noticeWillShowSetting", 0).getString(SHARED_BNOTICEWILLSHOWVERSION,
+				"noticeWillShowSetting", Context.MODE_PRIVATE).getString(SHARED_BNOTICEWILLSHOWVERSION,
 				"default");
 	}
 	/**
@@ -1807,9 +1807,9 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 
 		intent.setAction("com.meldeza.action.OBD_COMMAND_SEND");
 		intent.putExtra("com.meldeza.extra.COMMAND_DATA", commandData);
-		// 0x20 is FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches receivers in
-		// packages that are in the stopped state.
-		intent.setFlags(0x20);//FLAG_INCLUDE_STOPPED_PACKAGES
+		// FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast also reach receivers in packages that
+		// are in the stopped state.
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
 		mContext.sendBroadcast(intent);
 	}
@@ -2306,7 +2306,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				weather_limt_num.setText(Html.fromHtml("今日限行: " + limitNum1+"&nbsp;和&nbsp;"+limitNum2));
 			}
 			else {
-				weather_limt_num.setTextColor(0xffffffff);
+				weather_limt_num.setTextColor(Color.WHITE);
 				weather_limt_num.setText(Html.fromHtml("今日限行: <font color=#ffdd00>"+ limitNum1 + "</font>&nbsp;和&nbsp;<font color=#ffdd00>" + limitNum2 + "</font>"));
 			}
 			limtToSound = "今日限行"+limitNum1+"和"+limitNum2 + " ";
@@ -2317,7 +2317,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				weather_limt_num.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 				weather_limt_num.setText(Html.fromHtml("今日限行: 双号"));
 			} else {
-				weather_limt_num.setTextColor(0xffffffff);
+				weather_limt_num.setTextColor(Color.WHITE);
 				weather_limt_num.setText(Html.fromHtml("今日限行: <font color=#ffdd00>双号</font>"));
 			}
 			limtToSound = "今日限行双号  ";
@@ -2327,7 +2327,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				weather_limt_num.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 				weather_limt_num.setText(Html.fromHtml("今日限行: 单号"));			
 			} else {
-				weather_limt_num.setTextColor(0xffffffff);
+				weather_limt_num.setTextColor(Color.WHITE);
 				weather_limt_num.setText(Html.fromHtml("今日限行: <font color=#ffdd00>单号</font>"));
 			}
 			limtToSound = "今日限行单号  ";

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ellaza.android.carnet.widget.ToastView;
@@ -170,7 +171,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 					onlySave = true;
 					}
 					saveShare();
-					ToastView.makeText(context, "保存成功", 0).show();
+					ToastView.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -316,7 +317,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 				carID = carID.replace(" ", "");
 			}
 			if (carID == null || "".equalsIgnoreCase(carID)) {
-				ToastView.makeText(context, R.string.toast_setting_carID_null, 0).show();
+				ToastView.makeText(context, R.string.toast_setting_carID_null, Toast.LENGTH_SHORT).show();
 				isok = false;
 				break;
 			} else {
@@ -325,11 +326,11 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 				// "123456" fails.
 				if (carID.length() != 6) {
 					isok = false;
-					ToastView.makeText(context, R.string.toast_setting_carID_null, 0).show();
+					ToastView.makeText(context, R.string.toast_setting_carID_null, Toast.LENGTH_SHORT).show();
 					break;
 				} else if (!yingwen.contains(carID.substring(0, 1))) {
 					isok = false;
-					ToastView.makeText(context, R.string.toast_setting_carID_errorformat, 0).show();
+					ToastView.makeText(context, R.string.toast_setting_carID_errorformat, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -345,18 +346,18 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 				if (carHisno == null || "".equalsIgnoreCase(carHisno)) {
 					if (classweishu == 0) {
 						isok = false;
-						ToastView.makeText(context, "请完整输入车架号", 0).show();
+						ToastView.makeText(context, "请完整输入车架号", Toast.LENGTH_SHORT).show();
 						break;
 					} else {
 						isok = false;
-						ToastView.makeText(context, "请输入车架号后" + classweishu + "位", 0).show();
+						ToastView.makeText(context, "请输入车架号后" + classweishu + "位", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} else {
 					if(classweishu!=0){
 					if (carHisno.length() != classweishu) {
 						isok = false;
-						ToastView.makeText(context, "请输入车架号后" + classweishu + "位", 0).show();
+						ToastView.makeText(context, "请输入车架号后" + classweishu + "位", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					}
@@ -372,18 +373,18 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 				if (carEngier == null || "".equalsIgnoreCase(carEngier)) {
 					if (engweishu == 0) {
 						isok = false;
-						ToastView.makeText(context, "请完整输入发动机号", 0).show();
+						ToastView.makeText(context, "请完整输入发动机号", Toast.LENGTH_SHORT).show();
 						break;
 					} else {
 						isok = false;
-						ToastView.makeText(context, "请输入发动机号后" + engweishu + "位", 0).show();
+						ToastView.makeText(context, "请输入发动机号后" + engweishu + "位", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} else {
 					if(engweishu!=0){
 					if (carEngier.length() != engweishu) {
 						isok = false;
-						ToastView.makeText(context, "请输入发动机号后" + engweishu + "位", 0).show();
+						ToastView.makeText(context, "请输入发动机号后" + engweishu + "位", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					}
@@ -459,7 +460,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 				// Error codes other than -1 and 0 give no feedback beyond hiding the dialog.
 				switch (errorCode) {
 				case -1:
-					ToastView.makeText(context, "网络不给力, 请稍后再试", 0).show();
+					ToastView.makeText(context, "网络不给力, 请稍后再试", Toast.LENGTH_SHORT).show();
 					break;
 				case 0:
 					// Any response with error code 0 clears the new-violation flag and the
@@ -485,20 +486,20 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 								// The server prefix "车辆信息错误," is replaced by "查询失败, " in the
 								// toast.
 								ToastView.makeText(context, result.getMessage().replace("车辆信息错误,", "查询失败, "),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								break;
 							case 6:
 								ToastView.makeText(context, "查询失败, " + result.getMessage(),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								break;
 							default:
 								ToastView.makeText(context, "网络不给力, 请稍后再试",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								break;
 							}
 						} else {
 							ToastView.makeText(context, "网络不给力, 请稍后再试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -541,7 +542,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 							// A count of 0 means the full frame number, capped at 20 characters.
 							// Otherwise the field is capped at the count, and a non-numeric count
 							// throws.
-							et_carHisno.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.valueOf(20)) });
+							et_carHisno.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 						}
 						else{
 							et_carHisno.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.valueOf(hisnum)) });
@@ -551,7 +552,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 					{
 						if("0".equalsIgnoreCase(hisnum)){
 							et_carHisno.setHint("请输入完整的车驾号");
-							et_carHisno.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.valueOf(20)) });
+							et_carHisno.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 						}
 						else{
 							et_carHisno.setHint("请输入车架号后" + hisnum + "位");
@@ -567,7 +568,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 						et_carEngier.setText(engno);
 						if("0".equalsIgnoreCase(engnum)){
 							// A count of 0 means the full engine number, capped at 12 characters.
-							et_carEngier.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.valueOf(12)) });
+							et_carEngier.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 						}
 						else{
 							et_carEngier.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.valueOf(engnum)) });
@@ -577,7 +578,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 					{
 						if("0".equalsIgnoreCase(engnum)){
 							et_carEngier.setHint("请输入完整的发动机号");
-							et_carEngier.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.valueOf(12)) });
+							et_carEngier.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 						}
 						else{
 							et_carEngier.setHint("请输入发动机号后" + engnum + "位");
