@@ -44,11 +44,11 @@ public class SettingPeccancyResultPage extends BasePage implements
 		view.findViewById(R.id.iv_setting_homepage).setOnClickListener(this);
 		sharedPreferencesUtil = new SharedPreferencesUtil(context);
 		// Title is plate head + body + "违章信息"; an unset part reads as an empty string.
-		pagename.setText(new StringBuilder(String.valueOf(sharedPreferencesUtil.read(
-				"shared_setting_carno_head", ""))).append(
-				sharedPreferencesUtil.read(
-						"shared_setting_carno_body", ""))
-				.append("违章信息").toString());
+		pagename.setText(sharedPreferencesUtil.read(
+				"shared_setting_carno_head", "")
+				+ sharedPreferencesUtil.read(
+						"shared_setting_carno_body", "")
+				+ "违章信息");
 	}
 
 	@Override
