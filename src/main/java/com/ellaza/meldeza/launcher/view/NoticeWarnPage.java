@@ -22,7 +22,7 @@ public class NoticeWarnPage extends BasePage implements View.OnClickListener {
 	private View view;
 	private ActivityInterface aif;
 	private CheckBox bt_miss;
-	private Button ll_bt_nor;
+	private Button bt_ok;
 	public static boolean isShowed=false;
 	public static String version;
 
@@ -32,9 +32,9 @@ public class NoticeWarnPage extends BasePage implements View.OnClickListener {
 		this.view = view;
 		this.aif = aif;
 		bt_miss = (CheckBox) view.findViewById(R.id.bt_miss);
-		ll_bt_nor = (Button) view.findViewById(R.id.bt_ok);
+		bt_ok = (Button) view.findViewById(R.id.bt_ok);
 		bt_miss.setOnClickListener(this);
-		ll_bt_nor.setOnClickListener(this);
+		bt_ok.setOnClickListener(this);
 	}
 
 	@Override
