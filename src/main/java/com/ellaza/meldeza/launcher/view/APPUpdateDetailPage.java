@@ -16,6 +16,7 @@ import com.ellaza.android.model.BasePage;
 import com.ellaza.android.model.FilterObj;
 import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.bean.APPVersionUpdateBean;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.util.FileDownload;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.ellaza.meldeza.launcher.util.Tools;
@@ -164,7 +165,7 @@ public class APPUpdateDetailPage extends BasePage implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_setting_homepage:
-			aif.showJumpPrevious(51, 1, null);
+			aif.showJumpPrevious(51, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);

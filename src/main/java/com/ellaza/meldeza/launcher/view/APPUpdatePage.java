@@ -21,6 +21,7 @@ import com.ellaza.android.model.FilterObj;
 import com.ellaza.android.widget.MListView;
 import com.ellaza.android.widget.MListViewAdapter;
 import com.ellaza.meldeza.launcher.bean.APPVersionUpdateBean;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.provider.BootReceiver;
 import com.ellaza.meldeza.launcher.util.FileDownload;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
@@ -91,7 +92,7 @@ public class APPUpdatePage extends BasePage implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_setting_homepage:
-			aif.showJumpPrevious(5, 1, null);
+			aif.showJumpPrevious(5, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);
@@ -300,7 +301,7 @@ public class APPUpdatePage extends BasePage implements View.OnClickListener {
 					FilterObj filter = new FilterObj();
 					filter.setAction(4); // 二级页面
 					filter.setTag(appVersionUpdateBean);
-					aif.showPage(5, 51, filter);
+					aif.showPage(5, PageManager.PAGE_UPDATE_DETAIL_INDEX, filter);
 
 				}
 			});

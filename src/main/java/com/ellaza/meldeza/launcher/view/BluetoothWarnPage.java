@@ -12,6 +12,7 @@ import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.MainApplication;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.meldeza.android.welink.muapi.WLMuManager;
 import com.meldeza.welink.gw.launcher.R;
 
@@ -82,7 +83,7 @@ public class BluetoothWarnPage extends BasePage implements View.OnClickListener 
 
 	@Override
 	public int getMyViewPosition() {
-		return 60;
+		return PageManager.PAGE_BT_WARN;
 	}
 	/**
 	 * 设置蓝牙状态

@@ -58,6 +58,7 @@ import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.MainApplication;
 import com.ellaza.meldeza.launcher.bean.APPVersionUpdateBean;
 import com.ellaza.meldeza.launcher.control.AppUpdateController;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.model.Forecast;
 import com.ellaza.meldeza.launcher.model.Indices;
 import com.ellaza.meldeza.launcher.model.NaviGuidInfo;
@@ -428,7 +429,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 							tv_carno_error.setOnClickListener(new View.OnClickListener() {		
 								@Override
 								public void onClick(View v) {
-									mAif.showPage(3, 31, null);
+									mAif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 								}
 							});
 						} else {
@@ -504,7 +505,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	
 	@Override
 	public int getMyViewPosition() {
-		return 1;
+		return PageManager.PAGE_MAIN_INDEX;
 	}
 
 	@Override
@@ -600,7 +601,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			case R.id.tv_user_name:
 				MapbarMobStat.onEvent(mContext, "launcher_main_click_usr", "车牌信息区");
 				listViewItemSelected(BTNSETUSER + myAdapter.getCount());
-				mAif.showPage(3, 31, null);
+				mAif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 				break;
 			case R.id.btn_message:
 				// 将新消息数量归零
@@ -631,7 +632,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent1);
 				} else {
-					mAif.showPage(1, 3, null);
+					mAif.showPage(1, PageManager.PAGE_SETTING_INDEX, null);
 				}
 				updateApp();
 				listViewItemSelected(BTNSETID + getListViewCount());
@@ -901,7 +902,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 					mContext.startActivity(intent1);
 				} else {
 					MapbarMobStat.onEvent(mContext, "launcher_main_click_setting", "系统");
-					mAif.showPage(1, 3, null);
+					mAif.showPage(1, PageManager.PAGE_SETTING_INDEX, null);
 				}
 			}
 			else if(BTNSETBACK == position - count) {
@@ -909,7 +910,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				closeLauncher();
 			} else if (BTNSETUSER == position - count) {
 				MapbarMobStat.onEvent(mContext, "launcher_main_click_usr", "车牌信息区");
-				mAif.showPage(3, 31, null);
+				mAif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 			} else if (BTNSETLOGO == position - count) {
 				// 切换图
 				MapbarMobStat.onEvent(mContext, "launcher_main_click_logo", "welink_logo");
@@ -1088,7 +1089,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 							filter.setAction(4);
 							filter.setTag(appVersionUpdateBean);
 							filter.setFlag(flag);
-							mAif.showPage(1, 51, filter);
+							mAif.showPage(1, PageManager.PAGE_UPDATE_DETAIL_INDEX, filter);
 							break;
 						}
 					}
@@ -1113,7 +1114,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 					filter.setAction(4);
 					filter.setTag(updateList);
 					filter.setFlag(flag);
-					mAif.showPage(1, 51, filter);
+					mAif.showPage(1, PageManager.PAGE_UPDATE_DETAIL_INDEX, filter);
 				}
 			}
 			// Reached without a bean when the cached list is missing, when the package is not in
@@ -1728,10 +1729,10 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		// 检查是否已经显示
 		if (getBNoticeWillShow()) {
 			if(!NoticeWarnPage.isShowed && !BluetoothWarnPage.isShowed)
-				mAif.showPage(1, 61, null);
+				mAif.showPage(1, PageManager.PAGE_NOTICE_WARN, null);
 		}else{
 			if(!BluetoothWarnPage.isShowed)
-				mAif.showPage(1, 60, null);
+				mAif.showPage(1, PageManager.PAGE_BT_WARN, null);
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.meldeza.launcher.MainActivity;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.meldeza.welink.gw.launcher.R;
 
 public class NoticeWarnPage extends BasePage implements View.OnClickListener {
@@ -56,9 +57,9 @@ public class NoticeWarnPage extends BasePage implements View.OnClickListener {
 			// When status is not 1, go to the Bluetooth warning page (position 60); otherwise jump
 			// back.
 			if(MainActivity.BT_CONNECTED_STATUS!=1){
-				aif.showPage(61,60, null);
+				aif.showPage(61,PageManager.PAGE_BT_WARN, null);
 			}else{
-				aif.showJumpPrevious(61,1, null);
+				aif.showJumpPrevious(61,PageManager.PAGE_MAIN_INDEX, null);
 			}
 			break;
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.meldeza.android.welink.muapi.WLMuManager;
 import com.meldeza.welink.gw.launcher.R;
 
@@ -63,7 +64,7 @@ public class SettingAboutPage extends BasePage implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.iv_setting_homepage:
 			// The home icon jumps back with 35 instead of stepping one page back.
-			aif.showJumpPrevious(35, 1, null);
+			aif.showJumpPrevious(35, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.android.model.FilterObj;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.meldeza.welink.gw.launcher.R;
 
@@ -54,7 +55,7 @@ public class SettingCarSelectPage extends BasePage implements View.OnClickListen
 			break;
 		case R.id.iv_setting_homepage:
 			// The home icon jumps back with 36; the back icon steps one page.
-			aif.showJumpPrevious(36, 1, null);
+			aif.showJumpPrevious(36, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);

@@ -16,6 +16,7 @@ import com.ellaza.android.provider.Provider;
 import com.ellaza.meldeza.launcher.bean.PeccancyCityBean;
 import com.ellaza.meldeza.launcher.bean.PeccancyCityResult;
 import com.ellaza.meldeza.launcher.bean.PeccancyProvinceBean;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.provider.PeccancyDao;
 import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
@@ -161,7 +162,7 @@ public class SettingCitySelPage extends BasePage implements View.OnClickListener
 			aif.showPrevious(null);
 			break;
 		case R.id.iv_setting_homepage:
-			aif.showJumpPrevious(33, 1, null);
+			aif.showJumpPrevious(33, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		}
 	}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.meldeza.welink.gw.launcher.R;
 
@@ -134,7 +135,7 @@ public class SettingMessagePage extends BasePage implements View.OnClickListener
 			break;
 		case R.id.iv_setting_homepage:
 			// The home icon jumps back with 32; the back icon steps one page.
-			aif.showJumpPrevious(32, 1, null);
+			aif.showJumpPrevious(32, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
 import com.ellaza.meldeza.launcher.util.ClickFilter;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
@@ -159,7 +160,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			aif.showPrevious(null);
 			break;
 		case R.id.rl_setting_vehical:
-			aif.showPage(3, 31, null);
+			aif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 			break;
 		case R.id.rl_setting_query:
 			if (!ClickFilter.filter()) {
@@ -177,7 +178,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									aif.showPage(3, 31, null);
+									aif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 								}
 							});
 					builder.setNeutralButton("以后再说",
@@ -201,13 +202,13 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			}
 			break;
 		case R.id.rl_setting_message:
-			aif.showPage(3, 32, null);
+			aif.showPage(3, PageManager.PAGE_SETTING_MESSAGE_INDEX, null);
 			break;
 		case R.id.rl_setting_update:
-			aif.showPage(3, 5, null);
+			aif.showPage(3, PageManager.PAGE_UPDATE_INDEX, null);
 			break;
 		case R.id.rl_setting_about:
-			aif.showPage(3, 35, null);
+			aif.showPage(3, PageManager.PAGE_SETTING_ABOUT_INDEX, null);
 			break;
 		}
 	}
@@ -250,7 +251,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		View view = rlList.get(currentPosition);
 		switch (view.getId()) {
 		case R.id.rl_setting_vehical:
-			aif.showPage(3, 31, null);
+			aif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 			break;
 		case R.id.rl_setting_query:
 			if (!ClickFilter.filter()) {
@@ -266,7 +267,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									aif.showPage(3, 31, null);
+									aif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 								}
 							});
 					builder.setNeutralButton("以后再说",
@@ -289,13 +290,13 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			}
 			break;
 		case R.id.rl_setting_message:
-			aif.showPage(3, 32, null);
+			aif.showPage(3, PageManager.PAGE_SETTING_MESSAGE_INDEX, null);
 			break;
 		case R.id.rl_setting_update:
-			aif.showPage(3, 5, null);
+			aif.showPage(3, PageManager.PAGE_UPDATE_INDEX, null);
 			break;
 		case R.id.rl_setting_about:
-			aif.showPage(3, 35, null);
+			aif.showPage(3, PageManager.PAGE_SETTING_ABOUT_INDEX, null);
 			break;
 		}
 	}

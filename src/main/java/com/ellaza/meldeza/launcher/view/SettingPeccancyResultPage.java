@@ -11,6 +11,7 @@ import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.android.model.FilterObj;
 import com.ellaza.meldeza.launcher.bean.PeccancySearchBean;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.meldeza.welink.gw.launcher.R;
 
@@ -55,7 +56,7 @@ public class SettingPeccancyResultPage extends BasePage implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_setting_homepage:
-			aif.showJumpPrevious(34, 1, null);
+			aif.showJumpPrevious(34, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);

@@ -29,6 +29,7 @@ import com.ellaza.meldeza.launcher.bean.PeccancyQueryBean;
 import com.ellaza.meldeza.launcher.bean.PeccancySaveBean;
 import com.ellaza.meldeza.launcher.bean.PeccancySearchBean;
 import com.ellaza.meldeza.launcher.bean.PeccancySearchResult;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.provider.PeccancyNumProvider;
 import com.ellaza.meldeza.launcher.provider.PeccancyProvider;
 import com.ellaza.meldeza.launcher.util.ClickFilter;
@@ -480,7 +481,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 								filter.setAction(2);
 								filter.setTag(result.getLists());
 								// The result page gets action 2 and the list of records.
-								aif.showPage(page, 34, filter);
+								aif.showPage(page, PageManager.PAGE_SETTING_PECCANCY_RESULT_INDEX, filter);
 								break;
 							case 1:// 车辆信息错误
 								// The server prefix "车辆信息错误," is replaced by "查询失败, " in the
@@ -615,11 +616,11 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 			cityfilter.setTag(tv_citySel.getText().toString());
 			cityfilter.setAction(3);
 			// The city page gets action 3 and the current city name as its tag.
-			aif.showPage(31, 33, cityfilter);
+			aif.showPage(31, PageManager.PAGE_SETTING_CITYSEL_INDEX, cityfilter);
 			hideSoftKeyword();
 			break;
 		case R.id.ll_vehical_carmodel:
-			aif.showPage(31, 36, null);
+			aif.showPage(31, PageManager.PAGE_SETTING_CAR_SELECT, null);
 			hideSoftKeyword();
 			break;
 		case R.id.btn_ID_citySel:
@@ -632,7 +633,7 @@ public class SettingVehicalPage extends BasePage implements View.OnClickListener
 			hideSoftKeyword();
 			break;
 		case R.id.iv_setting_homepage:
-			aif.showJumpPrevious(3, 1, null);
+			aif.showJumpPrevious(3, PageManager.PAGE_MAIN_INDEX, null);
 			hideSoftKeyword();
 			break;
 		}
