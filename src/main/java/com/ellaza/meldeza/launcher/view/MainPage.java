@@ -307,8 +307,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 							img_tmc.setBackgroundResource(R.drawable.ic_switch_sel);
 						} else {// 0
 							// Page 0 uses the seasonal background rather than a fixed drawable.
-							int weather_bg = getWeatherBackground();
-							iv_bg_img.setBackgroundResource(weather_bg);
+							iv_bg_img.setBackgroundResource(getWeatherBackground());
 							img_weather.setBackgroundResource(R.drawable.ic_switch_sel);
 							img_navi.setBackgroundResource(R.drawable.ic_switch_nor);
 							img_tmc.setBackgroundResource(R.drawable.ic_switch_nor);
@@ -341,8 +340,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		this.img_navi.setBackgroundResource(R.drawable.ic_switch_nor);
 		this.img_tmc.setBackgroundResource(R.drawable.ic_switch_nor);
 
-		int weather_bg = getWeatherBackground();
-		this.iv_bg_img.setBackgroundResource(weather_bg);
+		this.iv_bg_img.setBackgroundResource(getWeatherBackground());
 
 		mView.findViewById(R.id.btn_arround).setOnClickListener(this);
 		
@@ -850,11 +848,10 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				int checkPosition = mNoticeDialog.getCheckedPosition();
 
 				if(checkPosition == -1){
-					View ll_message_sys_update = mNoticeDialog.ll_message_sys_update;
 					// Cleared so the next viewWillAppear brings the notice dialog back after the
 					// update entry is opened.
 					messageDialogCanDismiss = false;
-					mNoticeDialog.onClick(ll_message_sys_update);
+					mNoticeDialog.onClick(mNoticeDialog.ll_message_sys_update);
 				}else{
 					// 获取dialog中的list
 					mNoticeDialog.getListView();

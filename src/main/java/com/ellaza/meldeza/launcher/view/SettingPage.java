@@ -349,8 +349,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 						if (obj.getString("method").equals("onKeyDown")) {
 							JSONObject extObj = obj.getJSONObject("extData");
 							if (extObj.has("keycode")) {
-								String sst = extObj.getString("keycode");
-								int keycode = Integer.parseInt(sst);
+								int keycode = Integer.parseInt(extObj.getString("keycode"));
 								switch (keycode) {
 								case CMD_WELINK_KNOB_LEFT:
 									setViewSelected(currentPosition - 1);
