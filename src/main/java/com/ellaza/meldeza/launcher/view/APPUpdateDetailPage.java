@@ -9,12 +9,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.android.model.FilterObj;
 import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.bean.APPVersionUpdateBean;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.util.FileDownload;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.ellaza.meldeza.launcher.util.Tools;
@@ -163,7 +165,7 @@ public class APPUpdateDetailPage extends BasePage implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_setting_homepage:
-			aif.showJumpPrevious(51, 1, null);
+			aif.showJumpPrevious(51, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);
@@ -178,7 +180,7 @@ public class APPUpdateDetailPage extends BasePage implements View.OnClickListene
 				return;
 			}
 			if (Tools.getNetworkType(context) == 0) {
-				((MainActivity) context).showToast("请打开网络，以获取安装包信息", 0);
+				((MainActivity) context).showToast("请打开网络，以获取安装包信息", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!isTwoDownload) {

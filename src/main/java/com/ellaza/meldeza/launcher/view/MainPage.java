@@ -58,6 +58,7 @@ import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.MainApplication;
 import com.ellaza.meldeza.launcher.bean.APPVersionUpdateBean;
 import com.ellaza.meldeza.launcher.control.AppUpdateController;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.model.Forecast;
 import com.ellaza.meldeza.launcher.model.Indices;
 import com.ellaza.meldeza.launcher.model.NaviGuidInfo;
@@ -306,8 +307,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 							img_tmc.setBackgroundResource(R.drawable.ic_switch_sel);
 						} else {// 0
 							// Page 0 uses the seasonal background rather than a fixed drawable.
-							int weather_bg = getWeatherBackground();
-							iv_bg_img.setBackgroundResource(weather_bg);
+							iv_bg_img.setBackgroundResource(getWeatherBackground());
 							img_weather.setBackgroundResource(R.drawable.ic_switch_sel);
 							img_navi.setBackgroundResource(R.drawable.ic_switch_nor);
 							img_tmc.setBackgroundResource(R.drawable.ic_switch_nor);
@@ -340,8 +340,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		this.img_navi.setBackgroundResource(R.drawable.ic_switch_nor);
 		this.img_tmc.setBackgroundResource(R.drawable.ic_switch_nor);
 
-		int weather_bg = getWeatherBackground();
-		this.iv_bg_img.setBackgroundResource(weather_bg);
+		this.iv_bg_img.setBackgroundResource(getWeatherBackground());
 
 		mView.findViewById(R.id.btn_arround).setOnClickListener(this);
 		
@@ -428,7 +427,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 							tv_carno_error.setOnClickListener(new View.OnClickListener() {		
 								@Override
 								public void onClick(View v) {
-									mAif.showPage(3, 31, null);
+									mAif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 								}
 							});
 						} else {
@@ -504,7 +503,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	
 	@Override
 	public int getMyViewPosition() {
-		return 1;
+		return PageManager.PAGE_MAIN_INDEX;
 	}
 
 	@Override
@@ -600,7 +599,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			case R.id.tv_user_name:
 				MapbarMobStat.onEvent(mContext, "launcher_main_click_usr", "车牌信息区");
 				listViewItemSelected(BTNSETUSER + myAdapter.getCount());
-				mAif.showPage(3, 31, null);
+				mAif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 				break;
 			case R.id.btn_message:
 				// 将新消息数量归零
@@ -631,7 +630,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent1);
 				} else {
-					mAif.showPage(1, 3, null);
+					mAif.showPage(1, PageManager.PAGE_SETTING_INDEX, null);
 				}
 				updateApp();
 				listViewItemSelected(BTNSETID + getListViewCount());
@@ -849,11 +848,10 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				int checkPosition = mNoticeDialog.getCheckedPosition();
 
 				if(checkPosition == -1){
-					View ll_message_sys_update = mNoticeDialog.ll_message_sys_update;
 					// Cleared so the next viewWillAppear brings the notice dialog back after the
 					// update entry is opened.
 					messageDialogCanDismiss = false;
-					mNoticeDialog.onClick(ll_message_sys_update);
+					mNoticeDialog.onClick(mNoticeDialog.ll_message_sys_update);
 				}else{
 					// 获取dialog中的list
 					mNoticeDialog.getListView();
@@ -901,7 +899,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 					mContext.startActivity(intent1);
 				} else {
 					MapbarMobStat.onEvent(mContext, "launcher_main_click_setting", "系统");
-					mAif.showPage(1, 3, null);
+					mAif.showPage(1, PageManager.PAGE_SETTING_INDEX, null);
 				}
 			}
 			else if(BTNSETBACK == position - count) {
@@ -909,7 +907,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				closeLauncher();
 			} else if (BTNSETUSER == position - count) {
 				MapbarMobStat.onEvent(mContext, "launcher_main_click_usr", "车牌信息区");
-				mAif.showPage(3, 31, null);
+				mAif.showPage(3, PageManager.PAGE_SETTING_VEHICAL_INDEX, null);
 			} else if (BTNSETLOGO == position - count) {
 				// 切换图
 				MapbarMobStat.onEvent(mContext, "launcher_main_click_logo", "welink_logo");
@@ -962,7 +960,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			nearSearchTypeView.dismiss();
 		}
 		if (!isNetworkAvailable((MainActivity)mContext)) {
-			Toast.makeText((MainActivity)mContext, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 			return;
 		}else{
 			// 判断是否有导航软件
@@ -986,7 +984,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			intent.setClassName("com.meldeza.welink.gw.navigation",
 					"com.ellaza.android.carnavi.activity.OutCallActivity");
 			intent.putExtra("typeName", typeName);
-			((MainActivity)mContext).startActivity(intent);
+			mContext.startActivity(intent);
 			mDelayHandle.sendEmptyMessageDelayed(1, 1000);
 		}
 	}
@@ -1088,7 +1086,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 							filter.setAction(4);
 							filter.setTag(appVersionUpdateBean);
 							filter.setFlag(flag);
-							mAif.showPage(1, 51, filter);
+							mAif.showPage(1, PageManager.PAGE_UPDATE_DETAIL_INDEX, filter);
 							break;
 						}
 					}
@@ -1113,7 +1111,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 					filter.setAction(4);
 					filter.setTag(updateList);
 					filter.setFlag(flag);
-					mAif.showPage(1, 51, filter);
+					mAif.showPage(1, PageManager.PAGE_UPDATE_DETAIL_INDEX, filter);
 				}
 			}
 			// Reached without a bean when the cached list is missing, when the package is not in
@@ -1198,8 +1196,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	 */
 	private void startOBD(String packagename) {
 		PackageManager packageManager = mContext.getPackageManager();
-		Intent intent = new Intent();
-		intent = packageManager.getLaunchIntentForPackage(packagename);
+		Intent intent = packageManager.getLaunchIntentForPackage(packagename);
 		mContext.startActivity(intent);
 	}
 	
@@ -1332,7 +1329,6 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				// 关闭消息框并打开新闻
 				if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
 					mNoticeDialog.dismiss();
-					Intent intent = new Intent();
 					Intent intent1 = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("gw.news:"));
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1705,18 +1701,16 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 	 * Defaults to true, so the notice is due until it has been stored as shown.
 	 */
 	private Boolean getBNoticeWillShow() {
-		Boolean user_first = mContext.getSharedPreferences(
-				"noticeWillShowSetting", 0).getBoolean(SHARED_BNOTICEWILLSHOW,
+		return mContext.getSharedPreferences(
+				"noticeWillShowSetting", Context.MODE_PRIVATE).getBoolean(SHARED_BNOTICEWILLSHOW,
 				true);
-		return (user_first);
 	}
 	private static final String SHARED_BNOTICEWILLSHOWVERSION = "version";
 
 	private String getBNoticeWillShowVersion() {
-		String version = mContext.getSharedPreferences(
-				"noticeWillShowSetting", 0).getString(SHARED_BNOTICEWILLSHOWVERSION,
+		return mContext.getSharedPreferences(
+				"noticeWillShowSetting", Context.MODE_PRIVATE).getString(SHARED_BNOTICEWILLSHOWVERSION,
 				"default");
-		return (version);
 	}
 	/**
 	 * If the notice was dismissed for an older version, it is re-enabled for the current one. Page
@@ -1732,10 +1726,10 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		// 检查是否已经显示
 		if (getBNoticeWillShow()) {
 			if(!NoticeWarnPage.isShowed && !BluetoothWarnPage.isShowed)
-				mAif.showPage(1, 61, null);
+				mAif.showPage(1, PageManager.PAGE_NOTICE_WARN, null);
 		}else{
 			if(!BluetoothWarnPage.isShowed)
-				mAif.showPage(1, 60, null);
+				mAif.showPage(1, PageManager.PAGE_BT_WARN, null);
 		}
 
 	}
@@ -1811,11 +1805,11 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 
 		intent.setAction("com.meldeza.action.OBD_COMMAND_SEND");
 		intent.putExtra("com.meldeza.extra.COMMAND_DATA", commandData);
-		// 0x20 is FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches receivers in
-		// packages that are in the stopped state.
-		intent.setFlags(0x20);//FLAG_INCLUDE_STOPPED_PACKAGES
+		// FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast also reach receivers in packages that
+		// are in the stopped state.
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
-		((MainActivity)mContext).sendBroadcast(intent);
+		mContext.sendBroadcast(intent);
 	}
 
 	/**
@@ -1963,16 +1957,13 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		// needPlayVoice allows it.
 		StringBuilder stringBuilder = new StringBuilder();
 		// 城市
-		stringBuilder.append(new StringBuilder(
-				String.valueOf(wi.getLocation().getAdminname())).append("，")
-				.toString());
+		stringBuilder.append(wi.getLocation().getAdminname() + "，");
 
 		// 日期
 		Date today = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日，EEEE");
 		String sDateTime = sdf.format(today);
-		stringBuilder.append(new StringBuilder(String.valueOf(sDateTime))
-				.append("，").toString());
+		stringBuilder.append(sDateTime + "，");
 
 		// 限行
 		if (StringUtils.isEmpty(limtToSound)) {
@@ -2009,9 +2000,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		List<Indices> indices = wi.getIndex().getIndices();
 		for (Indices index : indices) {
 			if ("9".equals(index.getType())) {
-				String wash = index.getDesc();
-				stringBuilder.append(new StringBuilder(String.valueOf(wash)
-						).append("洗车").toString());
+				stringBuilder.append(index.getDesc() + "洗车");
 			}
 		}
 		// bPlayWeather is set only when the text is actually played. A skipped playback leaves the
@@ -2157,8 +2146,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			StringBuffer stringBuffer = new StringBuffer();
 			stringBuffer.append(Configs.windDirection.get(Integer
 					.parseInt(windDirect)));
-			stringBuffer.append(new StringBuilder(String.valueOf(windPower))
-					.append("级").append("   ").toString());
+			stringBuffer.append(windPower + "级" + "   ");
 			result = stringBuffer.toString();
 		}
 		return result;
@@ -2202,8 +2190,6 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			List<Indices> indices = wi.getIndex().getIndices();
 			for (Indices index : indices) {
 				if ("9".equals(index.getType())) {
-					String disc = index.getDesc();
-					String level = index.getLevel();
 					weather_winpower_index.setText(Html
 							.fromHtml(formatWindAndIndex(wi.getCurrentWeather()
 									.getWindDirection(), wi.getCurrentWeather()
@@ -2212,7 +2198,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 			}
 
 			// 发布时间
-			weather_publish_data.setText(new StringBuilder(formatTimeHour(wi.getPublishDate())).append(" 发布").toString());
+			weather_publish_data.setText(formatTimeHour(wi.getPublishDate()) + " 发布");
 			
 			// 空气指数
 			String weatherAir = airIndexJudge(Integer.parseInt(wi.getWeatherAir().getPm25()));
@@ -2311,17 +2297,17 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 		// The form "3和8" holds the two digits at indexes 0 and 2. The text turns red when the
 		// plate's last digit equals either of them.
 		if(limtNumStr.matches("\\d和\\d")) {
-			String limitNum1 = new StringBuilder(String.valueOf(limtNumStr.charAt(0))).toString(); 
-			String limitNum2 = new StringBuilder(String.valueOf(limtNumStr.charAt(2))).toString();
+			String limitNum1 = String.valueOf(limtNumStr.charAt(0)); 
+			String limitNum2 = String.valueOf(limtNumStr.charAt(2));
 			if(lastLetter.equals(limitNum1) || lastLetter.equals(limitNum2)) {
 				weather_limt_num.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 				weather_limt_num.setText(Html.fromHtml("今日限行: " + limitNum1+"&nbsp;和&nbsp;"+limitNum2));
 			}
 			else {
-				weather_limt_num.setTextColor(0xffffffff);
+				weather_limt_num.setTextColor(Color.WHITE);
 				weather_limt_num.setText(Html.fromHtml("今日限行: <font color=#ffdd00>"+ limitNum1 + "</font>&nbsp;和&nbsp;<font color=#ffdd00>" + limitNum2 + "</font>"));
 			}
-			limtToSound = "今日限行"+new StringBuilder(limitNum1).toString()+"和"+new StringBuilder(limitNum2).toString() + " ";
+			limtToSound = "今日限行"+limitNum1+"和"+limitNum2 + " ";
 		} else if("双".equals(limtNumStr)) {
 			// Red when the plate ends in an even digit. A plate ending in a letter counts as 0
 			// here.
@@ -2329,7 +2315,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				weather_limt_num.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 				weather_limt_num.setText(Html.fromHtml("今日限行: 双号"));
 			} else {
-				weather_limt_num.setTextColor(0xffffffff);
+				weather_limt_num.setTextColor(Color.WHITE);
 				weather_limt_num.setText(Html.fromHtml("今日限行: <font color=#ffdd00>双号</font>"));
 			}
 			limtToSound = "今日限行双号  ";
@@ -2339,7 +2325,7 @@ public class MainPage extends BasePage implements View.OnClickListener, AdapterV
 				weather_limt_num.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 				weather_limt_num.setText(Html.fromHtml("今日限行: 单号"));			
 			} else {
-				weather_limt_num.setTextColor(0xffffffff);
+				weather_limt_num.setTextColor(Color.WHITE);
 				weather_limt_num.setText(Html.fromHtml("今日限行: <font color=#ffdd00>单号</font>"));
 			}
 			limtToSound = "今日限行单号  ";

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.meldeza.launcher.MainActivity;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.meldeza.welink.gw.launcher.R;
 
 public class NoticeWarnPage extends BasePage implements View.OnClickListener {
@@ -22,7 +23,7 @@ public class NoticeWarnPage extends BasePage implements View.OnClickListener {
 	private View view;
 	private ActivityInterface aif;
 	private CheckBox bt_miss;
-	private Button ll_bt_nor;
+	private Button bt_ok;
 	public static boolean isShowed=false;
 	public static String version;
 
@@ -32,9 +33,9 @@ public class NoticeWarnPage extends BasePage implements View.OnClickListener {
 		this.view = view;
 		this.aif = aif;
 		bt_miss = (CheckBox) view.findViewById(R.id.bt_miss);
-		ll_bt_nor = (Button) view.findViewById(R.id.bt_ok);
+		bt_ok = (Button) view.findViewById(R.id.bt_ok);
 		bt_miss.setOnClickListener(this);
-		ll_bt_nor.setOnClickListener(this);
+		bt_ok.setOnClickListener(this);
 	}
 
 	@Override
@@ -56,9 +57,9 @@ public class NoticeWarnPage extends BasePage implements View.OnClickListener {
 			// When status is not 1, go to the Bluetooth warning page (position 60); otherwise jump
 			// back.
 			if(MainActivity.BT_CONNECTED_STATUS!=1){
-				aif.showPage(61,60, null);
+				aif.showPage(61,PageManager.PAGE_BT_WARN, null);
 			}else{
-				aif.showJumpPrevious(61,1, null);
+				aif.showJumpPrevious(61,PageManager.PAGE_MAIN_INDEX, null);
 			}
 			break;
 		}

@@ -11,6 +11,7 @@ import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.android.model.FilterObj;
 import com.ellaza.meldeza.launcher.bean.PeccancySearchBean;
+import com.ellaza.meldeza.launcher.control.PageManager;
 import com.ellaza.meldeza.launcher.util.SharedPreferencesUtil;
 import com.meldeza.welink.gw.launcher.R;
 
@@ -44,18 +45,18 @@ public class SettingPeccancyResultPage extends BasePage implements
 		view.findViewById(R.id.iv_setting_homepage).setOnClickListener(this);
 		sharedPreferencesUtil = new SharedPreferencesUtil(context);
 		// Title is plate head + body + "违章信息"; an unset part reads as an empty string.
-		pagename.setText(new StringBuilder(String.valueOf(sharedPreferencesUtil.read(
-				"shared_setting_carno_head", ""))).append(
-				sharedPreferencesUtil.read(
-						"shared_setting_carno_body", ""))
-				.append("违章信息").toString());
+		pagename.setText(sharedPreferencesUtil.read(
+				"shared_setting_carno_head", "")
+				+ sharedPreferencesUtil.read(
+						"shared_setting_carno_body", "")
+				+ "违章信息");
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_setting_homepage:
-			aif.showJumpPrevious(34, 1, null);
+			aif.showJumpPrevious(34, PageManager.PAGE_MAIN_INDEX, null);
 			break;
 		case R.id.iv_setting_back:
 			aif.showPrevious(null);
