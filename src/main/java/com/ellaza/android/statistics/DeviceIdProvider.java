@@ -109,4 +109,9 @@ public final class DeviceIdProvider {
 			return "";
 		}
 	}
+
+	/** 请求头 device_info 中的 mac */
+	public static String getDeviceInfo(Context context) {
+		return DeviceIdProvider.getMac(context);
+	}
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.ellaza.android.guid.GUIDController;
 import com.ellaza.android.statistics.DebugLog;
 import com.ellaza.android.statistics.DeviceIdProvider;
-import com.ellaza.android.statistics.DeviceInfoProvider2;
 import com.ellaza.android.statistics.EntityQueue;
 import com.ellaza.android.statistics.ErrorEntity;
 import com.ellaza.android.statistics.EventEntity;
@@ -165,7 +164,7 @@ public final class MapbarStatistic {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("初始化基础数据>>>initBasicData");
 		}
-		deviceInfo = DeviceInfoProvider2.getDeviceInfo(context);
+		deviceInfo = DeviceIdProvider.getDeviceInfo(context);
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
 		// 对渠道信息进行赋值, 如果有来自外部的赋值, 就使用它
@@ -262,7 +261,7 @@ public final class MapbarStatistic {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("SDK初始化过程中进行的数据初始化>>>initData  297");
 		}
-		deviceInfo = DeviceInfoProvider2.getDeviceInfo(context);
+		deviceInfo = DeviceIdProvider.getDeviceInfo(context);
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
 		channel = channelOverride == null ? PrefsHelper.getMetaValue(context, "MAPBAR_CHANNEL") : channelOverride;
