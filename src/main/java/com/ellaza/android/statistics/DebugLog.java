@@ -25,36 +25,16 @@ public final class DebugLog {
 		return enabled;
 	}
 
-	public static boolean isDebug() {
-		return isEnabled();
-	}
-
 	public static void debug(String msg) {
 		Log.d(TAG, msg);
-	}
-
-	public static void log(String msg) {
-		debug(msg);
-	}
-
-	public static void logDebug(String msg) {
-		debug(msg);
 	}
 
 	public static void info(String msg) {
 		Log.i(TAG, msg);
 	}
 
-	public static void logInfo(String msg) {
-		info(msg);
-	}
-
 	public static void warn(String msg) {
 		Log.w(TAG, msg);
-	}
-
-	public static void logWarn(String msg) {
-		warn(msg);
 	}
 
 	public static synchronized void record(String msg) {

@@ -28,10 +28,6 @@ public final class DeviceIdProvider {
 		}
 	}
 
-	public static String imei(Context context) {
-		return getImei(context);
-	}
-
 	public static String imsi(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -80,11 +76,6 @@ public final class DeviceIdProvider {
 		return info == null || info.getSubtypeName() == null ? "" : info.getSubtypeName();
 	}
 
-	/** 接入方式 */
-	public static String acs(Context context) {
-		return getNetworkType(context);
-	}
-
 	/** [版本名, 包名, 应用名, 版本号] */
 	public static String[] appDetails(Context context) {
 		String[] details = new String[] { "", context.getPackageName(), "", "" };
@@ -108,10 +99,5 @@ public final class DeviceIdProvider {
 		} catch (Exception e) {
 			return "";
 		}
-	}
-
-	/** 请求头 device_info 中的 mac */
-	public static String getDeviceInfo(Context context) {
-		return DeviceIdProvider.getMac(context);
 	}
 }

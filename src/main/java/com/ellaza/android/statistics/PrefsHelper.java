@@ -19,10 +19,6 @@ public final class PrefsHelper {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static SharedPreferences getPrefs(Context context) {
-		return getPreferences(context);
-	}
-
 	/** application 的 meta-data 的值，没有时为 null */
 	public static String getMetaValue(Context context, String key) {
 		try {
@@ -34,10 +30,6 @@ public final class PrefsHelper {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	public static String getPrefString(Context context, String key) {
-		return getMetaValue(context, key);
 	}
 
 	/** 在 readyToStatistic 之前收到事件时，是否先建立 session */

@@ -92,7 +92,7 @@ public class StatHeader {
 		this.language = Locale.getDefault().getLanguage();
 
 		this.deviceInfo = new HashMap<String, String>();
-		this.deviceInfo.put("imei", DeviceIdProvider.imei(context));
+		this.deviceInfo.put("imei", DeviceIdProvider.getImei(context));
 		this.deviceInfo.put("mac", MapbarStatistic.deviceInfo);
 		this.deviceInfo.put("imsi", DeviceIdProvider.imsi(context));
 		this.deviceInfo.put("serialno", DeviceIdProvider.serialNo());
@@ -105,7 +105,7 @@ public class StatHeader {
 		this.country = Locale.getDefault().getCountry();
 
 		this.carrierInfo = DeviceIdProvider.carrierInfo(context);
-		this.acs = DeviceIdProvider.acs(context);
+		this.acs = DeviceIdProvider.getNetworkType(context);
 		// Index 1 is the package, 2 the name, 3 the code; index 0 is not read here.
 		String[] appDetails = DeviceIdProvider.appDetails(context);
 		this.appCode = appDetails[3];
@@ -116,7 +116,7 @@ public class StatHeader {
 		this.osVersion = Build.VERSION.RELEASE;
 
 		// 0 when no request time has been stored.
-		this.requestTime = PrefsHelper.getPrefs(context).getLong("req_time", 0L);
+		this.requestTime = PrefsHelper.getPreferences(context).getLong("req_time", 0L);
 
 		// A null map becomes an empty one so toJson always has an object; otherwise the shared map
 		// itself is kept.
@@ -126,10 +126,10 @@ public class StatHeader {
 			this.pushIds = MapbarStatistic.pushIds;
 		}
 		// "Unknown" when no user id has been stored.
-		this.userId = PrefsHelper.getPrefs(context).getString("user_id", "Unknown");
+		this.userId = PrefsHelper.getPreferences(context).getString("user_id", "Unknown");
 		long end = System.currentTimeMillis();
-		if (DebugLog.isDebug()) {
-			DebugLog.logDebug("Header\u6570\u636e\u521d\u59cb\u5316\u8017\u65f6" + (end - start));
+		if (DebugLog.isEnabled()) {
+			DebugLog.debug("Header\u6570\u636e\u521d\u59cb\u5316\u8017\u65f6" + (end - start));
 		}
 	}
 
@@ -152,12 +152,12 @@ public class StatHeader {
 			contentValues.put("json", json);
 			DatabaseHelper.getInstance().insert(contentValues);
 
-			if (DebugLog.isDebug()) {
-				DebugLog.logDebug("\u63d2\u5165\u6570\u636e\u5e93\u65f6\u7684sid>>>" + sid + "; type>" + type + " ;json>>" + json);
+			if (DebugLog.isEnabled()) {
+				DebugLog.debug("\u63d2\u5165\u6570\u636e\u5e93\u65f6\u7684sid>>>" + sid + "; type>" + type + " ;json>>" + json);
 			}
 		} else {
-			if (DebugLog.isDebug()) {
-				DebugLog.logWarn("\u8c03\u7528 insertLog \u65f6 logEntity \u4e3a\u7a7a");
+			if (DebugLog.isEnabled()) {
+				DebugLog.warn("\u8c03\u7528 insertLog \u65f6 logEntity \u4e3a\u7a7a");
 			}
 		}
 	}
@@ -169,8 +169,8 @@ public class StatHeader {
 	 */
 	public static void updateLog(LogRecord logRecord) {
 		if (logRecord != null) {
-			if (DebugLog.isDebug()) {
-				DebugLog.logDebug("update>>>>>\u7c7b\u578b:" + logRecord.logType.name() + "; sid>" + logRecord.sessionId + "; json>>" + logRecord.content);
+			if (DebugLog.isEnabled()) {
+				DebugLog.debug("update>>>>>\u7c7b\u578b:" + logRecord.logType.name() + "; sid>" + logRecord.sessionId + "; json>>" + logRecord.content);
 			}
 
 			String sid = logRecord.sessionId;
@@ -283,8 +283,8 @@ public class StatHeader {
 
 			Cursor cursor = DatabaseHelper.getInstance().rawQuery(builder.toString());
 			if (cursor != null) {
-				if (DebugLog.isDebug()) {
-					DebugLog.logDebug("cursor \u4e0d\u4e3a\u7a7a");
+				if (DebugLog.isEnabled()) {
+					DebugLog.debug("cursor \u4e0d\u4e3a\u7a7a");
 				}
 				logRecords = new ArrayList<LogRecord>();
 				while (cursor.moveToNext()) {
@@ -295,8 +295,8 @@ public class StatHeader {
 					logRecord.content = cursor.getString(cursor.getColumnIndex("json"));
 
 					logRecords.add(logRecord);
-					if (DebugLog.isDebug()) {
-						DebugLog.logDebug("entity:[id:" + logRecord.id + "sid:" + logRecord.sessionId + "type:" + logRecord.logType + "json:" + logRecord.content);
+					if (DebugLog.isEnabled()) {
+						DebugLog.debug("entity:[id:" + logRecord.id + "sid:" + logRecord.sessionId + "type:" + logRecord.logType + "json:" + logRecord.content);
 					}
 				}
 				cursor.close();

@@ -54,8 +54,8 @@ public final class StatisticFacade {
 				}
 			}
 		} else {
-			if (DebugLog.isDebug()) {
-				DebugLog.logDebug("StatisticsBeforeInit \u4e2d\u5df2\u7ecf\u521d\u59cb\u5316\u8fc7\u4e86\uff0c\u65e0\u9700\u518d\u6b21\u521d\u59cb\u5316");
+			if (DebugLog.isEnabled()) {
+				DebugLog.debug("StatisticsBeforeInit \u4e2d\u5df2\u7ecf\u521d\u59cb\u5316\u8fc7\u4e86\uff0c\u65e0\u9700\u518d\u6b21\u521d\u59cb\u5316");
 			}
 		}
 	}
@@ -76,8 +76,8 @@ public final class StatisticFacade {
 				}
 			}
 		} else {
-			if (DebugLog.isDebug()) {
-				DebugLog.logWarn("\u6389\u7528\u6b64\u65b9\u6cd5\u4e4b\u524d\u5e94\u8be5\u521d\u59cb\u5316logQueue");
+			if (DebugLog.isEnabled()) {
+				DebugLog.warn("\u6389\u7528\u6b64\u65b9\u6cd5\u4e4b\u524d\u5e94\u8be5\u521d\u59cb\u5316logQueue");
 			}
 		}
 	}
@@ -88,12 +88,12 @@ public final class StatisticFacade {
 	 * @param context
 	 */
 	private static void doInit(Context context) {
-		if (DebugLog.isDebug()) {
-			DebugLog.logDebug("\u8c03\u7528readyToStatic\u65b9\u6cd5\u4e4b\u524d\u7684\u521d\u59cb\u5316;statistic before init call init++++++++++++++++++");
+		if (DebugLog.isEnabled()) {
+			DebugLog.debug("\u8c03\u7528readyToStatic\u65b9\u6cd5\u4e4b\u524d\u7684\u521d\u59cb\u5316;statistic before init call init++++++++++++++++++");
 		}
 
 		// The app key must be loaded before createSession, which builds the session id from it.
-		MapbarStatistic.appKey = PrefsHelper.getPrefString(context, "MAPBAR_STAT_APPKEY");
+		MapbarStatistic.appKey = PrefsHelper.getMetaValue(context, "MAPBAR_STAT_APPKEY");
 
 		createSession(context);
 		// The flag is cleared only after a session has been created.
@@ -114,8 +114,8 @@ public final class StatisticFacade {
 		// give "123kd"; it is not hashed here, hence is_last_sid_md5ed false below.
 		builder.append(currentTimeMillis).append(appKey).append(MapbarStatistic.getDeviceId(context));
 		String sid = builder.toString();
-		if (DebugLog.isDebug()) {
-			DebugLog.logDebug("makeSessionIDWithoutMD5ed \u751f\u6210SessionID,sid=" + sid);
+		if (DebugLog.isEnabled()) {
+			DebugLog.debug("makeSessionIDWithoutMD5ed \u751f\u6210SessionID,sid=" + sid);
 		}
 		MapbarStatistic.sessionId = sid;
 
@@ -158,7 +158,7 @@ public final class StatisticFacade {
 		// Marks the launch as waiting for a location; addLaunch clears it after one update.
 		MapbarStatistic.launchPending = true;
 
-		SharedPreferences.Editor editor = PrefsHelper.getPrefs(context).edit();
+		SharedPreferences.Editor editor = PrefsHelper.getPreferences(context).edit();
 		editor.putString("last_sid", MapbarStatistic.sessionId);
 		editor.putBoolean("is_last_sid_md5ed", false);
 		// Session start times are saved as the latest terminate times; onTerminate overwrites them
@@ -205,8 +205,8 @@ public final class StatisticFacade {
 
 		JSONObject jsonObject = new JSONObject(activityHashMap);
 
-		if (DebugLog.isDebug()) {
-			DebugLog.logDebug("add ter>>>" + jsonObject);
+		if (DebugLog.isEnabled()) {
+			DebugLog.debug("add ter>>>" + jsonObject);
 		}
 
 		// Every added activity queues a terminate snapshot at once, so the stored session stays
@@ -234,8 +234,8 @@ public final class StatisticFacade {
 	 * @param context
 	 */
 	public static void onTerminate(Context context) {
-		if (DebugLog.isDebug()) {
-			DebugLog.logDebug("\u8c03\u7528\u65b9\u6cd5onTerminate");
+		if (DebugLog.isEnabled()) {
+			DebugLog.debug("\u8c03\u7528\u65b9\u6cd5onTerminate");
 		}
 		// Does nothing before a session exists.
 		if (MapbarStatistic.sessionInfo != null) {
@@ -249,7 +249,7 @@ public final class StatisticFacade {
 			sessionEntity.terminated = true;
 			logQueue.add(sessionEntity);
 
-			SharedPreferences.Editor edit = PrefsHelper.getPrefs(context).edit();
+			SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
 			edit.putLong("ter_ntp_time", sessionEntity.serverTime).putLong("ter_device_time", sessionEntity.deviceTime).commit();
 		}
 	}
@@ -269,10 +269,10 @@ public final class StatisticFacade {
 			logE.content = log;
 			logE.setSessionId(MapbarStatistic.sessionId);
 			logQueue.add(logE);
-			SharedPreferences.Editor edit = PrefsHelper.getPrefs(context).edit();
+			SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
 			edit.putLong("event_time", logE.deviceTime).commit();
-			if (DebugLog.isDebug()) {
-				DebugLog.logInfo("\u6536\u96c6\u9519\u8bef\u6570\u636e\uff0c\u5e76\u5b58\u5165\u6570\u636e\u5e93");
+			if (DebugLog.isEnabled()) {
+				DebugLog.info("\u6536\u96c6\u9519\u8bef\u6570\u636e\uff0c\u5e76\u5b58\u5165\u6570\u636e\u5e93");
 			}
 
 		}
@@ -296,10 +296,10 @@ public final class StatisticFacade {
 			logE.content = sw.toString();
 			logE.setSessionId(MapbarStatistic.sessionId);
 			logQueue.add(logE);
-			SharedPreferences.Editor edit = PrefsHelper.getPrefs(context).edit();
+			SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
 			edit.putLong("event_time", logE.deviceTime).commit();
-			if (DebugLog.isDebug()) {
-				DebugLog.logInfo("\u6536\u96c6\u9519\u8bef\u6570\u636e\uff0c\u5e76\u5b58\u5165\u6570\u636e\u5e93");
+			if (DebugLog.isEnabled()) {
+				DebugLog.info("\u6536\u96c6\u9519\u8bef\u6570\u636e\uff0c\u5e76\u5b58\u5165\u6570\u636e\u5e93");
 			}
 
 		}
@@ -344,7 +344,7 @@ public final class StatisticFacade {
 			eventEntity.duration = duration < 0 ? 0 : duration;
 
 			logQueue.add(eventEntity);
-			SharedPreferences.Editor edit = PrefsHelper.getPrefs(context).edit();
+			SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
 			edit.putLong("event_time", eventEntity.deviceTime).commit();
 		}
 	}
@@ -393,7 +393,7 @@ public final class StatisticFacade {
 			}
 			eventKvEntity.duration = duration < 0 ? 0 : duration;
 			logQueue.add(eventKvEntity);
-			SharedPreferences.Editor edit = PrefsHelper.getPrefs(context).edit();
+			SharedPreferences.Editor edit = PrefsHelper.getPreferences(context).edit();
 			edit.putLong("event_time", eventKvEntity.deviceTime).commit();
 		}
 	}

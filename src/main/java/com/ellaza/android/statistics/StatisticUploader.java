@@ -84,7 +84,7 @@ public final class StatisticUploader {
 			@Override
 			public void run() {
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("满足上传条件，开始上传....");
+					DebugLog.debug("满足上传条件，开始上传....");
 				}
 
 				// The flag, set before the thread starts, stays set for the whole loop, so calls
@@ -108,7 +108,7 @@ public final class StatisticUploader {
 	private static int uploadLogsFromDb(Context context) {
 
 		if (DebugLog.isEnabled()) {
-			DebugLog.log("调用了 uploadLogsFromDB 方法");
+			DebugLog.debug("调用了 uploadLogsFromDB 方法");
 		}
 
 		/** 返回服务器结果 */
@@ -122,7 +122,7 @@ public final class StatisticUploader {
 
 			UploadPayload content = null;
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("获取要上传的内容resume id>>>"
+				DebugLog.debug("获取要上传的内容resume id>>>"
 						+ MapbarStatistic.sessionId);
 			}
 			// Only records of the current session are read. A null or empty list skips the upload
@@ -164,7 +164,7 @@ public final class StatisticUploader {
 
 			if (content != null) {
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("content != null");
+					DebugLog.debug("content != null");
 				}
 
 				/** 上传请求中数据中的内容 */
@@ -204,7 +204,7 @@ public final class StatisticUploader {
 				str_content = sb.toString();
 
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("待上传的内容 str_content 为>>>>" + str_content);
+					DebugLog.debug("待上传的内容 str_content 为>>>>" + str_content);
 				}
 
 				byte[] json = null;
@@ -247,7 +247,7 @@ public final class StatisticUploader {
 					String resultStrVal = HttpUploader.post(context, url, json,
 							null, "UTF-8");
 					if (DebugLog.isEnabled()) {
-						DebugLog.log("上传数据结束，获得服务器返回结果，result=" + resultStrVal);
+						DebugLog.debug("上传数据结束，获得服务器返回结果，result=" + resultStrVal);
 					}
 
 					// An empty response leaves result at -1, which ends the loop.
@@ -271,12 +271,12 @@ public final class StatisticUploader {
 								if (DebugLog.isEnabled()) {
 									if (isDeleted) {
 										if (DebugLog.isEnabled()) {
-											DebugLog.log("数据上传成功后，清理数据库成功");
+											DebugLog.debug("数据上传成功后，清理数据库成功");
 										}
 										DebugLog.record("上传成功，清理数据库成功");
 									} else {
 										if (DebugLog.isEnabled()) {
-											DebugLog.log("数据上传成功后，清理数据库失败");
+											DebugLog.debug("数据上传成功后，清理数据库失败");
 										}
 										DebugLog.record("上传成功，清理数据库失败");
 									}
@@ -307,29 +307,29 @@ public final class StatisticUploader {
 
 								// 上传出错 暂时无逻辑
 								if (DebugLog.isEnabled()) {
-									DebugLog.log("上传失败，暂无逻辑--上传之后返回的结果中 code != 0");
+									DebugLog.debug("上传失败，暂无逻辑--上传之后返回的结果中 code != 0");
 								}
 							}
 						} catch (JSONException e) {
 							if (DebugLog.isEnabled()) {
-								DebugLog.log("解析上传后的返回结果失败>>>" + e.getMessage());
+								DebugLog.debug("解析上传后的返回结果失败>>>" + e.getMessage());
 							}
 						}
 					} else {
 						if (DebugLog.isEnabled()) {
-							DebugLog.log("上传之后返回的 result 为空");
+							DebugLog.debug("上传之后返回的 result 为空");
 						}
 					}
 				} else {
 
 					if (DebugLog.isEnabled()) {
-						DebugLog.log("要上传的内容 json 串为空");
+						DebugLog.debug("要上传的内容 json 串为空");
 					}
 				}
 
 			} else {
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("暂无需要上传的日志");
+					DebugLog.debug("暂无需要上传的日志");
 					DebugLog.record("暂无需要上传的日志");
 				}
 
@@ -339,7 +339,7 @@ public final class StatisticUploader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("暂无需要上传的日志");
+				DebugLog.debug("暂无需要上传的日志");
 			}
 		}
 		return result;

@@ -164,7 +164,7 @@ public final class MapbarStatistic {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("初始化基础数据>>>initBasicData");
 		}
-		deviceInfo = DeviceIdProvider.getDeviceInfo(context);
+		deviceInfo = DeviceIdProvider.getMac(context);
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
 		// 对渠道信息进行赋值, 如果有来自外部的赋值, 就使用它
@@ -261,7 +261,7 @@ public final class MapbarStatistic {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("SDK初始化过程中进行的数据初始化>>>initData  297");
 		}
-		deviceInfo = DeviceIdProvider.getDeviceInfo(context);
+		deviceInfo = DeviceIdProvider.getMac(context);
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
 		channel = channelOverride == null ? PrefsHelper.getMetaValue(context, "MAPBAR_CHANNEL") : channelOverride;
