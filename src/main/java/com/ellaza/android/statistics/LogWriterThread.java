@@ -5,7 +5,7 @@ import com.ellaza.android.statistics.api.MapbarStatistic;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Consumer that takes records from pendingLogs forever: operation 0 inserts, 1 updates.
+ * Consumer that takes records from pendingLogs forever: updateFlag 0 inserts, 1 updates.
  */
 public final class LogWriterThread extends Thread {
 

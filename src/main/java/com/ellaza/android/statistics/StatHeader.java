@@ -93,7 +93,7 @@ public class StatHeader {
 
 		this.deviceInfo = new HashMap<String, String>();
 		this.deviceInfo.put("imei", DeviceIdProvider.getImei(context));
-		this.deviceInfo.put("mac", MapbarStatistic.deviceInfo);
+		this.deviceInfo.put("mac", MapbarStatistic.macAddress);
 		this.deviceInfo.put("imsi", DeviceIdProvider.imsi(context));
 		this.deviceInfo.put("serialno", DeviceIdProvider.serialNo());
 		this.deviceInfo.put("androidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));

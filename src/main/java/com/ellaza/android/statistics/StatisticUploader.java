@@ -52,7 +52,7 @@ public final class StatisticUploader {
 		final long lastUploadTime = settings.getLong("lastUploadTime", 0);
 
 		// 当前正在上传，则直接返回
-		if (MapbarStatistic.unusedFlag) {
+		if (MapbarStatistic.uploading) {
 			// An upload loop is already running, and it keeps going until it gets a non-zero code.
 			return;
 		}
@@ -79,7 +79,7 @@ public final class StatisticUploader {
 		 * 在后台线程中将数据库中的数据与设备信息拼成一个 string 上传到服务器，
 		 * 上传成功则继续上传，直到没有数据或上传失败
 		 */
-		MapbarStatistic.unusedFlag = true;
+		MapbarStatistic.uploading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -95,7 +95,7 @@ public final class StatisticUploader {
 				}
 
 				/** 将正在上传的标记置false */
-				MapbarStatistic.unusedFlag = false;
+				MapbarStatistic.uploading = false;
 			}
 		}).start();
 	}

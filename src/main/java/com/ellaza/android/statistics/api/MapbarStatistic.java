@@ -107,8 +107,8 @@ public final class MapbarStatistic {
 	/** The first session id. */
 	public static String firstSessionId;
 
-	/** The device info. */
-	public static String deviceInfo;
+	/** The mac address. */
+	public static String macAddress;
 
 	/** The guid. */
 	public static String guid;
@@ -164,7 +164,7 @@ public final class MapbarStatistic {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("初始化基础数据>>>initBasicData");
 		}
-		deviceInfo = DeviceIdProvider.getMac(context);
+		macAddress = DeviceIdProvider.getMac(context);
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
 		// 对渠道信息进行赋值, 如果有来自外部的赋值, 就使用它
@@ -261,7 +261,7 @@ public final class MapbarStatistic {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("SDK初始化过程中进行的数据初始化>>>initData  297");
 		}
-		deviceInfo = DeviceIdProvider.getMac(context);
+		macAddress = DeviceIdProvider.getMac(context);
 		guid = GUIDController.getRandomGUID(context);
 		firstUseFlag = GUIDController.isFirstUsed(context, "mobstat") ? 0 : 1;
 		channel = channelOverride == null ? PrefsHelper.getMetaValue(context, "MAPBAR_CHANNEL") : channelOverride;
@@ -335,7 +335,7 @@ public final class MapbarStatistic {
 				pageEndTime = 0;
 			}
 		}
-		java.util.HashMap<String, Long> terminateMap = new java.util.HashMap<String, Long>();
+		HashMap<String, Long> terminateMap = new HashMap<String, Long>();
 		String pageKey;
 		if (!TextUtils.isEmpty(pageName)) {
 			// Page names are cut to 50 characters. A missing name falls back to the class name of
@@ -494,7 +494,7 @@ public final class MapbarStatistic {
 	 * @param ct
 	 *            the ct
 	 */
-	protected static void onEventKv(Context context, String eventId, java.util.HashMap<String, String> kv, long ct) {
+	protected static void onEventKv(Context context, String eventId, HashMap<String, String> kv, long ct) {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug(" 对外接口onEventKv()方法的实现，所有的onEventKv()API，重载复用该方法>>>onEventKv  479");
 		}
@@ -523,7 +523,7 @@ public final class MapbarStatistic {
 	 * @param ct
 	 *            the ct
 	 */
-	private static void recordEventKv(Context context, String eventId, java.util.HashMap<String, String> kv, long ct) {
+	private static void recordEventKv(Context context, String eventId, HashMap<String, String> kv, long ct) {
 		if (!sdkReady) {
 			if (PrefsHelper.shouldInit(context)) {
 				initSdk(context);
@@ -550,7 +550,7 @@ public final class MapbarStatistic {
 			// into one entry, and the caller's map is changed in place.
 			java.util.Iterator<String> iter = new ArrayList<String>(kv.keySet()).iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				if (key.length() > 50) {
 					String newkey = key.substring(0, 50);
 					String value = kv.get(key);
@@ -596,7 +596,7 @@ public final class MapbarStatistic {
 		StringBuilder error = new StringBuilder();
 		// errorType 1 is tagged "anr" and any other value "error". The marker lines separate type,
 		// summary and details.
-		if (errorType == 1) {
+		if (errorType == MapbarMobStat.MOB_ANR) {
 			error.append("anr");
 		} else {
 			error.append("error");
@@ -1101,29 +1101,29 @@ public final class MapbarStatistic {
 	 *
 	 * @param context
 	 *            the context
-	 * @param eDk
+	 * @param appKey
 	 *            the app key
-	 * @param iEtm
+	 * @param timeMillis
 	 *            the time in milliseconds
 	 * @return the session id
 	 */
-	private static java.lang.String makeSessionId(Context context, java.lang.String eDk, long iEtm) {
+	private static String makeSessionId(Context context, String appKey, long timeMillis) {
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("makeSessionID  939");
 		}
 		// The input is time, then appKey, then device id, concatenated as strings. A null part
 		// appends "null": time 12345, appKey "k" and no device id give "12345knull".
 		StringBuilder sessionID = new StringBuilder();
-		sessionID.append(iEtm);
-		sessionID.append(eDk);
+		sessionID.append(timeMillis);
+		sessionID.append(appKey);
 		// 获取设备的唯一标识，仅可获得mac或者IMEI，可能为空
-		String iDu = getDeviceId(context);
-		sessionID.append(iDu);
-		iDu = SessionIdHasher.hash(sessionID.toString());
+		String deviceId = getDeviceId(context);
+		sessionID.append(deviceId);
+		String sid = SessionIdHasher.hash(sessionID.toString());
 		if (DebugLog.isEnabled()) {
-			DebugLog.debug("生成SessionID,sid=" + iDu);
+			DebugLog.debug("生成SessionID,sid=" + sid);
 		}
-		return iDu;
+		return sid;
 	}
 
 	/**
@@ -1138,23 +1138,23 @@ public final class MapbarStatistic {
 			DebugLog.debug("getID>>>获得设备唯一标识");
 		}
 		// MAC is tried first and IMEI second. The result may be null.
-		String iDu = DeviceIdProvider.getMac(context);
-		if (TextUtils.isEmpty(iDu)) {
+		String deviceId = DeviceIdProvider.getMac(context);
+		if (TextUtils.isEmpty(deviceId)) {
 			// 若mac地址拿不到，使用IMEI
-			iDu = DeviceIdProvider.getImei(context);
-			if (iDu != null) {
+			deviceId = DeviceIdProvider.getImei(context);
+			if (deviceId != null) {
 				if (DebugLog.isEnabled()) {
-					DebugLog.debug("将IMEI作为SessionID的一部分，IMEI=" + iDu);
+					DebugLog.debug("将IMEI作为SessionID的一部分，IMEI=" + deviceId);
 				}
 			} else {
-				iDu = null;
+				deviceId = null;
 			}
 		} else {
 			if (DebugLog.isEnabled()) {
-				DebugLog.debug("将mac作为SessionID的一部分，mac=" + iDu);
+				DebugLog.debug("将mac作为SessionID的一部分，mac=" + deviceId);
 			}
 		}
-		return iDu;
+		return deviceId;
 	}
 
 	/**
@@ -1183,7 +1183,7 @@ public final class MapbarStatistic {
 		channelOverride = channel;
 	}
 
-	public static volatile boolean unusedFlag = false;
+	public static volatile boolean uploading = false;
 
 	private static boolean debugFlag = false;
 }
