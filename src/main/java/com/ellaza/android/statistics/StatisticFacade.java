@@ -126,20 +126,20 @@ public final class StatisticFacade {
 
 		// Keep the previous launch so its location fields carry over into the new session's launch
 		// record.
-		LaunchEntity lunchEntity = MapbarStatistic.launchInfo;
+		LaunchEntity launchEntity = MapbarStatistic.launchInfo;
 
 		MapbarStatistic.launchInfo = new LaunchEntity();
 		MapbarStatistic.launchInfo.fillDeviceInfo(context);
 
-		if (lunchEntity != null) {
-			MapbarStatistic.launchInfo.latitude = lunchEntity.latitude;
-			MapbarStatistic.launchInfo.longitude = lunchEntity.longitude;
-			MapbarStatistic.launchInfo.altitude = lunchEntity.altitude;
-			MapbarStatistic.launchInfo.accuracy = lunchEntity.accuracy;
-			MapbarStatistic.launchInfo.coordType = lunchEntity.coordType;
-			if (lunchEntity.address != null) {
-				// Provider, like the other stored strings here, is cut to at most 50 characters.
-				MapbarStatistic.launchInfo.address = lunchEntity.address.length() > 50 ? lunchEntity.address.substring(0, 50) : lunchEntity.address;
+		if (launchEntity != null) {
+			MapbarStatistic.launchInfo.latitude = launchEntity.latitude;
+			MapbarStatistic.launchInfo.longitude = launchEntity.longitude;
+			MapbarStatistic.launchInfo.altitude = launchEntity.altitude;
+			MapbarStatistic.launchInfo.accuracy = launchEntity.accuracy;
+			MapbarStatistic.launchInfo.coordType = launchEntity.coordType;
+			if (launchEntity.address != null) {
+				// The address, like the other stored strings here, is cut to at most 50 characters.
+				MapbarStatistic.launchInfo.address = launchEntity.address.length() > 50 ? launchEntity.address.substring(0, 50) : launchEntity.address;
 			}
 		}
 
@@ -404,35 +404,35 @@ public final class StatisticFacade {
 	 * @param lat
 	 * @param lng
 	 * @param alt
-	 * @param speed
-	 * @param gpstime
-	 * @param provider
+	 * @param accuracy
+	 * @param coordType
+	 * @param address
 	 */
-	public static void addLaunch(double lat, double lng, double alt, double speed, long gpstime, String provider) {
+	public static void addLaunch(double lat, double lng, double alt, double accuracy, long coordType, String address) {
 
 		// 只有处于pending状态（没更新过坐标）的才能更新
 		if (MapbarStatistic.launchInfo != null && MapbarStatistic.launchPending) {
 			// Copies the pending launch's times, session id and launch id, so the update refers to
 			// the same stored launch.
-			LaunchEntity lunchEntity = new LaunchEntity();
+			LaunchEntity launchEntity = new LaunchEntity();
 			LaunchEntity temp = MapbarStatistic.launchInfo;
-			lunchEntity.deviceTime = temp.deviceTime;
-			lunchEntity.serverTime = temp.serverTime;
-			lunchEntity.sessionId = temp.sessionId;
-			lunchEntity.launchId = temp.launchId;
-			lunchEntity.latitude = lat;
-			lunchEntity.longitude = lng;
-			lunchEntity.altitude = alt;
-			lunchEntity.accuracy = speed;
-			lunchEntity.coordType = gpstime;
-			if (provider != null) {
-				lunchEntity.address = provider.length() > 50 ? provider.substring(0, 50) : provider;
+			launchEntity.deviceTime = temp.deviceTime;
+			launchEntity.serverTime = temp.serverTime;
+			launchEntity.sessionId = temp.sessionId;
+			launchEntity.launchId = temp.launchId;
+			launchEntity.latitude = lat;
+			launchEntity.longitude = lng;
+			launchEntity.altitude = alt;
+			launchEntity.accuracy = accuracy;
+			launchEntity.coordType = coordType;
+			if (address != null) {
+				launchEntity.address = address.length() > 50 ? address.substring(0, 50) : address;
 			}
 			// After queuing the update the pending flag is cleared, so only the first location per
 			// launch is recorded.
-			lunchEntity.updated = true;
-			lunchEntity.operation = 1;
-			logQueue.add(lunchEntity);
+			launchEntity.updated = true;
+			launchEntity.operation = 1;
+			logQueue.add(launchEntity);
 			MapbarStatistic.launchPending = false;
 		}
 	}
