@@ -21,10 +21,10 @@ public final class ServerClock {
 	private ServerClock(Context ctx) {
 		context = ctx;
 
-		Long o = PrefsStore.get(ctx, offsetKey);
+		Long storedOffset = PrefsStore.get(ctx, offsetKey);
 
-		if (o != null) {
-			clockOffset = o;
+		if (storedOffset != null) {
+			clockOffset = storedOffset;
 			// Stored offset plus the current clock gives the estimated UTC time. Subtracting the
 			// elapsed time turns it into an offset on the monotonic scale.
 			elapsedOffset = clockOffset + System.currentTimeMillis()
@@ -59,10 +59,10 @@ public final class ServerClock {
 		boolean isIntervalLessThan1Hour = (lastUpdated > 0
 				&& lastSyncElapsed != 0 && elapsedTime < 3600000L);
 
-		boolean isFistOpenServer = (lastUpdated == 0 && lastSyncElapsed != 0
+		boolean isFirstOpenServer = (lastUpdated == 0 && lastSyncElapsed != 0
 				&& elapsedTime < 600000L);
 
-		if (!isIntervalLessThan1Hour && !isFistOpenServer) {
+		if (!isIntervalLessThan1Hour && !isFirstOpenServer) {
 			try {
 				if (PrefsStore.fetchServerTime(context)) {
 					// Only a successful fetch starts the waiting interval. A failed one is retried

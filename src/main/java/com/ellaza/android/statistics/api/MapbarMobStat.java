@@ -325,10 +325,9 @@ public class MapbarMobStat {
 	 * @param context
 	 */
 	public static void prestrain(Context context) {
-		// Mode 0 is MODE_PRIVATE. This must run before the other calls for events to reach
-		// EventRecorder.
+		// This must run before the other calls for events to reach EventRecorder.
 		SharedPreferences preference = context.getSharedPreferences(
-				"mob_preference", 0);
+				"mob_preference", Context.MODE_PRIVATE);
 		state = preference.getInt("TEC_STATE", 0);
 
 		EventRecorder.setActivityDurationTrack(false);
