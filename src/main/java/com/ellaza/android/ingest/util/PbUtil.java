@@ -202,9 +202,9 @@ public class PbUtil {
 	}
 
 	public static LogicalDataModelProtos.MapPoint2D getMapPoint2D(int lon, int lat) {
-		LogicalDataModelProtos.MapPoint2D.Builder pointSegments = LogicalDataModelProtos.MapPoint2D.newBuilder();
-		pointSegments.setLon(lon);pointSegments.setLat(lat);
-		return pointSegments.build();
+		LogicalDataModelProtos.MapPoint2D.Builder pointBuilder = LogicalDataModelProtos.MapPoint2D.newBuilder();
+		pointBuilder.setLon(lon);pointBuilder.setLat(lat);
+		return pointBuilder.build();
 	}
 
 	public static List<LogicalDataModelProtos.PathEvent> getPathEventList(String naviEventStr) throws InvalidProtocolBufferException, UnsupportedEncodingException {
