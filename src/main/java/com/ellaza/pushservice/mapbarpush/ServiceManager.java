@@ -119,7 +119,7 @@ public class ServiceManager {
 			String deviceId = provider.getDeviceID();
 			LogUtil.v(LOGTAG, "应用的apiKey====" + apiKey);
 			String packageName = mContext.getPackageName();
-			String versionName = provider.getVersionName();
+			String versionCode = provider.getVersionCode();
 			String deviceName = provider.collectDeviceInfo();
 			LogUtil.v(LOGTAG, "collectDeviceInfo=" + deviceName);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -129,7 +129,7 @@ public class ServiceManager {
 			editor.putBoolean("isRegister", true);
 			editor.commit();
 
-			saveAppInfo(deviceId, apiKey, packageName, versionName);
+			saveAppInfo(deviceId, apiKey, packageName, versionCode);
 		}
 		// This always returns true, so every caller proceeds as registered.
 		return true;
@@ -138,16 +138,16 @@ public class ServiceManager {
 	/**
 	 * saveAppInfo( 操作注册推送服务时在本地保存APP的信息)
 	 */
-	private void saveAppInfo(String deviceId, String apiKey, String packageName, String versionName) {
+	private void saveAppInfo(String deviceId, String apiKey, String packageName, String versionCode) {
 		PushAppDao myAppDao = PushAppDao.getInstance(mContext);
 		// A result of 0 inserts a row and 1 updates it. Any other value writes nothing.
 		int result = myAppDao.queryByApp(apiKey);
 		if (result == 0) {
-			myAppDao.insertAppinfo(deviceId, apiKey, packageName, versionName,
+			myAppDao.insertAppinfo(deviceId, apiKey, packageName, versionCode,
 					1);
 		}
 		if (result == 1) {
-			myAppDao.updateAppInfo(apiKey, "", versionName, 1, false);
+			myAppDao.updateAppInfo(apiKey, "", versionCode, 1, false);
 		}
 	}
 

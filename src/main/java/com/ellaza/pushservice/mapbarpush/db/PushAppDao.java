@@ -118,11 +118,11 @@ public class PushAppDao extends Observable {
 			LogUtil.d(LOGTAG, "queryChangedApps()");
 		}
 		List<AppBean> appBeans = new ArrayList<AppBean>();
-		String sql = "1";
+		String changed = "1";
 		SQLiteDatabase database = AppSQLiteHelper.getInstance(mContext);
 		Cursor cursor = database.query(SQLMode.TABLE_APP_NAME, new String[] {
 				SQLMode.DEVICE_ID, SQLMode.APIKEY, SQLMode.VERSION_CODE,
-				SQLMode.STATUS }, SQLMode.CHANGED + "=?", new String[] { sql },
+				SQLMode.STATUS }, SQLMode.CHANGED + "=?", new String[] { changed },
 				null, null, "_id desc");
 		while (cursor.moveToNext()) {
 			AppBean appBean = new AppBean();
@@ -141,7 +141,7 @@ public class PushAppDao extends Observable {
 	}
 	
 	public int queryByApp(String apiKey){
-		int anInt = 0;
+		int found = 0;
 		if(PushConfigs.isDebug){
 			LogUtil.d(LOGTAG, "queryApp()");
 		}
@@ -150,11 +150,11 @@ public class PushAppDao extends Observable {
 		while(cursor.moveToNext()){
 			String app = cursor.getString(0);
 			if (!TextUtils.isEmpty(app)) {
-				anInt = 1;
+				found = 1;
 			}
 		}
 		cursor.close();
-		return anInt;
+		return found;
 	}
 	
 	public String queryPackageNameByApp(String apiKey){

@@ -17,7 +17,7 @@ public class HttpCallbackFactory {
 	 */
 	public static final int SET_PERMISSION_CODE = 0;//用于设置权限的回调
 	public static final int SET_TAG_CODE = 1;//用于设置标签的回调
-	public static final int DET_TAG_CODE = 2;//用于删除标签的回调
+	public static final int DEL_TAG_CODE = 2;//用于删除标签的回调
 	public static final int GET_TAGS_CODE = 3;//用于设取标签列表的回调
 	private static final String LOGTAG = LogUtil.makeLogTag(HttpCallbackFactory.class);
 

@@ -45,7 +45,7 @@ public class NoticeMessageHandle extends BaseMessageHandle {
 	@Override
 	public void handleMessage(Intent messageIntent) {
 		MessageBean messageBean = (MessageBean) messageIntent.getSerializableExtra("messageBean");
-		shownotifyed(messageBean);
+		showNotification(messageBean);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class NoticeMessageHandle extends BaseMessageHandle {
 	 * @param messageBean
 	 */
 	@SuppressLint("NewApi")
-	private void shownotifyed(MessageBean messageBean) {
+	private void showNotification(MessageBean messageBean) {
 		if (isNotificationEnabled()) {
 			Notification.Builder builder = new Notification.Builder(mContext);
 			builder.setWhen(System.currentTimeMillis());

@@ -49,7 +49,7 @@ public class DeviceInfoProvider {
         return deviceId;
     }
 
-    public String getVersionName() {
+    public String getVersionCode() {
         PackageManager manager = mContext.getPackageManager();
         String version = null;
         try {

@@ -115,7 +115,7 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
         }
     }
 
-    public abstract void onMessageReceived(Context context, String title, String description, String customcontentst);
+    public abstract void onMessageReceived(Context context, String title, String description, String customContent);
 
     public abstract void onNotificationClicked(Context context, String title, String description, String customcontent);
     

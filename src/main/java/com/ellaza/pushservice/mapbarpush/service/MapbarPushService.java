@@ -38,7 +38,7 @@ public class MapbarPushService extends Service implements
 		IPushSocketConnListener, LocationListener {
 	private static final String LOGTAG = LogUtil
 			.makeLogTag(MapbarPushService.class);
-	private boolean IS_SOCKET_SUCCESS = false;
+	private boolean isSocketSuccess = false;
 	private boolean isFirstLocation = false;
 	private CommandReceiver commandReceiver;
 	private IPushSocketConn pushSocketConn;
@@ -105,7 +105,7 @@ public class MapbarPushService extends Service implements
 	 * 同时检查手机上绑定的应用是否有变化,如果有将变化后的应用信息发送至服务器
 	 */
 	public void checkSocket() {
-		if (ServiceUtil.checkNet(this) && IS_SOCKET_SUCCESS) {
+		if (ServiceUtil.checkNet(this) && isSocketSuccess) {
 			int connStatus = getConnStatus();
 			LogUtil.i(LOGTAG, "connStatus=" + connStatus);
 			if (connStatus >= 0) {
@@ -143,7 +143,7 @@ public class MapbarPushService extends Service implements
 	 */
 	public void sendMessage(String messageCallback) {
 		LogUtil.d(LOGTAG, "sendMessage()");
-		if (ServiceUtil.checkNet(this) && IS_SOCKET_SUCCESS) {
+		if (ServiceUtil.checkNet(this) && isSocketSuccess) {
 			int connStatus = getConnStatus();
 			if (connStatus < 0) {
 				LogUtil.e(LOGTAG, "the socket is disconnected ! "
@@ -176,7 +176,7 @@ public class MapbarPushService extends Service implements
 				LogUtil.i(LOGTAG, "the socket is connected , status is "
 						+ openSocketConnect + "!\n");
 				if (openSocketConnect >= 0) {
-					IS_SOCKET_SUCCESS = true;
+					isSocketSuccess = true;
 					String messageCallback = checkAppList();
 					if (!TextUtils.isEmpty(messageCallback)) {
 						sendMessage(messageCallback);
@@ -229,7 +229,7 @@ public class MapbarPushService extends Service implements
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-		if (ServiceUtil.checkNet(this) && IS_SOCKET_SUCCESS && location != null
+		if (ServiceUtil.checkNet(this) && isSocketSuccess && location != null
 				&& location.getExtras() != null) {
 			long currentTimeMillis = System.currentTimeMillis();
 			if (isFirstLocation
