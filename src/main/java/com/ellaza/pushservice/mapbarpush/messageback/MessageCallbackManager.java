@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ellaza.pushservice.mapbarpush.bean.AppBean;
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
+import com.ellaza.pushservice.mapbarpush.constants.MessageResponseType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,7 +42,7 @@ public class MessageCallbackManager {
         String deviceName = sharedPreferences.getString("deviceName", "");
         try {
         	// The type field tells message kinds apart: 5 is the app list and 6 is location.
-        	jsonObj.put("type", 5);//表示软件安装列表信息
+        	jsonObj.put("type", MessageResponseType.APP_LIST);//表示软件安装列表信息
             jsonObj.put("deviceId", deviceId);
             jsonObj.put("deviceName", deviceName);
             JSONArray array = new JSONArray();
@@ -72,7 +73,7 @@ public class MessageCallbackManager {
     	try {
     		JSONObject json = new JSONObject();
     		String deviceId = sharedPreferences.getString("deviceId", "");
-    		json.put("type", 6);
+    		json.put("type", MessageResponseType.LOCATION);
     		json.put("deviceId", deviceId);
     		json.put("regionName", region);
     		locationMsg = json.toString();

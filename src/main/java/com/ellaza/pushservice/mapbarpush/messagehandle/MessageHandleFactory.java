@@ -3,6 +3,8 @@ package com.ellaza.pushservice.mapbarpush.messagehandle;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.ellaza.pushservice.mapbarpush.constants.MessageType;
+
 import java.util.HashMap;
 
 public  class MessageHandleFactory {
@@ -19,13 +21,13 @@ public  class MessageHandleFactory {
 		BaseMessageHandle messageHandle =  mMessageMap.get(messageType);
 		if(messageHandle == null){
 			switch (messageType) {
-			case 1: // 通知消息
+			case MessageType.NOTICE: // 通知消息
 				messageHandle = new NoticeMessageHandle(context);
 				break;
-			case 2: // 透传消息
+			case MessageType.INFORMATION: // 透传消息
 				messageHandle = new InfomationMessageHandle(context);
 				break;
-			case 3: // 富媒体消息
+			case MessageType.MULTIMEDIA: // 富媒体消息
 				messageHandle = new MultimediaMessageHandle(context);
 				break;
 		}

@@ -32,24 +32,24 @@ public class MapbarPushHttpProvider {
         }
         String url = PushConfigs.HOST_ADDRESS + PushConfigs.SETTING_PERMISSION_URL + "deviceId=" + deviceId + "&apiKey="
                 + apiKey + "&permissionType=" + permissionType;
-        requestJsonHttp(url, apiKey, permissionType + "", 0);
+        requestJsonHttp(url, apiKey, permissionType + "", HttpCallbackFactory.SET_PERMISSION_CODE);
     }
 
     public void setTag(String deviceId, String apiKey, String tagid) {
         String url = PushConfigs.HOST_ADDRESS + PushConfigs.SETTING_TAG_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey
                 + "&name=" + tagid;
-        requestJsonHttp(url, apiKey, tagid, 1);
+        requestJsonHttp(url, apiKey, tagid, HttpCallbackFactory.SET_TAG_CODE);
     }
 
     public void delTag(String deviceId, String apiKey, String tagid) {
         String url = PushConfigs.HOST_ADDRESS + PushConfigs.DELETE_TAG_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey
                 + "&name=" + tagid;
-        requestJsonHttp(url, apiKey, tagid, 2);
+        requestJsonHttp(url, apiKey, tagid, HttpCallbackFactory.DEL_TAG_CODE);
     }
 
     public void getTags(String deviceId, String apiKey) {
         String url = PushConfigs.HOST_ADDRESS + PushConfigs.GET_TAGS_URL + "deviceId=" + deviceId + "&apiKey=" + apiKey;
-        requestJsonHttp(url, apiKey, "", 3);
+        requestJsonHttp(url, apiKey, "", HttpCallbackFactory.GET_TAGS_CODE);
     }
 
     private void requestJsonHttp(final String url, final String apiKey, final String tagid,

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
+import com.ellaza.pushservice.mapbarpush.messageback.HttpCallbackFactory;
 import com.ellaza.pushservice.mapbarpush.messageback.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.messagehandle.BaseMessageHandle;
 import com.ellaza.pushservice.mapbarpush.messagehandle.MessageHandleFactory;
@@ -63,16 +64,16 @@ public abstract class AllMessagePushReceiver extends BroadcastReceiver {
         String tagId = intent.getStringExtra("name");
         String result = intent.getStringExtra("RESULT_STR");
         switch (requestCode) {
-            case 0:
+            case HttpCallbackFactory.SET_PERMISSION_CODE:
                 onSetPermission(context, tagId, responseCode, result);
                 break;
-            case 1:
+            case HttpCallbackFactory.SET_TAG_CODE:
                 onSetTag(context, tagId, responseCode, result);
                 break;
-            case 2:
+            case HttpCallbackFactory.DEL_TAG_CODE:
                 onDeleteTag(context, tagId, responseCode, result);
                 break;
-            case 3:
+            case HttpCallbackFactory.GET_TAGS_CODE:
                 onGetTags(context, tagId, responseCode, result);
                 break;
             default:

@@ -9,6 +9,9 @@ import android.content.pm.ResolveInfo;
 
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
+import com.ellaza.pushservice.mapbarpush.constants.MessageResponseType;
+import com.ellaza.pushservice.mapbarpush.constants.MessageType;
+import com.ellaza.pushservice.mapbarpush.messageback.HttpCallbackFactory;
 import com.ellaza.pushservice.mapbarpush.messageback.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.messagehandle.BaseMessageHandle;
 import com.ellaza.pushservice.mapbarpush.messagehandle.MessageHandleFactory;
@@ -44,16 +47,16 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
                 BaseMessageHandle messageHandle = MessageHandleFactory.createMessageHandle(context, messageBean.getMessageType());
                 messageHandle.handleMessage(intent);
                 MessageCallbackManager mMessageCallbackManager = MessageCallbackManager.getInstance(context);
-                messageBean.setResponseType(3);
+                messageBean.setResponseType(MessageResponseType.MESSAGE_RECEIVED);
                 String callbackUrl = mMessageCallbackManager.createReceivedMessage(messageBean);
 
                 sendCallbackPushBroadcast(context, callbackUrl);
-                if (messageBean.getMessageType() == 2) {
+                if (messageBean.getMessageType() == MessageType.INFORMATION) {
                     onMessageReceived(context, messageBean.getTitle(), messageBean.getContent(), messageBean.getCustomContent());
                 }
             } else if (action.equals("com.ellaza.android.pushservice.action.notification.CLICK")) {
                 MessageCallbackManager mMessageCallbackManager = MessageCallbackManager.getInstance(context);
-                messageBean.setResponseType(4);
+                messageBean.setResponseType(MessageResponseType.NOTIFICATION_CLICKED);
                 String callbackUrl = mMessageCallbackManager.createReceivedMessage(messageBean);
                 sendCallbackPushBroadcast(context, callbackUrl);
 
@@ -98,16 +101,16 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
         String tagId = mIntent.getStringExtra("name");
         String result = mIntent.getStringExtra("RESULT_STR");
         switch (requestCode) {
-            case 0:
+            case HttpCallbackFactory.SET_PERMISSION_CODE:
                 onSetPermission(context,tagId,responseCode,result);
                 break;
-            case 1:
+            case HttpCallbackFactory.SET_TAG_CODE:
                 onSetTag(context,tagId,responseCode,result);
                 break;
-            case 2:
+            case HttpCallbackFactory.DEL_TAG_CODE:
                 onDeleteTag(context,tagId,responseCode,result);
                 break;
-            case 3:
+            case HttpCallbackFactory.GET_TAGS_CODE:
                 onGetTags(context,tagId,responseCode,result);
                 break;
             default:

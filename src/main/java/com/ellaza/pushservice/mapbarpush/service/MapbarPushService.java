@@ -61,7 +61,7 @@ public class MapbarPushService extends Service implements
 	private void init() {
 		System.loadLibrary("mapbardevinterface");
 		sharedPreferences = getSharedPreferences(
-				"mapbarpush_preferences", 0);
+				"mapbarpush_preferences", MODE_PRIVATE);
 		pushSocketConn = new PushSocketConn();
 		pushSocketConn.setOnPushSocketConnListener(this);
 		ICellLocation mCellLocation = new CellLocation(this, this);
