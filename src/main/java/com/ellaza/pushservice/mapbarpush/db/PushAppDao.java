@@ -126,14 +126,10 @@ public class PushAppDao extends Observable {
 				null, null, "_id desc");
 		while (cursor.moveToNext()) {
 			AppBean appBean = new AppBean();
-			String deviceId = cursor.getString(0);
-			appBean.setDeviceId(deviceId);
-			String apiKey = cursor.getString(1);
-			appBean.setApiKey(apiKey);
-			String versionCode = cursor.getString(2);
-			appBean.setVersionCode(versionCode);
-			int status = cursor.getInt(3);
-			appBean.setStatus(status);
+			appBean.setDeviceId(cursor.getString(0));
+			appBean.setApiKey(cursor.getString(1));
+			appBean.setVersionCode(cursor.getString(2));
+			appBean.setStatus(cursor.getInt(3));
 			appBeans.add(appBean);
 		}
 		cursor.close();

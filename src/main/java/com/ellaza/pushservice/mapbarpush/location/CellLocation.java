@@ -69,8 +69,7 @@ public class CellLocation implements ICellLocation{
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		// true limits the choice to enabled providers.
-		String provider = locationManager.getBestProvider(criteria, true);
-		return provider;
+		return locationManager.getBestProvider(criteria, true);
 	}
 	
 	

@@ -42,8 +42,7 @@ public abstract class BaseMessageHandle {
 	public PendingIntent getDefalutIntent(int flags){
 		// Request code 1 and an empty Intent give every call the same PendingIntent identity. The
 		// flags decide whether an existing one is reused, updated or replaced.
-		PendingIntent pendingIntent= PendingIntent.getActivity(mContext, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(mContext, 1, new Intent(), flags);
 	}
 	
 	 /**

@@ -64,7 +64,7 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
                 
                 onNotificationClicked(context, messageBean.getTitle(), messageBean.getContent(), messageBean.getCustomContent());
                 if (!ServiceUtil.checkCurrentActivity(context, context.getPackageName())) {
-                    Intent mIntent = (Intent) intent.getParcelableExtra("realIntent");
+                    Intent mIntent = intent.getParcelableExtra("realIntent");
                     if (mIntent != null && isExportedActivity(context, mIntent)) {
                         mIntent.setFlags(mIntent.getFlags()
                                 & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));

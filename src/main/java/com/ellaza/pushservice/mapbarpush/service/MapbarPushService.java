@@ -118,8 +118,7 @@ public class MapbarPushService extends Service implements
 	}
 
 	private int getConnStatus() {
-		int connStatus = pushSocketConn.getConnStatus();
-		return connStatus;
+		return pushSocketConn.getConnStatus();
 	}
 
 	/**
