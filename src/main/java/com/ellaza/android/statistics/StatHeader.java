@@ -345,7 +345,7 @@ public class StatHeader {
 								while (iterator.hasNext()) {
 									// Every key of every array object becomes its own single-entry
 									// map, so multi-key objects are flattened.
-									String key = String.valueOf(iterator.next());
+									String key = iterator.next();
 									Long value = jsonObject.getLong(key);
 									HashMap<String, Long> map = new HashMap<String, Long>();
 									map.put(key, value);

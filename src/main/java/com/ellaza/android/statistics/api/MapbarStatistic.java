@@ -971,9 +971,9 @@ public final class MapbarStatistic {
 			launchInfo.accuracy = old.accuracy;
 			launchInfo.coordType = old.coordType;
 			if (null != old.address) {
-				String j = old.address;
-				j = j.length() > 50 ? j.substring(0, 50) : j;
-				launchInfo.address = j;
+				String address = old.address;
+				address = address.length() > 50 ? address.substring(0, 50) : address;
+				launchInfo.address = address;
 			}
 		}
 
