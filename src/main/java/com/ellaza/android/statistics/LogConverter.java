@@ -47,6 +47,6 @@ public final class LogConverter {
 
 	/** 小写十六进制的 MD5 */
 	public static String md5(String text) {
-		return PrefsHelper.toHex(PrefsHelper.toBytes(text));
+		return PrefsHelper.md5Hex(PrefsHelper.toBytes(text));
 	}
 }

@@ -54,7 +54,7 @@ public final class PrefsHelper {
 	}
 
 	/** 数据的签名：MD5 的小写十六进制 */
-	public static String toHex(byte[] data) {
+	public static String md5Hex(byte[] data) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
 			StringBuilder builder = new StringBuilder();

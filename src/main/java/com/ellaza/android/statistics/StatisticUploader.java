@@ -219,7 +219,7 @@ public final class StatisticUploader {
 					dataLength = "" + json.length;
 					// The signature is taken from the same bytes that are posted below, so it must
 					// be computed after json is final.
-					signature = PrefsHelper.toHex(json);
+					signature = PrefsHelper.md5Hex(json);
 					timestamp = "" + System.currentTimeMillis();
 					apkName = MapbarStatistic.appKey;
 
