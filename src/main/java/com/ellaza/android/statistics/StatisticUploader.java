@@ -26,7 +26,7 @@ public final class StatisticUploader {
 	private static String dataLength;
 	private static String signature;
 	private static String timestamp;
-	private static String apkName;
+	private static String appKey;
 	/**
 	 * Holds the batch read by the current call, so exactly these records are the ones deleted
 	 * after the server returns code 0.
@@ -221,7 +221,7 @@ public final class StatisticUploader {
 					// be computed after json is final.
 					signature = PrefsHelper.md5Hex(json);
 					timestamp = "" + System.currentTimeMillis();
-					apkName = MapbarStatistic.appKey;
+					appKey = MapbarStatistic.appKey;
 
 					/** 本次的上传地址 */
 					StringBuilder urlBuilder = new StringBuilder();
@@ -238,7 +238,7 @@ public final class StatisticUploader {
 							.append("&ts=")
 							.append(StatisticUploader.timestamp)
 							.append("&apk=")
-							.append(StatisticUploader.apkName);
+							.append(StatisticUploader.appKey);
 					url = urlBuilder.toString();
 
 					/**
