@@ -28,10 +28,6 @@ public final class DeviceIdProvider {
 		}
 	}
 
-	public static String imei(Context context) {
-		return getImei(context);
-	}
-
 	public static String imsi(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -78,11 +74,6 @@ public final class DeviceIdProvider {
 	public static String networkInfo(Context context) {
 		NetworkInfo info = activeNetwork(context);
 		return info == null || info.getSubtypeName() == null ? "" : info.getSubtypeName();
-	}
-
-	/** 接入方式 */
-	public static String acs(Context context) {
-		return getNetworkType(context);
 	}
 
 	/** [版本名, 包名, 应用名, 版本号] */

@@ -19,10 +19,6 @@ public final class PrefsHelper {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static SharedPreferences getPrefs(Context context) {
-		return getPreferences(context);
-	}
-
 	/** application 的 meta-data 的值，没有时为 null */
 	public static String getMetaValue(Context context, String key) {
 		try {
@@ -34,10 +30,6 @@ public final class PrefsHelper {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	public static String getPrefString(Context context, String key) {
-		return getMetaValue(context, key);
 	}
 
 	/** 在 readyToStatistic 之前收到事件时，是否先建立 session */
@@ -62,7 +54,7 @@ public final class PrefsHelper {
 	}
 
 	/** 数据的签名：MD5 的小写十六进制 */
-	public static String toHex(byte[] data) {
+	public static String md5Hex(byte[] data) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
 			StringBuilder builder = new StringBuilder();

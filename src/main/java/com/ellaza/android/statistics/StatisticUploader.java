@@ -26,7 +26,7 @@ public final class StatisticUploader {
 	private static String dataLength;
 	private static String signature;
 	private static String timestamp;
-	private static String apkName;
+	private static String appKey;
 	/**
 	 * Holds the batch read by the current call, so exactly these records are the ones deleted
 	 * after the server returns code 0.
@@ -52,7 +52,7 @@ public final class StatisticUploader {
 		final long lastUploadTime = settings.getLong("lastUploadTime", 0);
 
 		// 当前正在上传，则直接返回
-		if (MapbarStatistic.unusedFlag) {
+		if (MapbarStatistic.uploading) {
 			// An upload loop is already running, and it keeps going until it gets a non-zero code.
 			return;
 		}
@@ -79,12 +79,12 @@ public final class StatisticUploader {
 		 * 在后台线程中将数据库中的数据与设备信息拼成一个 string 上传到服务器，
 		 * 上传成功则继续上传，直到没有数据或上传失败
 		 */
-		MapbarStatistic.unusedFlag = true;
+		MapbarStatistic.uploading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("满足上传条件，开始上传....");
+					DebugLog.debug("满足上传条件，开始上传....");
 				}
 
 				// The flag, set before the thread starts, stays set for the whole loop, so calls
@@ -95,7 +95,7 @@ public final class StatisticUploader {
 				}
 
 				/** 将正在上传的标记置false */
-				MapbarStatistic.unusedFlag = false;
+				MapbarStatistic.uploading = false;
 			}
 		}).start();
 	}
@@ -108,7 +108,7 @@ public final class StatisticUploader {
 	private static int uploadLogsFromDb(Context context) {
 
 		if (DebugLog.isEnabled()) {
-			DebugLog.log("调用了 uploadLogsFromDB 方法");
+			DebugLog.debug("调用了 uploadLogsFromDB 方法");
 		}
 
 		/** 返回服务器结果 */
@@ -122,7 +122,7 @@ public final class StatisticUploader {
 
 			UploadPayload content = null;
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("获取要上传的内容resume id>>>"
+				DebugLog.debug("获取要上传的内容resume id>>>"
 						+ MapbarStatistic.sessionId);
 			}
 			// Only records of the current session are read. A null or empty list skips the upload
@@ -164,7 +164,7 @@ public final class StatisticUploader {
 
 			if (content != null) {
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("content != null");
+					DebugLog.debug("content != null");
 				}
 
 				/** 上传请求中数据中的内容 */
@@ -204,7 +204,7 @@ public final class StatisticUploader {
 				str_content = sb.toString();
 
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("待上传的内容 str_content 为>>>>" + str_content);
+					DebugLog.debug("待上传的内容 str_content 为>>>>" + str_content);
 				}
 
 				byte[] json = null;
@@ -219,9 +219,9 @@ public final class StatisticUploader {
 					dataLength = "" + json.length;
 					// The signature is taken from the same bytes that are posted below, so it must
 					// be computed after json is final.
-					signature = PrefsHelper.toHex(json);
+					signature = PrefsHelper.md5Hex(json);
 					timestamp = "" + System.currentTimeMillis();
-					apkName = MapbarStatistic.appKey;
+					appKey = MapbarStatistic.appKey;
 
 					/** 本次的上传地址 */
 					StringBuilder urlBuilder = new StringBuilder();
@@ -238,7 +238,7 @@ public final class StatisticUploader {
 							.append("&ts=")
 							.append(StatisticUploader.timestamp)
 							.append("&apk=")
-							.append(StatisticUploader.apkName);
+							.append(StatisticUploader.appKey);
 					url = urlBuilder.toString();
 
 					/**
@@ -247,7 +247,7 @@ public final class StatisticUploader {
 					String resultStrVal = HttpUploader.post(context, url, json,
 							null, "UTF-8");
 					if (DebugLog.isEnabled()) {
-						DebugLog.log("上传数据结束，获得服务器返回结果，result=" + resultStrVal);
+						DebugLog.debug("上传数据结束，获得服务器返回结果，result=" + resultStrVal);
 					}
 
 					// An empty response leaves result at -1, which ends the loop.
@@ -271,12 +271,12 @@ public final class StatisticUploader {
 								if (DebugLog.isEnabled()) {
 									if (isDeleted) {
 										if (DebugLog.isEnabled()) {
-											DebugLog.log("数据上传成功后，清理数据库成功");
+											DebugLog.debug("数据上传成功后，清理数据库成功");
 										}
 										DebugLog.record("上传成功，清理数据库成功");
 									} else {
 										if (DebugLog.isEnabled()) {
-											DebugLog.log("数据上传成功后，清理数据库失败");
+											DebugLog.debug("数据上传成功后，清理数据库失败");
 										}
 										DebugLog.record("上传成功，清理数据库失败");
 									}
@@ -307,29 +307,29 @@ public final class StatisticUploader {
 
 								// 上传出错 暂时无逻辑
 								if (DebugLog.isEnabled()) {
-									DebugLog.log("上传失败，暂无逻辑--上传之后返回的结果中 code != 0");
+									DebugLog.debug("上传失败，暂无逻辑--上传之后返回的结果中 code != 0");
 								}
 							}
 						} catch (JSONException e) {
 							if (DebugLog.isEnabled()) {
-								DebugLog.log("解析上传后的返回结果失败>>>" + e.getMessage());
+								DebugLog.debug("解析上传后的返回结果失败>>>" + e.getMessage());
 							}
 						}
 					} else {
 						if (DebugLog.isEnabled()) {
-							DebugLog.log("上传之后返回的 result 为空");
+							DebugLog.debug("上传之后返回的 result 为空");
 						}
 					}
 				} else {
 
 					if (DebugLog.isEnabled()) {
-						DebugLog.log("要上传的内容 json 串为空");
+						DebugLog.debug("要上传的内容 json 串为空");
 					}
 				}
 
 			} else {
 				if (DebugLog.isEnabled()) {
-					DebugLog.log("暂无需要上传的日志");
+					DebugLog.debug("暂无需要上传的日志");
 					DebugLog.record("暂无需要上传的日志");
 				}
 
@@ -339,7 +339,7 @@ public final class StatisticUploader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("暂无需要上传的日志");
+				DebugLog.debug("暂无需要上传的日志");
 			}
 		}
 		return result;
