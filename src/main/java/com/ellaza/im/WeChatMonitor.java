@@ -20,7 +20,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Process-wide monitor. Nothing is active until start2() is called. After that, a timer enables
+ * Process-wide monitor. Nothing is active until start() is called. After that, a timer enables
  * the voice player and file finder while the accessibility service is on, and disables them when
  * it is off.
  */
@@ -95,7 +95,7 @@ public final class WeChatMonitor implements IMCode {
     }
 
     /**
-     * Returns null until start2() has enabled monitoring. It also returns null while the
+     * Returns null until start() has enabled monitoring. It also returns null while the
      * background thread has not yet created fileWatcher.
      */
     public final String queryMessage(long time, String Wxid) {
@@ -475,7 +475,7 @@ public final class WeChatMonitor implements IMCode {
     public final boolean isWeChatInstalled() {
         boolean flag = false;
         try {
-            // Checks the accessibility service, not the package. Before start2(), checker is null;
+            // Checks the accessibility service, not the package. Before start(), checker is null;
             // the exception is swallowed and false is returned.
             flag = checker.isAccessibilityEnabled(context);
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public final class WeChatMonitor implements IMCode {
         return flag;
     }
 
-    public final void start2(Context context, String token) {
+    public final void start(Context context, String token) {
         // Later calls are ignored until stop(). The given context and token are kept for the whole
         // run, and token is used as the avatar base directory.
         if (!started) {
@@ -498,7 +498,7 @@ public final class WeChatMonitor implements IMCode {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        // Uses the context passed to start2() rather than the field. Each tick
+                        // Uses the context passed to start() rather than the field. Each tick
                         // returns early once stopped, when there is no listener, or when WeChat is
                         // not available.
                         if (!started || listener == null || !PackageHelper.isAppAvailable(context, "com.tencent.mm"))
@@ -543,7 +543,7 @@ public final class WeChatMonitor implements IMCode {
 
     public final void stop() {
         if (started) {
-            // A cancelled Timer cannot be rescheduled, so start2() always builds a new one.
+            // A cancelled Timer cannot be rescheduled, so start() always builds a new one.
             started = false;
             currentPackage = null;
             if (supported) {

@@ -151,7 +151,7 @@ public class WeChatAccessibilityServiceTest {
 		try {
 			// the timer thread is held in its set-up (MessageDbHelper.init) while the bubble is used
 			synchronized (MessageDbHelper.class) {
-				monitor.start2(app, app.getFilesDir().getPath());
+				monitor.start(app, app.getFilesDir().getPath());
 				assertTrue(seen.await(5, TimeUnit.SECONDS));
 				Thread.sleep(200);
 				assertFalse(monitor.showBubble(voice, 0, 0));

@@ -221,7 +221,7 @@ public class ApplistManager {
 	/**
 	 * Marks the top-app check as running if it is not running yet.
 	 */
-	final void start3() {
+	final void start() {
 
 		if (!this.isRunning) {
 			isWX = false;

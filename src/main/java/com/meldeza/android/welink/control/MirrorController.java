@@ -14,7 +14,7 @@ class MirrorController {
 	}
 
 	void start() {
-		channel.start6();
+		channel.start();
 	}
 
 	void stop() {

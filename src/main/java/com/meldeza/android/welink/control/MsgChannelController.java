@@ -360,7 +360,7 @@ public class MsgChannelController{
 		}
 	}
 
-	public void start6() {
+	public void start() {
 		if (!running) {
 			running = true;
 			restartServer();

@@ -298,7 +298,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		}
 
 		this.connectController.start();
-		this.applistManager.start3();
+		this.applistManager.start();
 		this.msgManager.start();
 		this.projectionController.start();
 	}

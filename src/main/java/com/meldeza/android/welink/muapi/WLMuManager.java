@@ -41,7 +41,7 @@ public class WLMuManager implements WeLinkMuController.WeLinkListener, WeChatMon
 	public void startWeLink() {
 		controller.start();
 		WeChatMonitor.getInstance().setListener(this);
-		WeChatMonitor.getInstance().start2(context, context.getFilesDir().getAbsolutePath());
+		WeChatMonitor.getInstance().start(context, context.getFilesDir().getAbsolutePath());
 	}
 
 	public void stopWeLink() {
