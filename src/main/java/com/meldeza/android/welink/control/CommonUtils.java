@@ -34,11 +34,11 @@ public final class CommonUtils {
     
 	
 	
-	public static final int parseIntOr(String i, int d) {
+	public static final int parseIntOr(String value, int defaultValue) {
 		try {
-			return Integer.parseInt(i);
+			return Integer.parseInt(value);
 		} catch (Exception e) {
-			return d;
+			return defaultValue;
 		}
 	}
 
@@ -171,7 +171,7 @@ public final class CommonUtils {
 		}
 	}
 	
-	public static final boolean isVersionAtLeast(String cur, String up) {
+	public static final boolean isNewerVersion(String cur, String up) {
 		boolean newer = true;
 		int[] curs = parseVersion(cur);
 		int[] ups = parseVersion(up);

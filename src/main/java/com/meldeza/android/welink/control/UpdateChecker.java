@@ -70,7 +70,7 @@ public class UpdateChecker {
 		if (!TextUtils.isEmpty(current)) {
 			log(current + "," + update);
 
-			if (CommonUtils.isVersionAtLeast(current, update)) {
+			if (CommonUtils.isNewerVersion(current, update)) {
 				host.onUpdateAvailable(null, true);
 				try {Thread.sleep(1000);}catch (Exception e) {}
 			} else {

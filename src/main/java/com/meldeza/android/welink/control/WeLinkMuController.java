@@ -393,10 +393,10 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 							String uiver = versions.getString("muVersion");
 							String current = context.getPackageManager()
 									.getPackageInfo(context.getPackageName(), 0).versionName;
-							// When isVersionAtLeast(installed versionName, muVersion) holds, state
+							// When isNewerVersion(installed versionName, muVersion) holds, state
 							// 32 is dispatched, a reply carrying 3 is sent, and the device version
 							// is not stored.
-							if (CommonUtils.isVersionAtLeast(current, uiver)) {
+							if (CommonUtils.isNewerVersion(current, uiver)) {
 								this.dispatchState(32, null);
 								this.sendMessage(DeviceIdentity.buildWeLinkReply(
 										this.huController.getState(),
@@ -577,9 +577,9 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		HostInfo info = this.deviceInfo;
 		if (info != null) {
 			String token = info.getToken();
-			// Forces codec 0 when the profile's wlVer is set and isVersionAtLeast(head-unit token,
+			// Forces codec 0 when the profile's wlVer is set and isNewerVersion(head-unit token,
 			// wlVer) holds.
-			if (!TextUtils.isEmpty(token) && CommonUtils.isVersionAtLeast(config.getToken(), token))
+			if (!TextUtils.isEmpty(token) && CommonUtils.isNewerVersion(config.getToken(), token))
 			{
 				this.huController.setCodecMode(0);
 				isOk = false;

@@ -23,9 +23,9 @@ public class CommonUtilsTest {
 
 	@Test
 	public void versionCompareReadsPrefixedVersions() {
-		assertTrue(CommonUtils.isVersionAtLeast("WeLink_V1.2.3", "1.2.4"));
-		assertFalse(CommonUtils.isVersionAtLeast("v2.0", "1.9.9"));
-		assertFalse(CommonUtils.isVersionAtLeast("1.2.3", "1.2.3"));
+		assertTrue(CommonUtils.isNewerVersion("WeLink_V1.2.3", "1.2.4"));
+		assertFalse(CommonUtils.isNewerVersion("v2.0", "1.9.9"));
+		assertFalse(CommonUtils.isNewerVersion("1.2.3", "1.2.3"));
 	}
 
 	@Test
