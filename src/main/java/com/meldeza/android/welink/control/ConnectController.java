@@ -37,7 +37,7 @@ class ConnectController {
 	}
 
 	void setDeviceVersion(DeviceVersion device) {
-		controller.getHuConfig().setToken(device.getMuVersion());
+		controller.getHuConfig().setWlVersion(device.getHuVersion());
 		authorizer.authorize(device);
 		updateChecker.onConnected(device.getMac());
 		// after requestWeLink has been read whole (it carries the Bluetooth address)

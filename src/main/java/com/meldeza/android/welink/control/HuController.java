@@ -37,13 +37,13 @@ class HuController {
 	}
 
 	void setHuSize(int width, int height) {
-		connectionState.setCount(width);
-		connectionState.setLevel(height);
+		connectionState.setWidth(width);
+		connectionState.setHeight(height);
 	}
 
 	void onFirstHuReady() {
 		state = WelinkCode.STATUS_CONNECTED;
-		connectionState.setStatus(callback.getCapability().getCodecMode());
+		connectionState.setCodecMask(callback.getCapability().getCodecMode());
 		callback.negotiateCodec();
 	}
 

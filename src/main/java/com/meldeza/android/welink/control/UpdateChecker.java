@@ -63,9 +63,9 @@ public class UpdateChecker {
 	
 	private void checkVersion() {
 		ConnectionState state = host.getConnectionState();
-		String current = state.getToken();
+		String current = state.getWlVersion();
 		log("WeLink Version: " + current);
-		String update = state.getVersion();
+		String update = state.getUpdateVersion();
 
 		if (!TextUtils.isEmpty(current)) {
 			log(current + "," + update);

@@ -38,7 +38,7 @@ class UpdateResponseListener implements HttpHandler.HttpHandlerListener {
 							String download = jtmp.getString("url");
 							String remote = jtmp.getString("version");
 
-							if (CommonUtils.isNewerVersion(checker.host.getConnectionState().getToken(),remote)) {
+							if (CommonUtils.isNewerVersion(checker.host.getConnectionState().getWlVersion(),remote)) {
 								String url = (AppConfig.getDownloadBaseUrl() + download + "?filename="+ CommonUtils.getAndroidTag(checker.host.getSdkVersion()));
 								checker.log(url);
 

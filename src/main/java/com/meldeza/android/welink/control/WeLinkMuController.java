@@ -154,17 +154,17 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 						break;
 					}
 
-					String token = null;
+					String wlVersion = null;
 					if (obj.has("wlVer")) {
-						token = obj.getString("wlVer");
+						wlVersion = obj.getString("wlVer");
 					}
 
 					this.deviceInfo = new HostInfo();
-					this.deviceInfo.setName(devManu);
-					this.deviceInfo.setAddress(devModel);
-					this.deviceInfo.setPort(codecMode);
-					this.deviceInfo.setDescription(cmd);
-					this.deviceInfo.setToken(token);
+					this.deviceInfo.setBrand(devManu);
+					this.deviceInfo.setModel(devModel);
+					this.deviceInfo.setCodecMask(codecMode);
+					this.deviceInfo.setCommand(cmd);
+					this.deviceInfo.setWlVersion(wlVersion);
 					break;
 				}
 			}
@@ -390,13 +390,13 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 					if (extra.has("vers")) {
 						JSONObject versions = extra.getJSONObject("vers");
 						if (versions.has("muVersion")) {
-							String uiver = versions.getString("muVersion");
+							String muVersion = versions.getString("muVersion");
 							String current = context.getPackageManager()
 									.getPackageInfo(context.getPackageName(), 0).versionName;
 							// When isNewerVersion(installed versionName, muVersion) holds, state
 							// 32 is dispatched, a reply carrying 3 is sent, and the device version
 							// is not stored.
-							if (CommonUtils.isNewerVersion(current, uiver)) {
+							if (CommonUtils.isNewerVersion(current, muVersion)) {
 								this.dispatchState(32, null);
 								this.sendMessage(DeviceIdentity.buildWeLinkReply(
 										this.huController.getState(),
@@ -408,7 +408,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 
 						if (versions.has("huVersion")) {
 							String huVersion = versions.getString("huVersion");
-							this.displayInfo.setMuVersion(huVersion);
+							this.displayInfo.setHuVersion(huVersion);
 						}
 					}
 					this.displayInfo.parseJson(extra);
@@ -435,10 +435,10 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 				} else if(function.equals("reqHeartbeat")){
 					JSONObject extra = obj.getJSONObject("extData");
 					if(extra.has("heartbeatType")){
-						String status = extra.getString("heartbeatType");
-						if("0".equals(status)){
+						String heartbeatType = extra.getString("heartbeatType");
+						if("0".equals(heartbeatType)){
 							mirrorController.onHeartbeatTypeZero();
-						} else if("1".equals(status)){
+						} else if("1".equals(heartbeatType)){
 							mirrorController.onHeartbeatTypeOne();
 						}
 					}
@@ -512,12 +512,12 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		return false;
 	}
 
-	public String getHuVersion() {
+	public String getHuMac() {
 		return this.displayInfo.getMac();
 	}
 
 	public String getWlVersion() {
-		return this.displayInfo.getMuVersion();
+		return this.displayInfo.getHuVersion();
 	}
 
 	@Override
@@ -560,46 +560,46 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 
 	@Override
 	public void negotiateCodec() {
-		int count = -1, level = -1;
+		int huWidth = -1, huHeight = -1;
 		this.huReady = true;
 		this.connectController.onHuReady();
 		this.projectionController.onHuReady();
 		ConnectionState config = this.huController.getConnectionState();
-		count = config.getCount();
-		level = config.getLevel();
+		huWidth = config.getWidth();
+		huHeight = config.getHeight();
 		// The head unit's size replaces the phone screen size only when both values are non-zero.
-		if (count != 0 && level != 0) {
-			screenWidth = count;
-			screenHeight = level;
+		if (huWidth != 0 && huHeight != 0) {
+			screenWidth = huWidth;
+			screenHeight = huHeight;
 		}
 		boolean isOk = true ;
 		int codecMod = -1;
 		HostInfo info = this.deviceInfo;
 		if (info != null) {
-			String token = info.getToken();
-			// Forces codec 0 when the profile's wlVer is set and isNewerVersion(head-unit token,
+			String wlVersion = info.getWlVersion();
+			// Forces codec 0 when the profile's wlVer is set and isNewerVersion(head-unit version,
 			// wlVer) holds.
-			if (!TextUtils.isEmpty(token) && CommonUtils.isNewerVersion(config.getToken(), token))
+			if (!TextUtils.isEmpty(wlVersion) && CommonUtils.isNewerVersion(config.getWlVersion(), wlVersion))
 			{
 				this.huController.setCodecMode(0);
 				isOk = false;
 			}
-			// codecMode from the profile is a bit mask ANDed with the head unit's status bits. For
-			// example, status 3 and profile 1 give 1; status 2 and profile 1 give 0, which forces
+			// codecMode from the profile is a bit mask ANDed with the head unit's codecMask. For
+			// example, codecMask 3 and profile 1 give 1; codecMask 2 and profile 1 give 0, which forces
 			// codec 0.
-			if ((config.getStatus() & info.getPort()) == 0) {
+			if ((config.getCodecMask() & info.getCodecMask()) == 0) {
 				this.huController.setCodecMode(0);
 				isOk = false;
 			}
-			codecMod = config.getStatus() & info.getPort();
+			codecMod = config.getCodecMask() & info.getCodecMask();
 		}
 		
 		if (!isOk) {
 		} else {
-			// The head unit's own capability mask is ANDed in as well. For example, status 3,
+			// The head unit's own capability mask is ANDed in as well. For example, codecMask 3,
 			// capability 3 and profile 1 give 1. With no profile, codecMod is -1 and is skipped.
 			int codecVal = this.capabilityInfo.getCodecMode();
-			int codecMod2 = config.getStatus() & codecVal;
+			int codecMod2 = config.getCodecMask() & codecVal;
 			if (codecMod != -1) {
 				codecMod2 = codecMod2 & codecMod;
 			}
@@ -675,12 +675,12 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		}
 	}
 
-	public String getHuAddress() {
+	public String getHuWlVersion() {
 		ConnectionState config = this.huController.getConnectionState();
-		String token = config.getToken();
-		// Returns "" rather than null when the head unit has reported no token.
-		if (!TextUtils.isEmpty(token)) {
-			return token;
+		String wlVersion = config.getWlVersion();
+		// Returns "" rather than null when the head unit has reported no version.
+		if (!TextUtils.isEmpty(wlVersion)) {
+			return wlVersion;
 		}
 		return "";
 	}

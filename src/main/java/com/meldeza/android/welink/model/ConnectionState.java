@@ -1,53 +1,53 @@
 package com.meldeza.android.welink.model;
 
 /**
- * What the head unit reported about itself: its WeLink version (token), the update version, its
- * screen size (count x level) and its codec bits (status, see WelinkCode.DATA_CODEC_*).
+ * What the head unit reported about itself: its WeLink version, the update version, its
+ * screen size and its codec bits (codecMask, see WelinkCode.DATA_CODEC_*).
  */
 public class ConnectionState {
-	private String token;
-	private String version;
-	private int count;
-	private int level;
-	private int status;
+	private String wlVersion;
+	private String updateVersion;
+	private int width;
+	private int height;
+	private int codecMask;
 
-	public String getToken() {
-		return token;
+	public String getWlVersion() {
+		return wlVersion;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setWlVersion(String wlVersion) {
+		this.wlVersion = wlVersion;
 	}
 
-	public String getVersion() {
-		return version;
+	public String getUpdateVersion() {
+		return updateVersion;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
+	public void setUpdateVersion(String updateVersion) {
+		this.updateVersion = updateVersion;
 	}
 
-	public int getCount() {
-		return count;
+	public int getWidth() {
+		return width;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getHeight() {
+		return height;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getCodecMask() {
+		return codecMask;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setCodecMask(int codecMask) {
+		this.codecMask = codecMask;
 	}
 }

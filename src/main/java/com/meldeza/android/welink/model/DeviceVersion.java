@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class DeviceVersion {
 	private String mac = "";
-	private String muVersion;
+	private String huVersion;
 
 	public void parseJson(JSONObject extData) throws Exception {
 		mac = extData.optString("mac", "");
@@ -17,11 +17,11 @@ public class DeviceVersion {
 		return mac;
 	}
 
-	public void setMuVersion(String muVersion) {
-		this.muVersion = muVersion;
+	public void setHuVersion(String huVersion) {
+		this.huVersion = huVersion;
 	}
 
-	public String getMuVersion() {
-		return muVersion;
+	public String getHuVersion() {
+		return huVersion;
 	}
 }

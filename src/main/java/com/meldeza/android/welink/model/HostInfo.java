@@ -1,41 +1,41 @@
 package com.meldeza.android.welink.model;
 
 /**
- * This phone's profile from the "devices" asset: name = brand, address = model, port = codec mode
- * mask, description = command, token = minimal WeLink version.
+ * This phone's profile from the "devices" asset: brand, model, codec mode mask, command and
+ * minimal WeLink version.
  */
 public class HostInfo {
-	private String name;
-	private String address;
-	private int port;
-	private String description;
-	private String token;
+	private String brand;
+	private String model;
+	private int codecMask;
+	private String command;
+	private String wlVersion;
 
-	public void setName(String name) {
-		this.name = name;
+	public void setBrand(String brand) {
+		this.brand = brand;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setModel(String model) {
+		this.model = model;
 	}
 
-	public void setPort(int port) {
-		this.port = port;
+	public void setCodecMask(int codecMask) {
+		this.codecMask = codecMask;
 	}
 
-	public int getPort() {
-		return port;
+	public int getCodecMask() {
+		return codecMask;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setCommand(String command) {
+		this.command = command;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setWlVersion(String wlVersion) {
+		this.wlVersion = wlVersion;
 	}
 
-	public String getToken() {
-		return token;
+	public String getWlVersion() {
+		return wlVersion;
 	}
 }
