@@ -240,9 +240,9 @@ public class NotificationParser {
     private static void saveAvatar(String WxId, NewsRemind info, Bitmap bmp) {
         FileOutputStream fos = null;
         if (bmp != null) {
-            // Path is <token>/im/avatar/<WxId>.png. If token is null, java.io.File uses the child
+            // Path is <dataDir>/im/avatar/<WxId>.png. If dataDir is null, java.io.File uses the child
             // path alone.
-            final File file = new File(WeChatMonitor.getInstance().getToken(), "im/avatar/" + WxId + ".png");
+            final File file = new File(WeChatMonitor.getInstance().getDataDir(), "im/avatar/" + WxId + ".png");
             try {
                 File f = file.getParentFile();
                 if (!f.exists()) {

@@ -36,7 +36,7 @@ public final class WeChatMonitor implements IMCode {
     AccessibilityHelper checker = null;
 
     // 语音播放
-    SilkVoicePlayer bubble = null;
+    SilkVoicePlayer voicePlayer = null;
 
     // 文件监听
     VoiceFileFinder fileWatcher = null;
@@ -66,7 +66,7 @@ public final class WeChatMonitor implements IMCode {
     // 当前显示的包名
     private String currentPackage = null;
 
-    private String token;
+    private String dataDir;
     private String talkInfo;
 
     private Timer timer;
@@ -190,13 +190,13 @@ public final class WeChatMonitor implements IMCode {
      */
     public final boolean showBubble(NewsRemind info, float x, float y) {
         // Returns true only for a WeChat message with a non-empty attachment while monitoring is
-        // enabled. bubble is non-null whenever enabled is true.
+        // enabled. voicePlayer is non-null whenever enabled is true.
         boolean flag = false;
         if (enabled && info != null && !TextUtils.isEmpty(info.getAttachment())) {
             switch (info.getType()) {
                 case MSG_TYPE_WECHAT:
                     // 在指定位置显示语音气泡
-                    bubble.playFile(info.getAttachment(), x, y);
+                    voicePlayer.playFile(info.getAttachment(), x, y);
                     flag = true;
                     break;
             }
@@ -213,7 +213,7 @@ public final class WeChatMonitor implements IMCode {
         if (enabled && info != null) {
             switch (info.getType()) {
                 case MSG_TYPE_WECHAT:
-                    bubble.stop();
+                    voicePlayer.stop();
                     break;
             }
         }
@@ -376,8 +376,8 @@ public final class WeChatMonitor implements IMCode {
         this.ready = ready;
     }
 
-    protected final String getToken() {
-        return token;
+    protected final String getDataDir() {
+        return dataDir;
     }
 
     /**
@@ -472,7 +472,7 @@ public final class WeChatMonitor implements IMCode {
         }
     }
 
-    public final boolean isWeChatInstalled() {
+    public final boolean isAccessibilityEnabled() {
         boolean flag = false;
         try {
             // Checks the accessibility service, not the package. Before start(), checker is null;
@@ -484,14 +484,14 @@ public final class WeChatMonitor implements IMCode {
         return flag;
     }
 
-    public final void start(Context context, String token) {
-        // Later calls are ignored until stop(). The given context and token are kept for the whole
-        // run, and token is used as the avatar base directory.
+    public final void start(Context context, String dataDir) {
+        // Later calls are ignored until stop(). The given context and dataDir are kept for the whole
+        // run, and dataDir is used as the avatar base directory.
         if (!started) {
             started = true;
             currentPackage = context.getPackageName();
             this.context = context;
-            this.token = token;
+            this.dataDir = dataDir;
             checker = new AccessibilityHelper();
             supported = checker.detectAccessibilityService(this.context);
             if (supported) {
@@ -514,7 +514,7 @@ public final class WeChatMonitor implements IMCode {
                                 } catch (Exception e) {
                                     // Ignore
                                 }
-                                bubble = new SilkVoicePlayer();
+                                voicePlayer = new SilkVoicePlayer();
                                 enabled = true;
                                 new Thread(new Runnable() {
                                     @Override

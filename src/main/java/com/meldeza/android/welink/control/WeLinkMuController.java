@@ -730,8 +730,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		return this.msgManager.dispatchTouch(info, x, y);
 	}
 
-	public boolean isConnected() {
-		return WeChatMonitor.getInstance().isWeChatInstalled();
+	public boolean isAccessibilityEnabled() {
+		return WeChatMonitor.getInstance().isAccessibilityEnabled();
 	}
 
 	@Override
