@@ -13,13 +13,13 @@ import java.net.URLEncoder;
 
 public class UpdateChecker {
     private Context context;
-    PlaybackListener host;
+    UpdateCallback host;
     private Handler handler;
     private AppConfig config;
     
 	private boolean updating;
 	
-	public UpdateChecker(Context context,PlaybackListener host) {
+	public UpdateChecker(Context context,UpdateCallback host) {
 		this.updating = false;
 		this.context = context;
 		this.host = host;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * listener interfaces it implements.
  */
 public final class WeLinkMuController  implements ApplistManager.ApplistHelperListener,
-		AuthCallback, HuStateCallback, TouchController.ScreenListener,ChannelListener,PlaybackListener,HuInfoProvider{
+		AuthCallback, HuStateCallback, TouchController.ScreenListener,ChannelListener,UpdateCallback,HuInfoProvider{
 
 	private Context context;
 	private MirrorController mirrorController;

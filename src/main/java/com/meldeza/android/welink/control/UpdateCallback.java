@@ -5,7 +5,7 @@ import com.meldeza.android.welink.model.ConnectionState;
 /**
  * What UpdateChecker reads from and reports to the session.
  */
-public interface PlaybackListener {
+public interface UpdateCallback {
 	void onLog(String msg);
 
 	ConnectionState getConnectionState();
