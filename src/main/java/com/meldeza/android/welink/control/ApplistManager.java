@@ -298,7 +298,7 @@ public class ApplistManager {
 		localIntent.addCategory("android.intent.category.HOME");
 		PackageManager localPackageManager = paramContext.getPackageManager();
 		List localList = localPackageManager.queryIntentActivities(localIntent,
-				65536);
+				PackageManager.MATCH_DEFAULT_ONLY);
 		String str = "";
 		for (int i = 0;; i++) {
 			if (i >= localList.size()) {

@@ -254,7 +254,7 @@ public final class CommonUtils {
     
 	public static final String getAndroidTag(int v) {
 		
-		if(v == 19){
+		if(v == Build.VERSION_CODES.KITKAT){
 			String release = Build.VERSION.RELEASE;
 			if(release.equals("4.4.2")){
             	return v + "_" + release.replaceAll("\\.", "_");

@@ -44,7 +44,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	private HostInfo deviceInfo;
 	private String curActivity;
 	private String userId;
-	private int displayMode = 20;
+	private int displayMode = WelinkCode.STATUS_AVAIL_TRUE;
 	private int dumpsysMode;
 	private int screenWidth;
 	private int screenHeight;
@@ -188,15 +188,15 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	@Override
 	public void onHuStateChanged(int state, Object arg0) {
 		switch (state) {
-		case 35:
-			// For state 35, arg0 must be a non-null Integer or the unboxing cast throws. Each path
+		case WelinkCode.STATUS_MSG_REPLY:
+			// For STATUS_MSG_REPLY, arg0 must be a non-null Integer or the unboxing cast throws. Each path
 			// dispatches the state exactly once.
 			switch ((Integer) arg0) {
 			case 2:
 			case 3:
 			case 5:
 			case 6:
-				// Delays the app-list resume by 500 ms; state 37 does the same below.
+				// Delays the app-list resume by 500 ms; STATUS_MSG_FINISH_REPLY does the same below.
 				this.handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -209,7 +209,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 				this.dispatchState(state, arg0);
 				return;
 			}
-		case 37:
+		case WelinkCode.STATUS_MSG_FINISH_REPLY:
 			this.handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -378,9 +378,9 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 						this.huController.onFirstHuReady();
 					}
 				} else if(function.equals("requestWeLink")){
-					// With the head unit in state 0, the request is answered straight away and
+					// With the head unit in STATUS_NONE, the request is answered straight away and
 					// none of the version data is read.
-					if (this.huController.getState() == 0) {
+					if (this.huController.getState() == WelinkCode.STATUS_NONE) {
 						this.dispatchState(33, null);
 						this.sendMessage(DeviceIdentity.buildWeLinkReply(this.huController.getState(),
 								0, 0, true, "", 0));
@@ -393,11 +393,11 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 							String muVersion = versions.getString("muVersion");
 							String current = context.getPackageManager()
 									.getPackageInfo(context.getPackageName(), 0).versionName;
-							// When isNewerVersion(installed versionName, muVersion) holds, state
-							// 32 is dispatched, a reply carrying 3 is sent, and the device version
+							// When isNewerVersion(installed versionName, muVersion) holds,
+							// STATUS_LAUNCHER_UPDATE is dispatched, a reply carrying 3 is sent, and the device version
 							// is not stored.
 							if (CommonUtils.isNewerVersion(current, muVersion)) {
-								this.dispatchState(32, null);
+								this.dispatchState(WelinkCode.STATUS_LAUNCHER_UPDATE, null);
 								this.sendMessage(DeviceIdentity.buildWeLinkReply(
 										this.huController.getState(),
 										0, 3, true,
@@ -604,9 +604,9 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 				codecMod2 = codecMod2 & codecMod;
 			}
 			this.onLog("welink codec mode: " + codecMod2);
-			// When both bits survive (3), mode 2 is chosen.
-			if (codecMod2 == 3) {
-				codecMod2 = 2;
+			// When both bits survive (DATA_CODEC_JPEG_VEDIO), DATA_CODEC_VEDIO is chosen.
+			if (codecMod2 == WelinkCode.DATA_CODEC_JPEG_VEDIO) {
+				codecMod2 = WelinkCode.DATA_CODEC_VEDIO;
 			}
 			this.huController.setCodecMode(codecMod2);
 		}
@@ -631,20 +631,20 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	@Override
 	public void sendAppList(final ArrayList<String> arrayList) {
 		this.applistManager.setApps(arrayList);
-		this.dispatchState(34, null);
+		this.dispatchState(WelinkCode.STATUS_ON_GET_APPLIST, null);
 	}
 
 	 @Override
 	public void updateStatus(boolean foreground, boolean visible, String packageName) {
-		// Foreground and visible leaves the mode unchanged. Modes 20/21/22 double as the state
-		// codes dispatched, and a state is dispatched only when the mode changes.
+		// Foreground and visible leaves the mode unchanged. The STATUS_AVAIL_* modes double as the
+		// state codes dispatched, and a state is dispatched only when the mode changes.
 		int newMod = this.displayMode;
 		if (foreground && !visible) {
-			newMod = 20;
+			newMod = WelinkCode.STATUS_AVAIL_TRUE;
 		} else if (!foreground && visible) {
-			newMod = 21;
+			newMod = WelinkCode.STATUS_AVAIL_FALSE;
 		} else if (!foreground && !visible) {
-			newMod = 22;
+			newMod = WelinkCode.STATUS_AVAIL_LIMIT;
 		}
 
 		if (newMod != this.displayMode) {
@@ -666,7 +666,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 
 	@Override
 	public void onBluetoothReady() {
-		this.dispatchState(2, null);
+		this.dispatchState(WelinkCode.STATUS_CONNECTED, null);
 		// No Bluetooth connect is attempted while no head-unit address was received. The address
 		// is upper-cased first.
 		if ("".equals(this.bluetoothAddr) == false) {
@@ -716,8 +716,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	public void sendMsgDelayed(final MsgInfo info, final String appList) {
-		// The app list is paused before the 1000 ms delayed reply; it is resumed from the state
-		// 35/37 handling in onHuStateChanged.
+		// The app list is paused before the 1000 ms delayed reply; it is resumed from the
+		// STATUS_MSG_REPLY/STATUS_MSG_FINISH_REPLY handling in onHuStateChanged.
 		this.applistManager.pauseForWeChat();
 		this.handler.postDelayed(new Runnable() {
 			public void run() {
