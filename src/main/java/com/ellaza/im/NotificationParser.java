@@ -33,7 +33,6 @@ public class NotificationParser {
      * @return 识别结果信息
      */
     public final NewsRemind parseNotification(Notification notification, long received) {
-        NewsRemind result = null;
         // 通知时间与接收时间相差不超过2秒时，采用通知时间
         long postTime = notification.when;
         // Uses the post time when it is no more than 2 s before receipt, or after it. Example:
@@ -45,7 +44,7 @@ public class NotificationParser {
         // Without a readable content intent, the message type cannot be read.
         Intent intent = PendingIntentHelper.extractIntent(notification.contentIntent);
         if (intent == null) {
-            return result;
+            return null;
         }
 
         intent.getExtras();
@@ -58,7 +57,7 @@ public class NotificationParser {
             CharSequence text = notification.tickerText;
             if (!TextUtils.isEmpty(text) && text.toString().trim().endsWith("条消息未发送")) {
                 WeChatMonitor.getInstance().onPromptCancelled(IMCode.MSG_TYPE_WECHAT);
-                return result;
+                return null;
             }
         }
         // While ready, this type fires WeChat's own intent and marks the monitor active. No
@@ -78,7 +77,7 @@ public class NotificationParser {
             if ("new_msg_nofification".equals(nofification_type)) {
                 String WxId = intent.getStringExtra("Main_User");
                 if ("newsapp".equals(WxId)) {  //新闻公众号不处理
-                    return result;
+                    return null;
                 }
                 NewsRemind info = new NewsRemind();
                 info.setSenderId(WxId);
@@ -97,11 +96,10 @@ public class NotificationParser {
 
                 if (msg_type == 34) {
                     // 微信语音
-                    long start = System.currentTimeMillis();
                     // A voice message whose file cannot be found yet is dropped completely.
                     String wxVoiceFile = WeChatMonitor.getInstance().queryMessage(info.getTime(), WxId);
                     if (TextUtils.isEmpty(wxVoiceFile))
-                        return result;
+                        return null;
                     info.setAttachment(wxVoiceFile);
                 }
 
@@ -234,7 +232,7 @@ public class NotificationParser {
                 return info;
             }
         }
-        return result;
+        return null;
     }
 
     private static void saveAvatar(String WxId, NewsRemind info, Bitmap bmp) {

@@ -68,7 +68,6 @@ public class ApplistManager {
 	private class CheckTopAppRunnable implements Runnable {
 
 		private boolean running = false;
-		private ApplistManager outer = ApplistManager.this;
 
 		public CheckTopAppRunnable() {
 			this.running = true;
@@ -87,7 +86,7 @@ public class ApplistManager {
 					} catch (Exception localException1) {
 					}
 					try {
-						Thread.sleep(outer.mIntervalTime);
+						Thread.sleep(ApplistManager.this.mIntervalTime);
 					} catch (Exception localException2) {
 					}
 				}
@@ -112,13 +111,13 @@ public class ApplistManager {
 			this.mApplistHelperListener.onCheckStart();
 			str = this.mApplistHelperListener.getForegroundPackage();
 			if ((TextUtils.isEmpty(str)) || (str.equals("null"))) {
-				str = ((ActivityManager.RunningTaskInfo) this.mActivityManager
-						.getRunningTasks(1).get(0)).topActivity
+				str = this.mActivityManager
+						.getRunningTasks(1).get(0).topActivity
 						.getPackageName();
 			}
 		} else {
-			str = ((ActivityManager.RunningTaskInfo) this.mActivityManager
-					.getRunningTasks(1).get(0)).topActivity.getPackageName();
+			str = this.mActivityManager
+					.getRunningTasks(1).get(0).topActivity.getPackageName();
 		}
 		this.mApplistHelperListener.onTopPackage(str);
 		if (this.mApps.contains(str)) {
@@ -297,14 +296,14 @@ public class ApplistManager {
 		Intent localIntent = new Intent("android.intent.action.MAIN");
 		localIntent.addCategory("android.intent.category.HOME");
 		PackageManager localPackageManager = paramContext.getPackageManager();
-		List localList = localPackageManager.queryIntentActivities(localIntent,
+		List<ResolveInfo> localList = localPackageManager.queryIntentActivities(localIntent,
 				PackageManager.MATCH_DEFAULT_ONLY);
 		String str = "";
 		for (int i = 0;; i++) {
 			if (i >= localList.size()) {
 				return str;
 			}
-			str = ((ResolveInfo) localList.get(i)).activityInfo.packageName;
+			str = localList.get(i).activityInfo.packageName;
 			mAuthApps.add(str);
 		}
 	}

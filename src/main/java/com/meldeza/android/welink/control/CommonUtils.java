@@ -85,7 +85,7 @@ public final class CommonUtils {
 			boolean b = true;
 			for (Enumeration<? extends ZipEntry> entries = _zipRoot.entries(); entries
 					.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				if (entry.getName().equals(_entryName)) {
 					InputStream is = _zipRoot.getInputStream(entry);
 					CheckedInputStream cis = new CheckedInputStream(is, new CRC32());

@@ -307,7 +307,7 @@ public class MsgChannelController{
 			try {
 				while (this.isRunning()) {
 					while (!mBase.mQueueMsg.isEmpty()) {
-						String str = (String)mBase.mQueueMsg.remove(0);
+						String str = mBase.mQueueMsg.remove(0);
 						mBase.log("MsgChannelMuController send:" + str);
 						mBase.writeFrame(this.mWriter, str);
 					}

@@ -47,7 +47,6 @@ public class UpdateChecker {
 	}
 	
 	final void requestAsync(final String url,final int mode,final HttpHandler.HttpRequestType method) {
-		final UpdateChecker base = UpdateChecker.this;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -55,7 +54,7 @@ public class UpdateChecker {
 				task.setRequest(url, method);
 				task.setGzip(true);
 				task.setHttpHandlerListener(new UpdateResponseListener(
-						base, mode));
+						UpdateChecker.this, mode));
 				task.execute();
 			}
 		});

@@ -32,7 +32,7 @@ class UpdateResponseListener implements HttpHandler.HttpHandlerListener {
 					checker.log(data);
 					JSONObject jobj = new JSONObject(data);
 					if (jobj.getBoolean("status")) {
-						JSONObject jtmp = (JSONObject) jobj
+						JSONObject jtmp = jobj
 								.getJSONObject("data");
 						if (jtmp != null) {
 							String download = jtmp.getString("url");

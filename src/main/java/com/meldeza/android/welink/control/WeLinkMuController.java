@@ -73,8 +73,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.handler = new Handler();
 		this.sysInfo = AppConfig.getInstance(context);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		this.screenWidth = dm.widthPixels;
 		this.screenHeight = dm.heightPixels;
 
