@@ -163,22 +163,22 @@ public class NotificationParser {
                                 c.close();
                             }
                             if (list.size() > 0) {
-                                MessageEntity tent = list.get(0);
-                                info.setFriendName(tent.getFriendName());
+                                MessageEntity entity = list.get(0);
+                                info.setFriendName(entity.getFriendName());
                             } else {
                                 // An unknown group gets a numbered placeholder that is stored for
                                 // later lookups. Example: count 4 → "好友群5".
                                 info.setFriendName("好友群" + (MessageCounter.getMessageCount() + 1));
-                                MessageEntity tent = new MessageEntity();
-                                tent.setFriendName(info.getFriendName());
-                                tent.setSenderName(WxId);
+                                MessageEntity entity = new MessageEntity();
+                                entity.setFriendName(info.getFriendName());
+                                entity.setSenderName(WxId);
                                 List<String> names = new ArrayList<String>();
                                 StringBuilder sql2 = new StringBuilder();
                                 String table = "message";
                                 sql2.append("insert into [").append(table).append("] (" + "friendID")
                                         .append(",").append("friendname").append(") values (");
-                                names.add(tent.getSenderName());
-                                names.add(tent.getFriendName());
+                                names.add(entity.getSenderName());
+                                names.add(entity.getFriendName());
                                 for (int i = 0, n = names.size(); i < n; i++) {
                                     // 单引号转义，避免SQL注入
                                     String name = names.get(i).replace("'", "''");

@@ -31,11 +31,11 @@ public class ApplistManager {
 	private boolean isWX = false;
 	private boolean isRunApplist = true;
 	private String mMMAppPackageName = "com.tencent.mm";
-	private int systemApkName = 0;
+	private int authAppChecks = 0;
 
-	public ApplistManager(Context context, ApplistHelperListener _listener) {
+	public ApplistManager(Context context, ApplistHelperListener listener) {
 		this.mContext = context;
-		this.mApplistHelperListener = _listener;
+		this.mApplistHelperListener = listener;
 		this.mActivityManager = ((ActivityManager) this.mContext
 				.getSystemService(Context.ACTIVITY_SERVICE));
 		this.mOrigApps.add(mMMAppPackageName);
@@ -62,7 +62,7 @@ public class ApplistManager {
 
 		public void sendMessage(String msg);// 发送消息
 
-		public void updateStatus(boolean h1, boolean h2, String s);// 输出状态
+		public void updateStatus(boolean foreground, boolean visible, String packageName);// 输出状态
 	}
 
 	private class CheckTopAppRunnable implements Runnable {
@@ -106,65 +106,65 @@ public class ApplistManager {
 			return;
 		}
 
-		String str = "";
+		String topPackage = "";
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			this.mApplistHelperListener.onCheckStart();
-			str = this.mApplistHelperListener.getForegroundPackage();
-			if ((TextUtils.isEmpty(str)) || (str.equals("null"))) {
-				str = this.mActivityManager
+			topPackage = this.mApplistHelperListener.getForegroundPackage();
+			if ((TextUtils.isEmpty(topPackage)) || (topPackage.equals("null"))) {
+				topPackage = this.mActivityManager
 						.getRunningTasks(1).get(0).topActivity
 						.getPackageName();
 			}
 		} else {
-			str = this.mActivityManager
+			topPackage = this.mActivityManager
 					.getRunningTasks(1).get(0).topActivity.getPackageName();
 		}
-		this.mApplistHelperListener.onTopPackage(str);
-		if (this.mApps.contains(str)) {
+		this.mApplistHelperListener.onTopPackage(topPackage);
+		if (this.mApps.contains(topPackage)) {
 
 			mIntervalTime = 20L;
-			systemApkName = 0;
-			if (!"com.meldeza.welink.aitalk".equals(str)) {
-				mLastAppName = str;
+			authAppChecks = 0;
+			if (!"com.meldeza.welink.aitalk".equals(topPackage)) {
+				mLastAppName = topPackage;
 				this.mApplistHelperListener.onLastApp(mLastAppName);
 			}
 
 			if (isRunApplist) {
 
-				mApplistHelperListener.updateStatus(true, false, str + "[1]");
+				mApplistHelperListener.updateStatus(true, false, topPackage + "[1]");
 				isPause = false;
 			} else {
 				mApplistHelperListener.updateStatus(false, false, "");
 				if (isPause) {
 					this.mApplistHelperListener
-							.sendMessage(DeviceIdentity.buildResumeMessage(str));
+							.sendMessage(DeviceIdentity.buildResumeMessage(topPackage));
 					isPause = false;
 				}
 
 			}
 		} else {
-			if (this.mAuthApps.contains(str)) {
-				if (systemApkName < 5) {
+			if (this.mAuthApps.contains(topPackage)) {
+				if (authAppChecks < 5) {
 					mIntervalTime = 200L;
-					systemApkName++;
+					authAppChecks++;
 					return;
 				} else {
-					systemApkName = 0;
+					authAppChecks = 0;
 				}
 			}
-			lastAppName = str;
+			lastAppName = topPackage;
 			if (isRunApplist) {
-				mApplistHelperListener.updateStatus(false, true, str + "[5]");
+				mApplistHelperListener.updateStatus(false, true, topPackage + "[5]");
 				isPause = true;
 			} else if (!isPause) {
 				this.mApplistHelperListener.sendMessage(DeviceIdentity
-						.buildPauseMessage(str));
+						.buildPauseMessage(topPackage));
 				isPause = true;
 			}
 		}
 	}
 
-	public static String getCurrentPkgName(Context paramContext) {
+	public static String getCurrentPkgName(Context context) {
 		String pkgName = null;
 		Field field = null;
 		try {
@@ -174,7 +174,7 @@ public class ApplistManager {
 			e.printStackTrace();
 		}
 
-		ActivityManager am = (ActivityManager) paramContext
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		RunningAppProcessInfo currentProcess = null;
@@ -292,19 +292,19 @@ public class ApplistManager {
 
 	}
 
-	public String getLauncherPackageName(Context paramContext) {
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.HOME");
-		PackageManager localPackageManager = paramContext.getPackageManager();
-		List<ResolveInfo> localList = localPackageManager.queryIntentActivities(localIntent,
+	public String getLauncherPackageName(Context context) {
+		Intent intent = new Intent("android.intent.action.MAIN");
+		intent.addCategory("android.intent.category.HOME");
+		PackageManager packageManager = context.getPackageManager();
+		List<ResolveInfo> homeActivities = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		String str = "";
+		String packageName = "";
 		for (int i = 0;; i++) {
-			if (i >= localList.size()) {
-				return str;
+			if (i >= homeActivities.size()) {
+				return packageName;
 			}
-			str = localList.get(i).activityInfo.packageName;
-			mAuthApps.add(str);
+			packageName = homeActivities.get(i).activityInfo.packageName;
+			mAuthApps.add(packageName);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public interface HuStateCallback {
 	void onHuData(String message);
 
-	void onHuStateChanged(int state, Object arg0);
+	void onHuStateChanged(int state, Object info);
 
 	void notifyState(int state);
 
@@ -16,11 +16,11 @@ public interface HuStateCallback {
 
 	void negotiateCodec();
 
-	void sendToHu(String voice);
+	void sendToHu(String command);
 
 	void forwardToHu(String command, boolean flag);
 
-	void sendAppList(ArrayList<String> arrayList);
+	void sendAppList(ArrayList<String> apps);
 
 	void onBluetoothReady();
 }

@@ -246,14 +246,14 @@ public class MsgChannelController{
 						mBase.readFully(this.mReader, header[3]);
 					}
 
-					byte[] seeds = mBase.readFully(this.mReader, 4);
-					if (seeds == null || seeds.length != 4) {
+					byte[] lengthBytes = mBase.readFully(this.mReader, 4);
+					if (lengthBytes == null || lengthBytes.length != 4) {
 						Thread.sleep(10);
 						continue;
 					}
 					int msg_len = 0;
 					for (int i = 0; i < 4; i++) {
-						msg_len += (0x000000ff & (seeds[i] & 0x000000ff)) << ((3 - i) * 8);
+						msg_len += (0x000000ff & (lengthBytes[i] & 0x000000ff)) << ((3 - i) * 8);
 					}
 					if (msg_len > 0) { // read msg
 						byte[] msg = mBase.readFully(this.mReader, msg_len);
@@ -402,13 +402,13 @@ public class MsgChannelController{
 			header[2] = 9;
 			header[3] = 0;
 
-			byte[] seeds = new byte[4];
+			byte[] lengthBytes = new byte[4];
 			int nLen = content.length;
 			for (int i = 0; i < 4; i++) {
-				seeds[i] = ((byte) (nLen >> (3 - i & 0x00000003) * 8));
+				lengthBytes[i] = ((byte) (nLen >> (3 - i & 0x00000003) * 8));
 			}
 			for (int i = 0; i < 4; i++) {
-				header[(i + 4)] = seeds[i];
+				header[(i + 4)] = lengthBytes[i];
 			}
 			ByteArrayOutputStream _out = new ByteArrayOutputStream();
 			_out.write(header);

@@ -32,9 +32,9 @@ public class UpdateChecker {
 		updating = false;
 		try {
 			//临时文档路径
-			File _files = new File(AppConfig.getUpdateDir());
-			if (!((_files.exists()) && (_files.isDirectory())))
-				_files.mkdirs();
+			File updateDir = new File(AppConfig.getUpdateDir());
+			if (!((updateDir.exists()) && (updateDir.isDirectory())))
+				updateDir.mkdirs();
 			else{
 				log("更新目录已经存在.");
 			}

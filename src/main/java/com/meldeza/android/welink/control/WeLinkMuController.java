@@ -59,7 +59,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	private boolean replyMsgActive = false;
 	private boolean welinkExited = false;
 	private String bluetoothAddr = "";
-	private AppConfig sysInfo = null;
+	private AppConfig appConfig = null;
 	private HuApi huApi;
 	private ProjectionController projectionController;
 	private long huReadyTime = 0;
@@ -71,7 +71,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.listener = listener;
 
 		this.handler = new Handler();
-		this.sysInfo = AppConfig.getInstance(context);
+		this.appConfig = AppConfig.getInstance(context);
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		this.screenWidth = dm.widthPixels;
@@ -185,12 +185,12 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	@Override
-	public void onHuStateChanged(int state, Object arg0) {
+	public void onHuStateChanged(int state, Object info) {
 		switch (state) {
 		case WelinkCode.STATUS_MSG_REPLY:
-			// For STATUS_MSG_REPLY, arg0 must be a non-null Integer or the unboxing cast throws. Each path
+			// For STATUS_MSG_REPLY, info must be a non-null Integer or the unboxing cast throws. Each path
 			// dispatches the state exactly once.
-			switch ((Integer) arg0) {
+			switch ((Integer) info) {
 			case 2:
 			case 3:
 			case 5:
@@ -202,10 +202,10 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 						applistManager.resumeFromWeChat();
 					}
 				}, 500);
-				this.dispatchState(state, arg0);
+				this.dispatchState(state, info);
 				return;
 			default:
-				this.dispatchState(state, arg0);
+				this.dispatchState(state, info);
 				return;
 			}
 		case WelinkCode.STATUS_MSG_FINISH_REPLY:
@@ -220,7 +220,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		default:
 			break;
 		}
-		this.dispatchState(state, arg0);
+		this.dispatchState(state, info);
 	}
 
 	@Override
@@ -228,9 +228,9 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.dispatchState(state, null);
 	}
 
-	private void dispatchState(int state, Object arg0) {
+	private void dispatchState(int state, Object info) {
 		if (listener != null) {
-			listener.onStateChanged(state, arg0);
+			listener.onStateChanged(state, info);
 		}
 	}
 
@@ -252,8 +252,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.msgManager.setMsgCategory(category);
 	}
 
-	public void clearMsgFlag(int flg) {
-		this.msgManager.clearMsgFlag(flg);
+	public void clearMsgFlag(int type) {
+		this.msgManager.clearMsgFlag(type);
 	}
 
 	public void setWeChatReady(boolean ready) {
@@ -310,10 +310,10 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.initialized = false;
 		this.welinkStarted = false;
 
-		boolean natural = started;
+		boolean wasStarted = started;
 		started = false;
 		this.started = false;
-		if (natural) {
+		if (wasStarted) {
 			this.onLog("WelinkMuController:send exit welink from phone.\n");
 		}
 		// The mirror link is only torn down on reset(); exit() keeps it open. huController
@@ -474,14 +474,14 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 				// Only type 1 commands are consumed; each comms entry is sent to the head unit in
 				// order.
 				if (method.equals("onCommand")) {
-					JSONObject obj1 = command.getJSONObject("extData");
-					int type = obj1.getInt("type");
+					JSONObject extData = command.getJSONObject("extData");
+					int type = extData.getInt("type");
 					if (type == 1) {
-						JSONArray array = obj1.getJSONArray("comms");
+						JSONArray array = extData.getJSONArray("comms");
 						int size = array.length();
 						for (int i = 0; i < size; i++) {
-							String voice = array.getString(i);
-							this.huController.sendCommand(voice);
+							String comm = array.getString(i);
+							this.huController.sendCommand(comm);
 						}
 						return true;
 					}
@@ -618,8 +618,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	@Override
-	public void sendToHu(String voice) {
-		this.huController.sendCommand(voice);
+	public void sendToHu(String command) {
+		this.huController.sendCommand(command);
 	}
 
 	@Override
@@ -628,8 +628,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	@Override
-	public void sendAppList(final ArrayList<String> arrayList) {
-		this.applistManager.setApps(arrayList);
+	public void sendAppList(final ArrayList<String> apps) {
+		this.applistManager.setApps(apps);
 		this.dispatchState(WelinkCode.STATUS_ON_GET_APPLIST, null);
 	}
 
