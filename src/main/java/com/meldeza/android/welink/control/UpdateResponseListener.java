@@ -32,11 +32,11 @@ class UpdateResponseListener implements HttpHandler.HttpHandlerListener {
 					checker.log(data);
 					JSONObject jobj = new JSONObject(data);
 					if (jobj.getBoolean("status")) {
-						JSONObject jtmp = jobj
+						JSONObject update = jobj
 								.getJSONObject("data");
-						if (jtmp != null) {
-							String download = jtmp.getString("url");
-							String remote = jtmp.getString("version");
+						if (update != null) {
+							String download = update.getString("url");
+							String remote = update.getString("version");
 
 							if (CommonUtils.isNewerVersion(checker.host.getConnectionState().getWlVersion(),remote)) {
 								String url = (AppConfig.getDownloadBaseUrl() + download + "?filename="+ CommonUtils.getAndroidTag(checker.host.getSdkVersion()));
