@@ -20,7 +20,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Process-wide monitor. Nothing is active until start2() is called. After that, a timer enables
+ * Process-wide monitor. Nothing is active until start() is called. After that, a timer enables
  * the voice player and file finder while the accessibility service is on, and disables them when
  * it is off.
  */
@@ -36,7 +36,7 @@ public final class WeChatMonitor implements IMCode {
     AccessibilityHelper checker = null;
 
     // 语音播放
-    SilkVoicePlayer bubble = null;
+    SilkVoicePlayer voicePlayer = null;
 
     // 文件监听
     VoiceFileFinder fileWatcher = null;
@@ -66,7 +66,7 @@ public final class WeChatMonitor implements IMCode {
     // 当前显示的包名
     private String currentPackage = null;
 
-    private String token;
+    private String dataDir;
     private String talkInfo;
 
     private Timer timer;
@@ -95,7 +95,7 @@ public final class WeChatMonitor implements IMCode {
     }
 
     /**
-     * Returns null until start2() has enabled monitoring. It also returns null while the
+     * Returns null until start() has enabled monitoring. It also returns null while the
      * background thread has not yet created fileWatcher.
      */
     public final String queryMessage(long time, String Wxid) {
@@ -190,13 +190,13 @@ public final class WeChatMonitor implements IMCode {
      */
     public final boolean showBubble(NewsRemind info, float x, float y) {
         // Returns true only for a WeChat message with a non-empty attachment while monitoring is
-        // enabled. bubble is non-null whenever enabled is true.
+        // enabled. voicePlayer is non-null whenever enabled is true.
         boolean flag = false;
         if (enabled && info != null && !TextUtils.isEmpty(info.getAttachment())) {
             switch (info.getType()) {
                 case MSG_TYPE_WECHAT:
                     // 在指定位置显示语音气泡
-                    bubble.playFile(info.getAttachment(), x, y);
+                    voicePlayer.playFile(info.getAttachment(), x, y);
                     flag = true;
                     break;
             }
@@ -213,7 +213,7 @@ public final class WeChatMonitor implements IMCode {
         if (enabled && info != null) {
             switch (info.getType()) {
                 case MSG_TYPE_WECHAT:
-                    bubble.stop();
+                    voicePlayer.stop();
                     break;
             }
         }
@@ -376,8 +376,8 @@ public final class WeChatMonitor implements IMCode {
         this.ready = ready;
     }
 
-    protected final String getToken() {
-        return token;
+    protected final String getDataDir() {
+        return dataDir;
     }
 
     /**
@@ -472,10 +472,10 @@ public final class WeChatMonitor implements IMCode {
         }
     }
 
-    public final boolean isWeChatInstalled() {
+    public final boolean isAccessibilityEnabled() {
         boolean flag = false;
         try {
-            // Checks the accessibility service, not the package. Before start2(), checker is null;
+            // Checks the accessibility service, not the package. Before start(), checker is null;
             // the exception is swallowed and false is returned.
             flag = checker.isAccessibilityEnabled(context);
         } catch (Exception e) {
@@ -484,21 +484,21 @@ public final class WeChatMonitor implements IMCode {
         return flag;
     }
 
-    public final void start2(Context context, String token) {
-        // Later calls are ignored until stop(). The given context and token are kept for the whole
-        // run, and token is used as the avatar base directory.
+    public final void start(Context context, String dataDir) {
+        // Later calls are ignored until stop(). The given context and dataDir are kept for the whole
+        // run, and dataDir is used as the avatar base directory.
         if (!started) {
             started = true;
             currentPackage = context.getPackageName();
             this.context = context;
-            this.token = token;
+            this.dataDir = dataDir;
             checker = new AccessibilityHelper();
             supported = checker.detectAccessibilityService(this.context);
             if (supported) {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        // Uses the context passed to start2() rather than the field. Each tick
+                        // Uses the context passed to start() rather than the field. Each tick
                         // returns early once stopped, when there is no listener, or when WeChat is
                         // not available.
                         if (!started || listener == null || !PackageHelper.isAppAvailable(context, "com.tencent.mm"))
@@ -514,7 +514,7 @@ public final class WeChatMonitor implements IMCode {
                                 } catch (Exception e) {
                                     // Ignore
                                 }
-                                bubble = new SilkVoicePlayer();
+                                voicePlayer = new SilkVoicePlayer();
                                 enabled = true;
                                 new Thread(new Runnable() {
                                     @Override
@@ -543,7 +543,7 @@ public final class WeChatMonitor implements IMCode {
 
     public final void stop() {
         if (started) {
-            // A cancelled Timer cannot be rescheduled, so start2() always builds a new one.
+            // A cancelled Timer cannot be rescheduled, so start() always builds a new one.
             started = false;
             currentPackage = null;
             if (supported) {

@@ -34,11 +34,11 @@ public final class CommonUtils {
     
 	
 	
-	public static final int parseIntOr(String i, int d) {
+	public static final int parseIntOr(String value, int defaultValue) {
 		try {
-			return Integer.parseInt(i);
+			return Integer.parseInt(value);
 		} catch (Exception e) {
-			return d;
+			return defaultValue;
 		}
 	}
 
@@ -85,7 +85,7 @@ public final class CommonUtils {
 			boolean b = true;
 			for (Enumeration<? extends ZipEntry> entries = _zipRoot.entries(); entries
 					.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				if (entry.getName().equals(_entryName)) {
 					InputStream is = _zipRoot.getInputStream(entry);
 					CheckedInputStream cis = new CheckedInputStream(is, new CRC32());
@@ -171,7 +171,7 @@ public final class CommonUtils {
 		}
 	}
 	
-	public static final boolean isVersionAtLeast(String cur, String up) {
+	public static final boolean isNewerVersion(String cur, String up) {
 		boolean newer = true;
 		int[] curs = parseVersion(cur);
 		int[] ups = parseVersion(up);
@@ -254,7 +254,7 @@ public final class CommonUtils {
     
 	public static final String getAndroidTag(int v) {
 		
-		if(v == 19){
+		if(v == Build.VERSION_CODES.KITKAT){
 			String release = Build.VERSION.RELEASE;
 			if(release.equals("4.4.2")){
             	return v + "_" + release.replaceAll("\\.", "_");

@@ -246,14 +246,14 @@ public class MsgChannelController{
 						mBase.readFully(this.mReader, header[3]);
 					}
 
-					byte[] seeds = mBase.readFully(this.mReader, 4);
-					if (seeds == null || seeds.length != 4) {
+					byte[] lengthBytes = mBase.readFully(this.mReader, 4);
+					if (lengthBytes == null || lengthBytes.length != 4) {
 						Thread.sleep(10);
 						continue;
 					}
 					int msg_len = 0;
 					for (int i = 0; i < 4; i++) {
-						msg_len += (0x000000ff & (seeds[i] & 0x000000ff)) << ((3 - i) * 8);
+						msg_len += (0x000000ff & (lengthBytes[i] & 0x000000ff)) << ((3 - i) * 8);
 					}
 					if (msg_len > 0) { // read msg
 						byte[] msg = mBase.readFully(this.mReader, msg_len);
@@ -307,7 +307,7 @@ public class MsgChannelController{
 			try {
 				while (this.isRunning()) {
 					while (!mBase.mQueueMsg.isEmpty()) {
-						String str = (String)mBase.mQueueMsg.remove(0);
+						String str = mBase.mQueueMsg.remove(0);
 						mBase.log("MsgChannelMuController send:" + str);
 						mBase.writeFrame(this.mWriter, str);
 					}
@@ -360,7 +360,7 @@ public class MsgChannelController{
 		}
 	}
 
-	public void start6() {
+	public void start() {
 		if (!running) {
 			running = true;
 			restartServer();
@@ -402,13 +402,13 @@ public class MsgChannelController{
 			header[2] = 9;
 			header[3] = 0;
 
-			byte[] seeds = new byte[4];
+			byte[] lengthBytes = new byte[4];
 			int nLen = content.length;
 			for (int i = 0; i < 4; i++) {
-				seeds[i] = ((byte) (nLen >> (3 - i & 0x00000003) * 8));
+				lengthBytes[i] = ((byte) (nLen >> (3 - i & 0x00000003) * 8));
 			}
 			for (int i = 0; i < 4; i++) {
-				header[(i + 4)] = seeds[i];
+				header[(i + 4)] = lengthBytes[i];
 			}
 			ByteArrayOutputStream _out = new ByteArrayOutputStream();
 			_out.write(header);

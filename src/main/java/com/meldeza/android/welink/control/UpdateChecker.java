@@ -13,13 +13,13 @@ import java.net.URLEncoder;
 
 public class UpdateChecker {
     private Context context;
-    PlaybackListener host;
+    UpdateCallback host;
     private Handler handler;
     private AppConfig config;
     
 	private boolean updating;
 	
-	public UpdateChecker(Context context,PlaybackListener host) {
+	public UpdateChecker(Context context,UpdateCallback host) {
 		this.updating = false;
 		this.context = context;
 		this.host = host;
@@ -32,9 +32,9 @@ public class UpdateChecker {
 		updating = false;
 		try {
 			//临时文档路径
-			File _files = new File(AppConfig.getUpdateDir());
-			if (!((_files.exists()) && (_files.isDirectory())))
-				_files.mkdirs();
+			File updateDir = new File(AppConfig.getUpdateDir());
+			if (!((updateDir.exists()) && (updateDir.isDirectory())))
+				updateDir.mkdirs();
 			else{
 				log("更新目录已经存在.");
 			}
@@ -47,7 +47,6 @@ public class UpdateChecker {
 	}
 	
 	final void requestAsync(final String url,final int mode,final HttpHandler.HttpRequestType method) {
-		final UpdateChecker base = UpdateChecker.this;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -55,7 +54,7 @@ public class UpdateChecker {
 				task.setRequest(url, method);
 				task.setGzip(true);
 				task.setHttpHandlerListener(new UpdateResponseListener(
-						base, mode));
+						UpdateChecker.this, mode));
 				task.execute();
 			}
 		});
@@ -63,14 +62,14 @@ public class UpdateChecker {
 	
 	private void checkVersion() {
 		ConnectionState state = host.getConnectionState();
-		String current = state.getToken();
+		String current = state.getWlVersion();
 		log("WeLink Version: " + current);
-		String update = state.getVersion();
+		String update = state.getUpdateVersion();
 
 		if (!TextUtils.isEmpty(current)) {
 			log(current + "," + update);
 
-			if (CommonUtils.isVersionAtLeast(current, update)) {
+			if (CommonUtils.isNewerVersion(current, update)) {
 				host.onUpdateAvailable(null, true);
 				try {Thread.sleep(1000);}catch (Exception e) {}
 			} else {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * listener interfaces it implements.
  */
 public final class WeLinkMuController  implements ApplistManager.ApplistHelperListener,
-		AuthCallback, HuStateCallback, TouchController.ScreenListener,ChannelListener,PlaybackListener,HuInfoProvider{
+		AuthCallback, HuStateCallback, TouchController.ScreenListener,ChannelListener,UpdateCallback,HuInfoProvider{
 
 	private Context context;
 	private MirrorController mirrorController;
@@ -44,7 +44,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	private HostInfo deviceInfo;
 	private String curActivity;
 	private String userId;
-	private int displayMode = 20;
+	private int displayMode = WelinkCode.STATUS_AVAIL_TRUE;
 	private int dumpsysMode;
 	private int screenWidth;
 	private int screenHeight;
@@ -59,7 +59,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	private boolean replyMsgActive = false;
 	private boolean welinkExited = false;
 	private String bluetoothAddr = "";
-	private AppConfig sysInfo = null;
+	private AppConfig appConfig = null;
 	private HuApi huApi;
 	private ProjectionController projectionController;
 	private long huReadyTime = 0;
@@ -71,10 +71,9 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.listener = listener;
 
 		this.handler = new Handler();
-		this.sysInfo = AppConfig.getInstance(context);
+		this.appConfig = AppConfig.getInstance(context);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		this.screenWidth = dm.widthPixels;
 		this.screenHeight = dm.heightPixels;
 
@@ -154,17 +153,17 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 						break;
 					}
 
-					String token = null;
+					String wlVersion = null;
 					if (obj.has("wlVer")) {
-						token = obj.getString("wlVer");
+						wlVersion = obj.getString("wlVer");
 					}
 
 					this.deviceInfo = new HostInfo();
-					this.deviceInfo.setName(devManu);
-					this.deviceInfo.setAddress(devModel);
-					this.deviceInfo.setPort(codecMode);
-					this.deviceInfo.setDescription(cmd);
-					this.deviceInfo.setToken(token);
+					this.deviceInfo.setBrand(devManu);
+					this.deviceInfo.setModel(devModel);
+					this.deviceInfo.setCodecMask(codecMode);
+					this.deviceInfo.setCommand(cmd);
+					this.deviceInfo.setWlVersion(wlVersion);
 					break;
 				}
 			}
@@ -186,30 +185,30 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	@Override
-	public void onHuStateChanged(int state, Object arg0) {
+	public void onHuStateChanged(int state, Object info) {
 		switch (state) {
-		case 35:
-			// For state 35, arg0 must be a non-null Integer or the unboxing cast throws. Each path
+		case WelinkCode.STATUS_MSG_REPLY:
+			// For STATUS_MSG_REPLY, info must be a non-null Integer or the unboxing cast throws. Each path
 			// dispatches the state exactly once.
-			switch ((Integer) arg0) {
+			switch ((Integer) info) {
 			case 2:
 			case 3:
 			case 5:
 			case 6:
-				// Delays the app-list resume by 500 ms; state 37 does the same below.
+				// Delays the app-list resume by 500 ms; STATUS_MSG_FINISH_REPLY does the same below.
 				this.handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						applistManager.resumeFromWeChat();
 					}
 				}, 500);
-				this.dispatchState(state, arg0);
+				this.dispatchState(state, info);
 				return;
 			default:
-				this.dispatchState(state, arg0);
+				this.dispatchState(state, info);
 				return;
 			}
-		case 37:
+		case WelinkCode.STATUS_MSG_FINISH_REPLY:
 			this.handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -221,7 +220,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		default:
 			break;
 		}
-		this.dispatchState(state, arg0);
+		this.dispatchState(state, info);
 	}
 
 	@Override
@@ -229,9 +228,9 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.dispatchState(state, null);
 	}
 
-	private void dispatchState(int state, Object arg0) {
+	private void dispatchState(int state, Object info) {
 		if (listener != null) {
-			listener.onStateChanged(state, arg0);
+			listener.onStateChanged(state, info);
 		}
 	}
 
@@ -253,8 +252,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.msgManager.setMsgCategory(category);
 	}
 
-	public void clearMsgFlag(int flg) {
-		this.msgManager.clearMsgFlag(flg);
+	public void clearMsgFlag(int type) {
+		this.msgManager.clearMsgFlag(type);
 	}
 
 	public void setWeChatReady(boolean ready) {
@@ -298,7 +297,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		}
 
 		this.connectController.start();
-		this.applistManager.start3();
+		this.applistManager.start();
 		this.msgManager.start();
 		this.projectionController.start();
 	}
@@ -311,10 +310,10 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		this.initialized = false;
 		this.welinkStarted = false;
 
-		boolean natural = started;
+		boolean wasStarted = started;
 		started = false;
 		this.started = false;
-		if (natural) {
+		if (wasStarted) {
 			this.onLog("WelinkMuController:send exit welink from phone.\n");
 		}
 		// The mirror link is only torn down on reset(); exit() keeps it open. huController
@@ -378,9 +377,9 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 						this.huController.onFirstHuReady();
 					}
 				} else if(function.equals("requestWeLink")){
-					// With the head unit in state 0, the request is answered straight away and
+					// With the head unit in STATUS_NONE, the request is answered straight away and
 					// none of the version data is read.
-					if (this.huController.getState() == 0) {
+					if (this.huController.getState() == WelinkCode.STATUS_NONE) {
 						this.dispatchState(33, null);
 						this.sendMessage(DeviceIdentity.buildWeLinkReply(this.huController.getState(),
 								0, 0, true, "", 0));
@@ -390,14 +389,14 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 					if (extra.has("vers")) {
 						JSONObject versions = extra.getJSONObject("vers");
 						if (versions.has("muVersion")) {
-							String uiver = versions.getString("muVersion");
+							String muVersion = versions.getString("muVersion");
 							String current = context.getPackageManager()
 									.getPackageInfo(context.getPackageName(), 0).versionName;
-							// When isVersionAtLeast(installed versionName, muVersion) holds, state
-							// 32 is dispatched, a reply carrying 3 is sent, and the device version
+							// When isNewerVersion(installed versionName, muVersion) holds,
+							// STATUS_LAUNCHER_UPDATE is dispatched, a reply carrying 3 is sent, and the device version
 							// is not stored.
-							if (CommonUtils.isVersionAtLeast(current, uiver)) {
-								this.dispatchState(32, null);
+							if (CommonUtils.isNewerVersion(current, muVersion)) {
+								this.dispatchState(WelinkCode.STATUS_LAUNCHER_UPDATE, null);
 								this.sendMessage(DeviceIdentity.buildWeLinkReply(
 										this.huController.getState(),
 										0, 3, true,
@@ -408,7 +407,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 
 						if (versions.has("huVersion")) {
 							String huVersion = versions.getString("huVersion");
-							this.displayInfo.setMuVersion(huVersion);
+							this.displayInfo.setHuVersion(huVersion);
 						}
 					}
 					this.displayInfo.parseJson(extra);
@@ -435,10 +434,10 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 				} else if(function.equals("reqHeartbeat")){
 					JSONObject extra = obj.getJSONObject("extData");
 					if(extra.has("heartbeatType")){
-						String status = extra.getString("heartbeatType");
-						if("0".equals(status)){
+						String heartbeatType = extra.getString("heartbeatType");
+						if("0".equals(heartbeatType)){
 							mirrorController.onHeartbeatTypeZero();
-						} else if("1".equals(status)){
+						} else if("1".equals(heartbeatType)){
 							mirrorController.onHeartbeatTypeOne();
 						}
 					}
@@ -475,14 +474,14 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 				// Only type 1 commands are consumed; each comms entry is sent to the head unit in
 				// order.
 				if (method.equals("onCommand")) {
-					JSONObject obj1 = command.getJSONObject("extData");
-					int type = obj1.getInt("type");
+					JSONObject extData = command.getJSONObject("extData");
+					int type = extData.getInt("type");
 					if (type == 1) {
-						JSONArray array = obj1.getJSONArray("comms");
+						JSONArray array = extData.getJSONArray("comms");
 						int size = array.length();
 						for (int i = 0; i < size; i++) {
-							String voice = array.getString(i);
-							this.huController.sendCommand(voice);
+							String comm = array.getString(i);
+							this.huController.sendCommand(comm);
 						}
 						return true;
 					}
@@ -512,12 +511,12 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		return false;
 	}
 
-	public String getHuVersion() {
+	public String getHuMac() {
 		return this.displayInfo.getMac();
 	}
 
 	public String getWlVersion() {
-		return this.displayInfo.getMuVersion();
+		return this.displayInfo.getHuVersion();
 	}
 
 	@Override
@@ -560,53 +559,53 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 
 	@Override
 	public void negotiateCodec() {
-		int count = -1, level = -1;
+		int huWidth = -1, huHeight = -1;
 		this.huReady = true;
 		this.connectController.onHuReady();
 		this.projectionController.onHuReady();
 		ConnectionState config = this.huController.getConnectionState();
-		count = config.getCount();
-		level = config.getLevel();
+		huWidth = config.getWidth();
+		huHeight = config.getHeight();
 		// The head unit's size replaces the phone screen size only when both values are non-zero.
-		if (count != 0 && level != 0) {
-			screenWidth = count;
-			screenHeight = level;
+		if (huWidth != 0 && huHeight != 0) {
+			screenWidth = huWidth;
+			screenHeight = huHeight;
 		}
 		boolean isOk = true ;
 		int codecMod = -1;
 		HostInfo info = this.deviceInfo;
 		if (info != null) {
-			String token = info.getToken();
-			// Forces codec 0 when the profile's wlVer is set and isVersionAtLeast(head-unit token,
+			String wlVersion = info.getWlVersion();
+			// Forces codec 0 when the profile's wlVer is set and isNewerVersion(head-unit version,
 			// wlVer) holds.
-			if (!TextUtils.isEmpty(token) && CommonUtils.isVersionAtLeast(config.getToken(), token))
+			if (!TextUtils.isEmpty(wlVersion) && CommonUtils.isNewerVersion(config.getWlVersion(), wlVersion))
 			{
 				this.huController.setCodecMode(0);
 				isOk = false;
 			}
-			// codecMode from the profile is a bit mask ANDed with the head unit's status bits. For
-			// example, status 3 and profile 1 give 1; status 2 and profile 1 give 0, which forces
+			// codecMode from the profile is a bit mask ANDed with the head unit's codecMask. For
+			// example, codecMask 3 and profile 1 give 1; codecMask 2 and profile 1 give 0, which forces
 			// codec 0.
-			if ((config.getStatus() & info.getPort()) == 0) {
+			if ((config.getCodecMask() & info.getCodecMask()) == 0) {
 				this.huController.setCodecMode(0);
 				isOk = false;
 			}
-			codecMod = config.getStatus() & info.getPort();
+			codecMod = config.getCodecMask() & info.getCodecMask();
 		}
 		
 		if (!isOk) {
 		} else {
-			// The head unit's own capability mask is ANDed in as well. For example, status 3,
+			// The head unit's own capability mask is ANDed in as well. For example, codecMask 3,
 			// capability 3 and profile 1 give 1. With no profile, codecMod is -1 and is skipped.
 			int codecVal = this.capabilityInfo.getCodecMode();
-			int codecMod2 = config.getStatus() & codecVal;
+			int codecMod2 = config.getCodecMask() & codecVal;
 			if (codecMod != -1) {
 				codecMod2 = codecMod2 & codecMod;
 			}
 			this.onLog("welink codec mode: " + codecMod2);
-			// When both bits survive (3), mode 2 is chosen.
-			if (codecMod2 == 3) {
-				codecMod2 = 2;
+			// When both bits survive (DATA_CODEC_JPEG_VEDIO), DATA_CODEC_VEDIO is chosen.
+			if (codecMod2 == WelinkCode.DATA_CODEC_JPEG_VEDIO) {
+				codecMod2 = WelinkCode.DATA_CODEC_VEDIO;
 			}
 			this.huController.setCodecMode(codecMod2);
 		}
@@ -619,8 +618,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	@Override
-	public void sendToHu(String voice) {
-		this.huController.sendCommand(voice);
+	public void sendToHu(String command) {
+		this.huController.sendCommand(command);
 	}
 
 	@Override
@@ -629,22 +628,22 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	@Override
-	public void sendAppList(final ArrayList<String> arrayList) {
-		this.applistManager.setApps(arrayList);
-		this.dispatchState(34, null);
+	public void sendAppList(final ArrayList<String> apps) {
+		this.applistManager.setApps(apps);
+		this.dispatchState(WelinkCode.STATUS_ON_GET_APPLIST, null);
 	}
 
 	 @Override
 	public void updateStatus(boolean foreground, boolean visible, String packageName) {
-		// Foreground and visible leaves the mode unchanged. Modes 20/21/22 double as the state
-		// codes dispatched, and a state is dispatched only when the mode changes.
+		// Foreground and visible leaves the mode unchanged. The STATUS_AVAIL_* modes double as the
+		// state codes dispatched, and a state is dispatched only when the mode changes.
 		int newMod = this.displayMode;
 		if (foreground && !visible) {
-			newMod = 20;
+			newMod = WelinkCode.STATUS_AVAIL_TRUE;
 		} else if (!foreground && visible) {
-			newMod = 21;
+			newMod = WelinkCode.STATUS_AVAIL_FALSE;
 		} else if (!foreground && !visible) {
-			newMod = 22;
+			newMod = WelinkCode.STATUS_AVAIL_LIMIT;
 		}
 
 		if (newMod != this.displayMode) {
@@ -666,7 +665,7 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 
 	@Override
 	public void onBluetoothReady() {
-		this.dispatchState(2, null);
+		this.dispatchState(WelinkCode.STATUS_CONNECTED, null);
 		// No Bluetooth connect is attempted while no head-unit address was received. The address
 		// is upper-cased first.
 		if ("".equals(this.bluetoothAddr) == false) {
@@ -675,12 +674,12 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		}
 	}
 
-	public String getHuAddress() {
+	public String getHuWlVersion() {
 		ConnectionState config = this.huController.getConnectionState();
-		String token = config.getToken();
-		// Returns "" rather than null when the head unit has reported no token.
-		if (!TextUtils.isEmpty(token)) {
-			return token;
+		String wlVersion = config.getWlVersion();
+		// Returns "" rather than null when the head unit has reported no version.
+		if (!TextUtils.isEmpty(wlVersion)) {
+			return wlVersion;
 		}
 		return "";
 	}
@@ -716,8 +715,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 	}
 
 	public void sendMsgDelayed(final MsgInfo info, final String appList) {
-		// The app list is paused before the 1000 ms delayed reply; it is resumed from the state
-		// 35/37 handling in onHuStateChanged.
+		// The app list is paused before the 1000 ms delayed reply; it is resumed from the
+		// STATUS_MSG_REPLY/STATUS_MSG_FINISH_REPLY handling in onHuStateChanged.
 		this.applistManager.pauseForWeChat();
 		this.handler.postDelayed(new Runnable() {
 			public void run() {
@@ -730,8 +729,8 @@ public final class WeLinkMuController  implements ApplistManager.ApplistHelperLi
 		return this.msgManager.dispatchTouch(info, x, y);
 	}
 
-	public boolean isConnected() {
-		return WeChatMonitor.getInstance().isWeChatInstalled();
+	public boolean isAccessibilityEnabled() {
+		return WeChatMonitor.getInstance().isAccessibilityEnabled();
 	}
 
 	@Override
