@@ -215,14 +215,20 @@ public class AppUpdateTest {
 		assertFalse(MainActivity.mShowNewApp);
 	}
 
-	/** Holds the main looper until the store has served part, then lets the chain go on with the store at url. */
+	/**
+	 * Holds the main looper until the store has served part, then lets the chain go on with the store at url,
+	 * idling until the answer has been handled and the next stage has gone out.
+	 */
 	private void next(String part, String url) throws Exception {
 		for (int i = 0; i < 500 && !store.served().toString().contains(part); i++) {
 			Thread.sleep(20);
 		}
-		Thread.sleep(300);
 		AppUpdateProvider.appStoreUrl = url;
-		shadowOf(Looper.getMainLooper()).idle();
+		int served = store.served().size();
+		for (int i = 0; i < 500 && store.served().size() == served; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
